@@ -1,0 +1,288 @@
+package com.example.user.tms1.casFeiyong;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.example.user.tms1.R;
+import com.example.user.tms1.casModel.Task1;
+import com.example.user.tms1.casutils.BaseTitleBarActivity;
+import com.example.user.tms1.utils.AccessClass;
+import com.example.user.tms1.utils.GDUtils;
+import com.example.user.tms1.utils.OkhttpUtilsForCas;
+import com.example.user.tms1.utils.StringUtil;
+import com.wildma.pictureselector.PictureSelector;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Form for adding a detour charge to one dispatch task. It collects a reason, mileage, the
+ * original and detour routes, and photos, then posts them as a single submission.
+ */
+public class ChargeDetourActivity extends BaseTitleBarActivity implements AMapLocationListener {
+    Button btnAdd, btnaddimg;
+    GridView gvchargeradd;
+    EditText etxtyuanyin, etxtlicheng, etxtyuanluxian, etxtxinluxiang;
+    TextView txtDianum, txtqujiang;
+
+    MyBitmap bitmap;
+    List<String> imgupname = new ArrayList<>();
+    AccessClass aClass = new AccessClass(this);
+    List<MyBitmap> lists = new ArrayList<>();
+    Task1 task1;
+    Bitmap bit;
+    int accountType;
+    AMapLocationClient locationClient;
+    AMapLocationClientOption locationOption;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_charge_add90);
+        initTitleBarView(true, "新增");
+        Intent intent = getIntent();
+        // The caller must put a Task1 under "task". showView and saveData read its dispatch number
+        // and cities right away.
+        task1 = (Task1) intent.getSerializableExtra("task");
+        // If the extra is missing this becomes -1, and the value is sent as accountTypeId
+        // unchanged.
+        accountType = intent.getIntExtra("accountType", -1);
+        showView();
+    }
+
+
+    /**
+     * This is called from a worker thread because the HTTP call returns its response body
+     * directly. All UI effects go through mhandler.
+     */
+    private void saveData() {
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("scheduleNo", task1.getDispatchno())
+                .add("accountTypeId", String.valueOf(accountType))
+                .add("loginName", aClass.getUserName())
+                .add("prodNum", etxtlicheng.getText().toString().trim())
+                .add("other1", etxtyuanluxian.getText().toString().trim())
+                .add("other2", etxtxinluxiang.getText().toString().trim())
+                .add("applymoney", "0")
+                .add("location", "")
+                .add("startecity", task1.getStartcity())
+                .add("endcity", task1.getEndcity())
+                .add("accountReasonId", etxtyuanyin.getText().toString().trim())
+                .add("fileName", StringUtil.listToString(imgupname));
+        String doPost = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit", builder.build());
+        try {
+            JSONObject jsonobj = new JSONObject(doPost);
+            // Success requires status "200". optString gives "" for a missing key, so a body
+            // without status takes the else branch.
+            if (jsonobj.optString("status").equals("200")) {
+                mhandler.sendEmptyMessage(4);
+            } else {
+                mhandler.sendEmptyMessage(3);
+            }
+        } catch (JSONException e) {
+            mhandler.sendEmptyMessage(3);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Created on the main thread, so its handler code runs there. Codes: 1 redraws the thumbnails,
+     * 4 confirms success and closes, 5 carries a location result.
+     */
+    private Handler mhandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    gridviewShowimg();
+                    break;
+                case 4:
+                    Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
+                    onBackPressed();
+                    break;
+                case 5:
+                    AMapLocation loc = (AMapLocation) msg.obj;
+                    GDUtils.getLocationStr2(loc, 1).equals("666");
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * This must run after setContentView and after task1 is set, because it writes the dispatch
+     * number and cities into the header views.
+     */
+    private void showView() {
+        gvchargeradd = (GridView) findViewById(R.id.gvchargea90);
+        btnaddimg = (Button) findViewById(R.id.btna90img);
+        btnaddimg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectPicture();
+            }
+        });
+
+        etxtyuanyin = (EditText) findViewById(R.id.etxta90yuanyin);
+        etxtlicheng = (EditText) findViewById(R.id.etxta90licheng);
+        etxtyuanluxian = (EditText) findViewById(R.id.etxta90yuanluxian);
+        etxtxinluxiang = (EditText) findViewById(R.id.etxta90xinluxian);
+
+        btnAdd = (Button) findViewById(R.id.btna90add);
+        btnAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Checks run in field order and stop at the first empty field, so only one toast
+                // appears per tap.
+                if (etxtyuanyin.getText().toString().trim().isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "原因不可以为空", Toast.LENGTH_SHORT).show();
+                } else if (etxtyuanluxian.getText().toString().trim().isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "原路线不可以为空", Toast.LENGTH_SHORT).show();
+                } else if (etxtxinluxiang.getText().toString().trim().isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "绕行路线不可以为空", Toast.LENGTH_SHORT).show();
+                } else if (etxtlicheng.getText().toString().trim().isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "里程不可以为空", Toast.LENGTH_SHORT).show();
+                } else {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            saveData();
+                        }
+                    }).start();
+
+                }
+
+
+            }
+        });
+        txtDianum = (TextView) findViewById(R.id.txt90Dianum);
+        txtDianum.setText(task1.getDispatchno());
+        txtqujiang = (TextView) findViewById(R.id.txt90qujiang);
+        txtqujiang.setText(task1.getStartcity() + "\n" + task1.getEndcity());
+
+    }
+
+    /**
+     * Request code 21 must match the check in onActivityResult.
+     */
+    public void selectPicture() {
+        PictureSelector
+                .create(this, 21)
+                .selectPicture(false, 200, 200, 1, 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 21) {
+            // Nothing is added when no result Intent comes back.
+            if (data != null) {
+                String pathh = data.getStringExtra("image_Path");
+                // bit keeps only the latest image. uploadimg reads this field when its thread
+                // runs, not a value passed in.
+                bit = BitmapUtils.getImage(pathh);
+                MyBitmap myBitmap = new MyBitmap(pathh, bit);
+                lists.add(myBitmap);
+                // The thumbnail appears before its upload finishes.
+                mhandler.sendEmptyMessage(1);
+                uploadimg();
+            }
+        }
+    }
+
+    private void gridviewShowimg() {
+        MyThumbnailAdapter mAdapter = new MyThumbnailAdapter(ChargeDetourActivity.this, lists);
+        gvchargeradd.setAdapter(mAdapter);
+
+        gvchargeradd.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+                new AlertDialog.Builder(ChargeDetourActivity.this).setTitle("删除这个图片？")
+                        .setIcon(android.R.drawable.ic_dialog_info)
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // 点击确定按钮后的操作
+                                lists.remove(i);
+                                imgupname.remove(i);
+                                mhandler.sendEmptyMessage(1);
+                            }
+                        }).setNegativeButton("取消", null).show();
+                return false;
+            }
+        });
+    }
+
+    private void uploadimg() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String upimgg = OkhttpUtilsForCas.okHttp_uploadMultiFiles("costRestFul/upload1", bit);
+                try {
+                    JSONObject jsonobj = new JSONObject(upimgg);
+
+                    // The upload reply uses the key "state", not "status". A reply without "200"
+                    // adds nothing to imgupname.
+                    if (jsonobj.optString("state").equals("200")) {
+                        imgupname.add(jsonobj.optString("fileInfo"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public void onLocationChanged(AMapLocation aMapLocation) {
+        // Null results are dropped. Others are handed to the handler as code 5 so they are
+        // processed on the main thread.
+        if (aMapLocation != null) {
+            Message message = mhandler.obtainMessage();
+            message.obj = aMapLocation;
+            message.what = 5;
+            mhandler.sendMessage(message);
+        }
+    }
+
+    public void getLoactionGD() {
+        //初始化定位
+        locationClient = new AMapLocationClient(this);
+        //初始化AMapLocationClientOption对象
+        locationOption = new AMapLocationClientOption();
+        //设置定位模式为AMapLocationMode.Battery_Saving，低功耗模式。
+        locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+        locationClient.setLocationListener(this);
+        // Only one fix is delivered. This is set before setLocationOption so the client receives
+        // it.
+        locationOption.setOnceLocation(true);
+        //设置定位参数
+        locationClient.setLocationOption(locationOption);
+        //启动定位
+        locationClient.startLocation();
+    }
+}

@@ -1,0 +1,6 @@
+package com.example.user.tms1.conn;
+
+public interface NetCallBack<T> {
+    public void onSuccess(T result);
+    public void onFailed(Exception e);
+}

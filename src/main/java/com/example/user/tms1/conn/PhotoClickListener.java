@@ -1,0 +1,8 @@
+package com.example.user.tms1.conn;
+
+public interface PhotoClickListener{
+
+    void onClickAdd();
+
+    void onClickRemove(String path);
+}
