@@ -14,7 +14,7 @@ public class NetTool {
     public static final String urlhead="http://10.255.52.97:9999/gwm_cas/rest/";
 
 
-    public static final String server="http://tms.example:4430/gwm_cas/rest/";
+    public static final String server=System.getProperty("tms.cas", "http://tms.example:4430/gwm_cas/rest/");
     public static NetTool getInstance(){
         if(instance==null){
             synchronized (NetTool.class){

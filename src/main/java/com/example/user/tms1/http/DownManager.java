@@ -1,0 +1,4 @@
+package com.example.user.tms1.http;
+
+public class DownManager {
+}

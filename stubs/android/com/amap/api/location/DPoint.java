@@ -1,0 +1,27 @@
+// Stand-in for the AMap location SDK (com.amap.api.location), which isn't served by the registry.
+package com.amap.api.location;
+
+public class DPoint {
+
+    private double latitude;
+    private double longitude;
+
+    public DPoint() {
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+}
