@@ -1,0 +1,10 @@
+package tmsserver;
+
+/** Paths of the replacement server: events, notices, wages. */
+final class Events {
+    private Events() {
+    }
+
+    static void register(TmsServer s) {
+    }
+}

@@ -1,0 +1,10 @@
+package tmsserver;
+
+/** Paths of the replacement server: contacts, fines, documents, leave. */
+final class People {
+    private People() {
+    }
+
+    static void register(TmsServer s) {
+    }
+}
