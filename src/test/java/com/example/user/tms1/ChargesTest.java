@@ -1,0 +1,200 @@
+package com.example.user.tms1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.example.user.tms1.UI.RoundTripActivity;
+import com.example.user.tms1.cas.ReimbursementActivity;
+import com.example.user.tms1.casFeiyong.ChargeCabFareActivity;
+import com.example.user.tms1.casFeiyong.ChargeListActivity;
+import com.example.user.tms1.casModel.Task1;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.wildma.pictureselector.PictureSelectActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import tmsserver.TmsServer;
+
+public class ChargesTest extends TmsTestBase {
+
+    /** The schedule Task_detailActivity passes on (status 11 lets it open ReimbursementActivity). */
+    private static Task1 task() {
+        Task1 t = new Task1();
+        t.setDispatchno("DD20240501001");
+        t.setSchedulenum("DD20240501001");
+        t.setStartcity("保定");
+        t.setEndcity("北京");
+        t.setStatus("11");
+        return t;
+    }
+
+    private static JsonArray charges() {
+        return server.state("charges").getAsJsonArray("charges");
+    }
+
+    private static JsonArray uploads() {
+        return server.state("charges").getAsJsonArray("uploads");
+    }
+
+    /** Answers PictureSelector (rc 21) with a real small image file, as its activity returns "image_Path". */
+    private static void pickPicture(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PictureSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", image);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("image_Path", image.getAbsolutePath()));
+    }
+
+    private static Intent next(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void addCabFareChargeThenListIt() throws Exception {
+        signIn("13800000001");
+        Activity reim = Robolectric.buildActivity(ReimbursementActivity.class,
+                new Intent().putExtra("task", task())).setup().get();
+        ListView types = reim.findViewById(R.id.lvreimtypes);
+        types.performItemClick(null, 4, 4); // 打车费
+        Intent toList = next(reim, ChargeListActivity.class);
+        assertEquals(50, toList.getIntExtra("accountType", -1));
+
+        ActivityController<ChargeListActivity> listCtl = Robolectric.buildActivity(ChargeListActivity.class, toList).setup();
+        ChargeListActivity list = listCtl.get();
+        ListView rows = list.findViewById(R.id.lvchargelist);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(0, rows.getAdapter().getCount());
+        list.findViewById(R.id.title_right_tv).performClick(); // 新增
+
+        Activity form = Robolectric.buildActivity(ChargeCabFareActivity.class, next(list, ChargeCabFareActivity.class))
+                .setup().get();
+        assertEquals("DD20240501001", ((TextView) form.findViewById(R.id.txt50Dianum)).getText().toString());
+        form.findViewById(R.id.txta50yuanyin).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("处理扣车", ((TextView) form.findViewById(R.id.txta50yuanyin)).getText().toString());
+        ((EditText) form.findViewById(R.id.etxta50jine)).setText("35");
+        ((EditText) form.findViewById(R.id.etxta50didian)).setText("保定市莲池区");
+        form.findViewById(R.id.btna50img).performClick();
+        pickPicture(form);
+        waitFor(() -> "图片已加载".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, uploads().size());
+        String uploaded = TmsServer.str(uploads().get(0).getAsJsonObject(), "name");
+
+        form.findViewById(R.id.btna50add).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+        JsonObject c = charges().get(0).getAsJsonObject();
+        assertEquals("50", TmsServer.str(c, "accountTypeId"));
+        assertEquals("王强", TmsServer.str(c, "loginName"));
+        assertEquals("35", TmsServer.str(c, "applymoney"));
+        assertEquals("处理扣车", TmsServer.str(c, "accountReasonId"));
+        assertEquals("保定市莲池区", TmsServer.str(c, "location"));
+        assertEquals(uploaded, TmsServer.str(c, "fileName"));
+
+        // Back on the list: it reloads on resume and shows the charge; a tap tells its amount.
+        listCtl.pause().resume();
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        shadowOf(rows).populateItems();
+        assertEquals("处理扣车", ((TextView) rows.getChildAt(0).findViewById(R.id.txtchargelisttype)).getText().toString());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals("提报额度：35元", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deleteChargeFromList() {
+        signIn("13800000001");
+        JsonObject c = new JsonObject();
+        c.addProperty("id", "C7");
+        c.addProperty("scheduleno", "DD20240501001");
+        c.addProperty("accountTypeId", "50");
+        c.addProperty("reason", "交车");
+        c.addProperty("limit", "40");
+        c.addProperty("unit", "元");
+        charges().add(c);
+
+        ChargeListActivity list = Robolectric.buildActivity(ChargeListActivity.class,
+                new Intent().putExtra("task", task()).putExtra("accountType", 50)).setup().get();
+        ListView rows = list.findViewById(R.id.lvchargelist);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(0).findViewById(R.id.btnchargedele).performClick();
+        waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()) && rows.getAdapter().getCount() == 0);
+        assertEquals(0, charges().size());
+    }
+
+    @Test
+    public void emptyAmountIsRefused() {
+        signIn("13800000001");
+        Activity form = Robolectric.buildActivity(ChargeCabFareActivity.class,
+                new Intent().putExtra("task", task()).putExtra("accountType", 50)).setup().get();
+        form.findViewById(R.id.txta50yuanyin).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        form.findViewById(R.id.btna50add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("金额不可以为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!form.isFinishing());
+        assertEquals(0, charges().size());
+    }
+
+    @Test
+    public void roundTripDetourCharge() throws Exception {
+        signIn("13800000001");
+        Activity reim = Robolectric.buildActivity(ReimbursementActivity.class,
+                new Intent().putExtra("task", task())).setup().get();
+        reim.findViewById(R.id.btnreimroundtrip).performClick();
+        Activity trip = Robolectric.buildActivity(RoundTripActivity.class, next(reim, RoundTripActivity.class)).setup().get();
+        Spinner routes = trip.findViewById(R.id.sp_alternate_routes);
+        waitFor(() -> routes.getAdapter() != null);
+        assertEquals(2, routes.getAdapter().getCount());
+        routes.setSelection(1);
+        Spinner reasons = trip.findViewById(R.id.sp_round_reason);
+        reasons.setSelection(reasons.getAdapter().getCount() - 1); // 其他
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView description = trip.findViewById(R.id.et_reason_description);
+        assertEquals(View.VISIBLE, description.getVisibility());
+        description.setText("前方修路");
+        ((EditText) trip.findViewById(R.id.tv_original_route)).setText("保定-北京");
+        ((EditText) trip.findViewById(R.id.et_alternate_routes_mileage)).setText("45");
+        trip.findViewById(R.id.btn_add_img).performClick();
+        pickPicture(trip);
+        waitFor(() -> uploads().size() == 1);
+
+        trip.findViewById(R.id.btn_add).performClick();
+        waitFor(trip::isFinishing);
+        assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+        JsonObject c = charges().get(0).getAsJsonObject();
+        assertEquals("4000", TmsServer.str(c, "accountTypeId"));
+        assertEquals("保定-廊坊-北京", TmsServer.str(c, "other2"));
+        assertEquals("保定-北京", TmsServer.str(c, "other1"));
+        assertEquals("45", TmsServer.str(c, "prodNum"));
+        assertEquals("前方修路", TmsServer.str(c, "accountReasonId"));
+        assertEquals(TmsServer.str(uploads().get(0).getAsJsonObject(), "name"), TmsServer.str(c, "fileName"));
+    }
+}
