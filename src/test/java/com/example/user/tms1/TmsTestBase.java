@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.example.user.tms1.utils.AccessClass;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import tmsserver.TmsServer;
@@ -30,6 +34,10 @@ public abstract class TmsTestBase {
             System.setProperty("tms.cas", server.casBase());
         }
         server.reset();
+        // FileProvider keeps its path roots in a static cache; each test has its own app directories
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Saves the driver with this mobile in the prefs as LoginActivity does after sys/login. */
