@@ -1,0 +1,222 @@
+package com.example.user.tms1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.user.tms1.UI.ErrorReportActivity;
+import com.example.user.tms1.UI.FreightDoneActivity;
+import com.example.user.tms1.UI.TakeCarDispatchActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import tmsserver.TmsServer;
+
+/** Loading dispatch (pickup way), loading done with an evaluation, and the fault report with photos. */
+public class LoadingTest extends TmsTestBase {
+
+    @Before
+    public void device() {
+        // the raw sounds play through the media player; any source is a short clip here
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        signIn("13800000002");
+    }
+
+    private static JsonObject task() {
+        return server.state("loading").getAsJsonArray("tasks").get(0).getAsJsonObject();
+    }
+
+    private static TakeCarDispatchActivity openDispatch() {
+        TakeCarDispatchActivity a = Robolectric.buildActivity(TakeCarDispatchActivity.class).setup().get();
+        TextView taskNo = a.findViewById(R.id.task_no_tv);
+        waitFor(() -> taskNo.getText().length() > 0);
+        assertEquals("任务号 :ZY1", taskNo.getText().toString());
+        assertEquals("商品车台数: 8 台", ((TextView) a.findViewById(R.id.commercial_vehicle_no_tv)).getText().toString());
+        return a;
+    }
+
+    @Test
+    public void selfPickupIsRecordedOnTheTask() {
+        TakeCarDispatchActivity a = openDispatch();
+        a.findViewById(R.id.take_my_oneself_tv).performClick();
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("自提", TmsServer.str(task(), "shipMode"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(a.isFinishing());
+
+        // the demand is settled: opening the screen again shows there is nothing to report
+        Robolectric.buildActivity(TakeCarDispatchActivity.class).setup();
+        waitFor(() -> "暂无提报装车信息".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void driverPickupIsRecordedOnTheTask() {
+        TakeCarDispatchActivity a = openDispatch();
+        a.findViewById(R.id.take_by_driver_tv).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("司机提车", TmsServer.str(task(), "shipMode"));
+    }
+
+    @Test
+    public void loadingDoneStoresTheEvaluation() {
+        FreightDoneActivity a = Robolectric.buildActivity(FreightDoneActivity.class).setup().get();
+        TextView time = a.findViewById(R.id.done_time);
+        waitFor(() -> time.getText().length() > 0);
+        assertEquals("冀F67890", ((TextView) a.findViewById(R.id.done_carname)).getText().toString());
+
+        Spinner spinner = a.findViewById(R.id.spinner_attention);
+        spinner.setSelection(1);
+        ListView items = a.findViewById(R.id.list_LookList);
+        waitFor(() -> items.getAdapter() != null && items.getChildCount() == 3);
+        assertEquals("不合格", spinner.getSelectedItem());
+        CheckBox scratch = (CheckBox) items.getChildAt(0).findViewById(R.id.freight_done_cb);
+        assertEquals("车辆划伤", scratch.getText().toString());
+        scratch.performClick();
+        ((EditText) a.findViewById(R.id.done_number)).setText("左后门凹陷");
+
+        a.findViewById(R.id.btn_enter).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("确认装车完毕", ShadowToast.getTextOfLatestToast());
+        JsonObject e = task().getAsJsonObject("evaluation");
+        assertEquals("不合格", TmsServer.str(e, "evaluate"));
+        assertEquals("车辆划伤&左后门凹陷", TmsServer.str(e, "eContent"));
+        assertTrue(e.get("confirmed").getAsBoolean());
+    }
+
+    @Test
+    public void faultReportArrivesWithBothPhotos() throws Exception {
+        ErrorReportActivity a = openFaultReport();
+        select(a, "刹车故障");
+        ((EditText) a.findViewById(R.id.error_report_edt)).setText("刹车发软");
+        byte[] first = takePhoto(a, Color.RED);
+        byte[] second = takePhoto(a, Color.BLUE);
+
+        a.findViewById(R.id.commit_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+
+        JsonArray faults = server.state("loading").getAsJsonArray("faults");
+        assertEquals(1, faults.size());
+        JsonObject f = faults.get(0).getAsJsonObject();
+        assertEquals("13800000002", TmsServer.str(f, "mobile"));
+        assertEquals("D002", TmsServer.str(f, "carName"));
+        assertEquals("刹车故障", TmsServer.str(f, "faultType"));
+        assertEquals("刹车发软", TmsServer.str(f, "faultDescription"));
+        JsonArray photos = f.getAsJsonArray("photos");
+        assertEquals(2, photos.size());
+        assertTrue(Arrays.equals(first, photo(photos.get(0).getAsString())));
+        assertTrue(Arrays.equals(second, photo(photos.get(1).getAsString())));
+    }
+
+    @Test
+    public void faultReportWithoutTypeIsRefused() {
+        ErrorReportActivity a = openFaultReport();
+        ((EditText) a.findViewById(R.id.error_report_edt)).setText("刹车发软");
+
+        a.findViewById(R.id.commit_tv).performClick();
+        assertEquals("请选择故障类型", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertEquals(0, server.state("loading").getAsJsonArray("faults").size());
+    }
+
+    private static ErrorReportActivity openFaultReport() {
+        // a camera app that answers ACTION_IMAGE_CAPTURE
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ErrorReportActivity a = Robolectric.buildActivity(ErrorReportActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private static void select(ErrorReportActivity a, String type) {
+        Spinner spinner = a.findViewById(R.id.error_select_spinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(type)) {
+                spinner.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(type, spinner.getSelectedItem());
+    }
+
+    /** Taps the add tile and answers the camera request as the camera app would: a JPEG in EXTRA_OUTPUT. */
+    private static byte[] takePhoto(ErrorReportActivity a, Color color) throws Exception {
+        RecyclerView rv = a.findViewById(R.id.photo_rv);
+        int before = rv.getAdapter().getItemCount();
+        rv.getChildAt(0).findViewById(R.id.add_pic_iv).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 12; y++) {
+                image.setRGB(x, y, color.getRGB());
+            }
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        // the file the screen named: FileUtil.createImageFile() puts it in the app's external Pictures directory
+        File file = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        assertEquals("content://com.example.user.tms1.fileProvider/pictures/" + file.getName(), output.toString());
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(jpeg.toByteArray());
+        }
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, rv.getAdapter().getItemCount());
+        return jpeg.toByteArray();
+    }
+
+    private static byte[] photo(String data) {
+        assertTrue(data.startsWith("data:image/jpg;base64,"));
+        return Base64.decode(data.substring("data:image/jpg;base64,".length()), Base64.DEFAULT);
+    }
+}
