@@ -60,8 +60,10 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
 
     private var selectStorage = ""
 
-    override val layoutId: Int
-        get() = R.layout.activity_pass_card
+    // Mended: was `override val layoutId`, a property cannot override MyBaseActivity's Java getLayoutId().
+    override fun getLayoutId(): Int {
+        return R.layout.activity_pass_card
+    }
 
     override fun initView() {
         btnBack = findViewById(R.id.btn_Back)
