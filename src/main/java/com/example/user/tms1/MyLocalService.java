@@ -12,6 +12,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.amap.api.location.AMapLocation;
@@ -210,7 +212,8 @@ public class MyLocalService extends Service {
         filter.addAction(TASK_STOP_LOCAL);
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // service.
-        registerReceiver(receiver, filter);
+        // Mended: at targetSdk 34 a receiver registered without an export flag throws.
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 

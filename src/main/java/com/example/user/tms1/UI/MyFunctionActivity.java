@@ -407,7 +407,8 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
             // The dispatch number, not the task number, is what savedTaskNo stores for the detail
             // screen.
             String taskNo = map_task.get("task_dispatchNo1").toString();
-            aClass.savedTaskNo(taskNo);
+            // Mended: saved under "TaskNo", but TaskDatiledActivity reads "DisPatchNo".
+            aClass.saveDispatchNo(taskNo);
             if (listData.get(position) != null) {
                 new Thread(new Runnable() {
                     public void run() {
@@ -596,6 +597,8 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
             Message msg = mHandler.obtainMessage();
             msg.obj = amapLocation;
             msg.what = 1;
+            // Mended: the message was built and never sent, so the upload never ran.
+            mHandler.sendMessage(msg);
         }
     }
 
