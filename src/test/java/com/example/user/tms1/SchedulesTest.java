@@ -158,6 +158,10 @@ public class SchedulesTest extends TmsTestBase {
 
         assertEquals("1", TmsServer.str(schedule("S2026121701"), "isEnd"));
         waitFor(() -> dispatchTask("T2026121701").get("isOpen").getAsInt() == 2);
+        waitFor(() -> server.state("dispatch").getAsJsonArray("points").size() == 1);
+        JsonObject last = server.state("dispatch").getAsJsonArray("points").get(0).getAsJsonObject();
+        assertEquals("T2026121701", TmsServer.str(last, "taskNo"));
+        assertEquals("河北省保定市朝阳南大街2266号", TmsServer.str(last, "address"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.example.user.tms1.TaskStopLocal".equals(i.getAction())));
 
