@@ -404,10 +404,8 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
         @Override
         public void myOnClick(int position, View v) {
             HashMap<String, Object> map_task = (HashMap<String, Object>) listItemAdapter.getItem(position);
-            // The dispatch number, not the task number, is what savedTaskNo stores for the detail
-            // screen.
+            // The dispatch number, not the task number, is what the detail screen reads.
             String taskNo = map_task.get("task_dispatchNo1").toString();
-            // Mended: saved under "TaskNo", but TaskDatiledActivity reads "DisPatchNo".
             aClass.saveDispatchNo(taskNo);
             if (listData.get(position) != null) {
                 new Thread(new Runnable() {
