@@ -1,0 +1,177 @@
+package com.example.user.tms1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.user.tms1.UI.ChooseFunctionActivity;
+import com.example.user.tms1.UI.FragmentPassWordActivity;
+import com.example.user.tms1.UI.InformaticaActivity;
+import com.example.user.tms1.UI.LoginActivity;
+import com.example.user.tms1.cas.LeaveActivity;
+import com.example.user.tms1.cas.Task1Activity;
+import com.example.user.tms1.utils.AccessClass;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+
+import tmsserver.TmsServer;
+
+/** Log in, the home menu by driver type, profile, password change and log out. */
+public class StartTest extends TmsTestBase {
+
+    private LoginActivity logIn(String mobile, String pwd) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_psw)).setText(pwd);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    private static JsonObject driver(String mobile) {
+        for (com.google.gson.JsonElement e : server.state("drivers").getAsJsonArray("drivers")) {
+            if (TmsServer.str(e.getAsJsonObject(), "mobile").equals(mobile)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(mobile);
+    }
+
+    @Test
+    public void rightPasswordOpensTheHomeMenuAndSavesTheDriver() {
+        LoginActivity login = logIn("13800000001", "123456");
+        waitFor(login::isFinishing);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(ChooseFunctionActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("自有司机", home.getStringExtra("driverType"));
+        AccessClass a = new AccessClass(login);
+        assertEquals("王强", a.getUserName());
+        assertEquals("g-001", a.getGuid());
+        assertEquals("D001", a.getDriverId());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        LoginActivity login = logIn("13800000001", "654321");
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void serverDownShowsTheNetworkError() throws Exception {
+        int port = server.port();
+        server.stop();
+        try {
+            logIn("13800000001", "123456");
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络连接异常"));
+        } finally {
+            server = TmsServer.start(port);
+        }
+    }
+
+    @Test
+    public void newerServerVersionAsksToUpdate() {
+        server.state("drivers").addProperty("version", "2.0");
+        LoginActivity login = logIn("13800000001", "123456");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本！请及时更新", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent update = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, update.getAction());
+        assertEquals("http://127.0.0.1/tms1.apk", update.getDataString());
+    }
+
+    @Test
+    public void homeMenuShowsTheBackOfficeOnlyToOwnDrivers() {
+        signIn("13800000002");
+        ChooseFunctionActivity other = Robolectric.buildActivity(ChooseFunctionActivity.class,
+                new Intent().putExtra("driverType", "承运商司机")).setup().get();
+        assertEquals(View.GONE, other.findViewById(R.id.liner_layout_01).getVisibility());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.mission_ll).getVisibility());
+
+        signIn("13800000001");
+        ChooseFunctionActivity own = Robolectric.buildActivity(ChooseFunctionActivity.class,
+                new Intent().putExtra("driverType", "自有司机")).setup().get();
+        assertEquals(View.VISIBLE, own.findViewById(R.id.liner_layout_01).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.mission_ll).getVisibility());
+        own.findViewById(R.id.btnCostReport).performClick();
+        assertEquals(Task1Activity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+        own.findViewById(R.id.btn_user).performClick();
+        assertEquals(InformaticaActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void profileShowsTheSavedDriver() {
+        signIn("13800000001");
+        InformaticaActivity profile = Robolectric.buildActivity(InformaticaActivity.class).setup().get();
+        assertEquals("用户名：王强", ((TextView) profile.findViewById(R.id.information_name)).getText().toString());
+        assertEquals("手机号：13800000001", ((TextView) profile.findViewById(R.id.information_phone)).getText().toString());
+        profile.findViewById(R.id.ifbtnQJ).performClick();
+        assertEquals(LeaveActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void changedPasswordIsUsableAtTheNextLogin() {
+        signIn("13800000001");
+        FragmentPassWordActivity change = Robolectric.buildActivity(FragmentPassWordActivity.class).setup().get();
+        ((EditText) change.findViewById(R.id.oldpass)).setText("000000");
+        ((EditText) change.findViewById(R.id.newpass)).setText("abc888");
+        ((EditText) change.findViewById(R.id.agennewpass)).setText("abc888");
+        change.findViewById(R.id.btn_enter).performClick();
+        waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) change.findViewById(R.id.oldpass)).setText("123456");
+        change.findViewById(R.id.btn_enter).performClick();
+        waitFor(change::isFinishing);
+        assertEquals("abc888", TmsServer.str(driver("13800000001"), "pwd"));
+
+        LoginActivity login = logIn("13800000001", "abc888");
+        waitFor(login::isFinishing);
+        assertNotNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void logOutClearsAutoLogin() {
+        AccessClass a = signIn("13800000002");
+        a.saveUserAutoLogin("true");
+        ChooseFunctionActivity home = Robolectric.buildActivity(ChooseFunctionActivity.class,
+                new Intent().putExtra("driverType", "承运商司机")).setup().get();
+        home.findViewById(R.id.btn_outLogin).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            throw new AssertionError("the app did not exit");
+        } catch (SecurityException expected) {
+            // the process ends after logging out
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals("false", new AccessClass(RuntimeEnvironment.getApplication()).getUserAutoLogin());
+    }
+}
