@@ -404,10 +404,9 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
         @Override
         public void myOnClick(int position, View v) {
             HashMap<String, Object> map_task = (HashMap<String, Object>) listItemAdapter.getItem(position);
-            // The dispatch number, not the task number, is what savedTaskNo stores for the detail
-            // screen.
+            // The dispatch number, not the task number, is what the detail screen reads.
             String taskNo = map_task.get("task_dispatchNo1").toString();
-            aClass.savedTaskNo(taskNo);
+            aClass.saveDispatchNo(taskNo);
             if (listData.get(position) != null) {
                 new Thread(new Runnable() {
                     public void run() {
@@ -596,6 +595,8 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
             Message msg = mHandler.obtainMessage();
             msg.obj = amapLocation;
             msg.what = 1;
+            // Mended: the message was built and never sent, so the upload never ran.
+            mHandler.sendMessage(msg);
         }
     }
 
