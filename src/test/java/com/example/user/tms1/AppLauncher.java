@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start: Robolectric is the host of this Android app. Run with
- * mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B test -Dtest=AppLauncher
  * It starts the replacement server, launches the manifest's launcher activity, prints the texts of its visible
  * views and writes a screenshot to target/app.png.
  */

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,10 +22,12 @@ import com.example.user.tms1.cas.Task1Activity;
 import com.example.user.tms1.utils.AccessClass;
 import com.google.gson.JsonObject;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -35,6 +38,9 @@ import tmsserver.TmsServer;
 public class StartTest extends TmsTestBase {
 
     private LoginActivity logIn(String mobile, String pwd) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_user_name)).setText(mobile);
         ((EditText) login.findViewById(R.id.et_psw)).setText(pwd);
@@ -87,10 +93,12 @@ public class StartTest extends TmsTestBase {
     public void newerServerVersionAsksToUpdate() {
         server.state("drivers").addProperty("version", "2.0");
         LoginActivity login = logIn("13800000001", "123456");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("发现新版本！请及时更新", shadowOf(dialog).getMessage().toString());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本！请及时更新",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent update = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, update.getAction());
         assertEquals("http://127.0.0.1/tms1.apk", update.getDataString());
@@ -152,7 +160,7 @@ public class StartTest extends TmsTestBase {
         ChooseFunctionActivity home = Robolectric.buildActivity(ChooseFunctionActivity.class,
                 new Intent().putExtra("driverType", "承运商司机")).setup().get();
         home.findViewById(R.id.btn_outLogin).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -166,6 +174,7 @@ public class StartTest extends TmsTestBase {
         });
         try {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             throw new AssertionError("the app did not exit");
         } catch (SecurityException expected) {
             // the process ends after logging out
