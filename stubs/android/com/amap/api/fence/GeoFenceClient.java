@@ -5,19 +5,20 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.DPoint;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Round fences watched with Android's LocationManager. When the position enters (event 1) or
+ * Round fences watched with the device position that AMapLocationClient delivers. When the position enters (event 1) or
  * leaves (event 2) a fence and the activate action has that bit, the broadcast of
  * createPendingIntent is sent with the extras "event", "customId", "fenceid" and "fence".
  * A first fix outside a fence sends nothing, and the stayed event (4) is never sent.
@@ -26,10 +27,9 @@ public class GeoFenceClient {
 
     private static final int GEOFENCE_IN = 1;
     private static final int GEOFENCE_OUT = 2;
-    private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
     private final Context context;
-    private final LocationManager locationManager;
+    private final AMapLocationClient positions;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<GeoFence> fences = new ArrayList<>();
     private final List<Integer> states = new ArrayList<>();
@@ -38,47 +38,9 @@ public class GeoFenceClient {
     private String action;
     private boolean watching;
 
-    private final LocationListener updates = new LocationListener() {
-        @Override
-        public void onLocationChanged(Location location) {
-            check(location);
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-        }
-    };
-
-    private final Runnable lastKnown = new Runnable() {
-        @Override
-        public void run() {
-            for (String provider : PROVIDERS) {
-                try {
-                    if (locationManager.isProviderEnabled(provider)) {
-                        Location location = locationManager.getLastKnownLocation(provider);
-                        if (location != null) {
-                            check(location);
-                            return;
-                        }
-                    }
-                } catch (SecurityException | IllegalArgumentException e) {
-                    // No permission or no such provider: wait for updates instead.
-                }
-            }
-        }
-    };
-
     public GeoFenceClient(Context context) {
         this.context = context;
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        positions = new AMapLocationClient(context);
     }
 
     public int getActivateAction() {
@@ -126,14 +88,13 @@ public class GeoFenceClient {
             return;
         }
         watching = true;
-        for (String provider : PROVIDERS) {
-            try {
-                locationManager.requestLocationUpdates(provider, 2000, 0, updates, Looper.getMainLooper());
-            } catch (SecurityException | IllegalArgumentException e) {
-                // No permission or no such provider: nothing arrives from it.
+        positions.setLocationListener(new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation location) {
+                check(location);
             }
-        }
-        handler.post(lastKnown);
+        });
+        positions.startLocation();
     }
 
     private void check(Location location) {
