@@ -13,13 +13,29 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.user.tms1.UI.CarEntryActivity;
 import com.example.user.tms1.UI.ChooseFunctionActivity;
+import com.example.user.tms1.UI.DrawKeyActivity2;
+import com.example.user.tms1.UI.ErrorReportActivity;
+import com.example.user.tms1.UI.FreightDoneActivity;
+import com.example.user.tms1.UI.MyMissionActivity;
+import com.example.user.tms1.UI.MyTrajectoryActivity;
+import com.example.user.tms1.UI.PassCardActivity;
+import com.example.user.tms1.UI.TakeCarDispatchActivity;
 import com.example.user.tms1.UI.FragmentPassWordActivity;
 import com.example.user.tms1.UI.InformaticaActivity;
 import com.example.user.tms1.UI.LoginActivity;
+import com.example.user.tms1.cas.ContactsListActivity;
+import com.example.user.tms1.cas.CredentialsActivity;
+import com.example.user.tms1.cas.EventActivity;
+import com.example.user.tms1.cas.FakuanActivity;
 import com.example.user.tms1.cas.LeaveActivity;
+import com.example.user.tms1.cas.NoticeActivity;
 import com.example.user.tms1.cas.Task1Activity;
+import com.example.user.tms1.cas.WageActivity;
+import com.example.user.tms1.casBaozhang.MyStatementActivity;
 import com.example.user.tms1.utils.AccessClass;
+import com.example.user.tms1.zxing.activity.CaptureActivity;
 import com.google.gson.JsonObject;
 
 import androidx.appcompat.app.AlertDialog;
@@ -117,10 +133,25 @@ public class StartTest extends TmsTestBase {
                 new Intent().putExtra("driverType", "自有司机")).setup().get();
         assertEquals(View.VISIBLE, own.findViewById(R.id.liner_layout_01).getVisibility());
         assertEquals(View.GONE, own.findViewById(R.id.mission_ll).getVisibility());
-        own.findViewById(R.id.btnCostReport).performClick();
-        assertEquals(Task1Activity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
-        own.findViewById(R.id.btn_user).performClick();
-        assertEquals(InformaticaActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+        int[] buttons = {R.id.btnCostReport, R.id.btnEvent, R.id.btnAccount, R.id.btnNotice, R.id.btnWages,
+                R.id.btnAddresslist, R.id.btnFakuan, R.id.btnZhengjian, R.id.ll_add_round_trip, R.id.ll_pass_card_own,
+                R.id.btn_user, R.id.btn_changePW};
+        Class<?>[] screens = {Task1Activity.class, EventActivity.class, MyStatementActivity.class, NoticeActivity.class,
+                WageActivity.class, ContactsListActivity.class, FakuanActivity.class, CredentialsActivity.class,
+                CaptureActivity.class, PassCardActivity.class, InformaticaActivity.class, FragmentPassWordActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            own.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+        }
+        int[] common = {R.id.btn_Myfunction, R.id.btn_Mytrail, R.id.btn_Car_entrance, R.id.btn_Receive_key,
+                R.id.btn_Loading_done, R.id.diao_pai_ll, R.id.error_report_ll, R.id.ll_pass_card};
+        Class<?>[] commonScreens = {MyMissionActivity.class, MyTrajectoryActivity.class, CarEntryActivity.class,
+                DrawKeyActivity2.class, FreightDoneActivity.class, TakeCarDispatchActivity.class, ErrorReportActivity.class,
+                PassCardActivity.class};
+        for (int i = 0; i < common.length; i++) {
+            other.findViewById(common[i]).performClick();
+            assertEquals(commonScreens[i].getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
