@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.user.tms1.adapter.NoticeDetailsRvAdapter;
 import com.example.user.tms1.cas.EventActivity;
 import com.example.user.tms1.cas.EventDetailActivity;
 import com.example.user.tms1.cas.EventListActivity;
@@ -67,6 +70,7 @@ public class EventsTest extends TmsTestBase {
         Activity detail = open(next(list, NoticeDetailActivity.class));
         assertEquals("5月份结算单确认提醒", text(detail, R.id.tv_notice_title));
         assertEquals("财务通知", text(detail, R.id.tv_notice_type));
+        assertTrue(((RecyclerView) detail.findViewById(R.id.rv_notice_videos)).getAdapter() instanceof NoticeDetailsRvAdapter);
     }
 
     @Test
