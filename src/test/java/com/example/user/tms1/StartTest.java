@@ -179,7 +179,15 @@ public class StartTest extends TmsTestBase {
         waitFor(change::isFinishing);
         assertEquals("abc888", TmsServer.str(driver("13800000001"), "pwd"));
 
-        LoginActivity login = logIn("13800000001", "abc888");
+        FragmentPassWordActivity again = Robolectric.buildActivity(FragmentPassWordActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.oldpass)).setText("abc888");
+        ((EditText) again.findViewById(R.id.newpass)).setText("abc999");
+        ((EditText) again.findViewById(R.id.agennewpass)).setText("abc999");
+        again.findViewById(R.id.btn_enter).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("abc999", TmsServer.str(driver("13800000001"), "pwd"));
+
+        LoginActivity login = logIn("13800000001", "abc999");
         waitFor(login::isFinishing);
         assertNotNull(shadowOf(login).getNextStartedActivity());
     }

@@ -91,6 +91,7 @@ public class FragmentPassWordActivity extends AppCompatActivity implements View.
             JSONObject obj = new JSONObject(response);
             String flag = obj.optString("flag");
             if (!flag.equals("0")) {
+                aClass.savePass(Str_newpass);
                 mHandler.sendEmptyMessage(1);
                 Log.e("TS", "修改成功");
             }
