@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,8 +45,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -126,12 +129,15 @@ public class LoadingTest extends TmsTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void faultReportArrivesWithBothPhotos() throws Exception {
         ErrorReportActivity a = openFaultReport();
         select(a, "刹车故障");
         ((EditText) a.findViewById(R.id.error_report_edt)).setText("刹车发软");
-        byte[] first = takePhoto(a, Color.RED);
-        byte[] second = takePhoto(a, Color.BLUE);
+        byte[] first = takePhoto(a, Color.RED, 16, 12);
+        // a camera-size photo is over the 200 KB limit and is compressed before the upload
+        byte[] second = takePhoto(a, null, 2400, 1800);
+        assertTrue(second.length > 200 * 1024);
 
         a.findViewById(R.id.commit_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
@@ -148,7 +154,9 @@ public class LoadingTest extends TmsTestBase {
         JsonArray photos = f.getAsJsonArray("photos");
         assertEquals(2, photos.size());
         assertTrue(Arrays.equals(first, photo(photos.get(0).getAsString())));
-        assertTrue(Arrays.equals(second, photo(photos.get(1).getAsString())));
+        BufferedImage compressed = ImageIO.read(new ByteArrayInputStream(photo(photos.get(1).getAsString())));
+        assertEquals(1200, compressed.getWidth());
+        assertEquals(900, compressed.getHeight());
     }
 
     @Test
@@ -187,7 +195,7 @@ public class LoadingTest extends TmsTestBase {
     }
 
     /** Taps the add tile and answers the camera request as the camera app would: a JPEG in EXTRA_OUTPUT. */
-    private static byte[] takePhoto(ErrorReportActivity a, Color color) throws Exception {
+    private static byte[] takePhoto(ErrorReportActivity a, Color color, int width, int height) throws Exception {
         RecyclerView rv = a.findViewById(R.id.photo_rv);
         int before = rv.getAdapter().getItemCount();
         rv.getChildAt(0).findViewById(R.id.add_pic_iv).performClick();
@@ -195,10 +203,12 @@ public class LoadingTest extends TmsTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 
-        BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 16; x++) {
-            for (int y = 0; y < 12; y++) {
-                image.setRGB(x, y, color.getRGB());
+        // one colour, or noise (null) that no JPEG squeezes small
+        Random noise = new Random(1);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, color != null ? color.getRGB() : noise.nextInt());
             }
         }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
