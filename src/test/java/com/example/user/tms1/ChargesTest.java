@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.example.user.tms1.UI.RoundTripActivity;
 import com.example.user.tms1.cas.ReimbursementActivity;
+import com.example.user.tms1.casFeiyong.ChargeAddTrafficActivity;
+import com.example.user.tms1.casFeiyong.ChargeAddWaitTimeActivity;
 import com.example.user.tms1.casFeiyong.ChargeCabFareActivity;
 import com.example.user.tms1.casFeiyong.ChargeListActivity;
 import com.example.user.tms1.casModel.Task1;
@@ -168,8 +170,14 @@ public class ChargesTest extends TmsTestBase {
         signIn("13800000001");
         Activity reim = Robolectric.buildActivity(ReimbursementActivity.class,
                 new Intent().putExtra("task", task())).setup().get();
-        reim.findViewById(R.id.btnreimroundtrip).performClick();
-        Activity trip = Robolectric.buildActivity(RoundTripActivity.class, next(reim, RoundTripActivity.class)).setup().get();
+        ((ListView) reim.findViewById(R.id.lvreimtypes)).performItemClick(null, 21, 21); // 绕路费（往返）
+        Intent toList = next(reim, ChargeListActivity.class);
+        assertEquals(4000, toList.getIntExtra("accountType", -1));
+        ActivityController<ChargeListActivity> listCtl = Robolectric.buildActivity(ChargeListActivity.class, toList).setup();
+        ListView rows = listCtl.get().findViewById(R.id.lvchargelist);
+        waitFor(() -> rows.getAdapter() != null);
+        listCtl.get().findViewById(R.id.title_right_tv).performClick(); // 新增
+        Activity trip = Robolectric.buildActivity(RoundTripActivity.class, next(listCtl.get(), RoundTripActivity.class)).setup().get();
         Spinner routes = trip.findViewById(R.id.sp_alternate_routes);
         waitFor(() -> routes.getAdapter() != null);
         assertEquals(2, routes.getAdapter().getCount());
@@ -195,6 +203,55 @@ public class ChargesTest extends TmsTestBase {
         assertEquals("保定-北京", TmsServer.str(c, "other1"));
         assertEquals("45", TmsServer.str(c, "prodNum"));
         assertEquals("前方修路", TmsServer.str(c, "accountReasonId"));
+        assertEquals(TmsServer.str(uploads().get(0).getAsJsonObject(), "name"), TmsServer.str(c, "fileName"));
+
+        listCtl.pause().resume();
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(0).findViewById(R.id.btnchargedele).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 0);
+        assertEquals(0, charges().size());
+    }
+
+    @Test
+    public void detainTrafficChargeWithTypedQuantityIsSavedAndListed() throws Exception {
+        signIn("13800000001");
+        Intent add = new Intent().putExtra("task", task()).putExtra("accountType", 600);
+        Activity form = Robolectric.buildActivity(ChargeAddTrafficActivity.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.txta600shuliang)).setText("2");
+        ((EditText) form.findViewById(R.id.etxta600jine)).setText("60");
+        ((EditText) form.findViewById(R.id.txta600didian)).setText("保定市莲池区");
+        form.findViewById(R.id.btna600img).performClick();
+        pickPicture(form);
+        waitFor(() -> uploads().size() == 1);
+        Thread.sleep(300);
+        form.findViewById(R.id.btna600add).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("2", TmsServer.str(charges().get(0).getAsJsonObject(), "accountReasonId"));
+
+        ChargeListActivity list = Robolectric.buildActivity(ChargeListActivity.class, add).setup().get();
+        ListView rows = list.findViewById(R.id.lvchargelist);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void businessPointLodgingWithPhotoIsSaved() throws Exception {
+        signIn("13800000001");
+        Activity form = Robolectric.buildActivity(ChargeAddWaitTimeActivity.class,
+                new Intent().putExtra("task", task()).putExtra("accountType", 2000)).setup().get();
+        // the two times as the time picker writes them
+        ((TextView) form.findViewById(R.id.txta2000kaishi)).setText("2024-05-01 08:00");
+        ((TextView) form.findViewById(R.id.txta2000jieshu)).setText("2024-05-01 10:30");
+        ((EditText) form.findViewById(R.id.etxta2000shuliang)).setText("2.50");
+        ((EditText) form.findViewById(R.id.txta2000yuanyin)).setText("堵车");
+        form.findViewById(R.id.btna2000img).performClick();
+        pickPicture(form);
+        waitFor(() -> uploads().size() == 1);
+        Thread.sleep(300); // the form keeps the file name once the answer reaches it
+        form.findViewById(R.id.btna2000add).performClick();
+        waitFor(form::isFinishing);
+        JsonObject c = charges().get(0).getAsJsonObject();
+        assertEquals("2000", TmsServer.str(c, "accountTypeId"));
         assertEquals(TmsServer.str(uploads().get(0).getAsJsonObject(), "name"), TmsServer.str(c, "fileName"));
     }
 }

@@ -5,25 +5,23 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.user.tms1.R;
-import com.example.user.tms1.UI.RoundTripActivity;
 import com.example.user.tms1.casFeiyong.ChargeListActivity;
 import com.example.user.tms1.casModel.Task1;
 import com.example.user.tms1.casutils.BaseTitleBarActivity;
 
 /**
- * 费用提报：显示任务，按费用类型进入费用列表（ChargeListActivity），或进入绕路费（RoundTripActivity）。
+ * 费用提报：显示任务，按费用类型进入费用列表（ChargeListActivity）。
  * 由 Task_detailActivity 带 "task" 启动。
  */
 public class ReimbursementActivity extends BaseTitleBarActivity {
 
     Task1 task1;
     //费用类型代码，与 charge_type_names 一一对应（ChargeListActivity 按代码打开新增界面）
-    int[] accountTypes = {10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 2000, 3000};
+    int[] accountTypes = {10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000, 2000, 3000, 4000};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,18 +42,6 @@ public class ReimbursementActivity extends BaseTitleBarActivity {
                 Intent intent = new Intent(ReimbursementActivity.this, ChargeListActivity.class);
                 intent.putExtra("task", task1);
                 intent.putExtra("accountType", accountTypes[position]);
-                startActivity(intent);
-            }
-        });
-
-        Button btnroundtrip = (Button) findViewById(R.id.btnreimroundtrip);
-        btnroundtrip.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                //绕路费（往返）：4000 在 ChargeListActivity 中也是“绕路费”，但没有新增界面
-                Intent intent = new Intent(ReimbursementActivity.this, RoundTripActivity.class);
-                intent.putExtra("task", task1);
-                intent.putExtra("accountType", 4000);
                 startActivity(intent);
             }
         });

@@ -319,9 +319,9 @@ public class ChargeAddWaitTimeActivity extends BaseTitleBarActivity implements A
                 //返回服务器名称
                 try {
                     JSONObject jsonObject = new JSONObject(comm);
-                    // A file counts as uploaded only when state is the string "20000". Its server
+                    // A file counts as uploaded only when state is the string "200". Its server
                     // name, taken from fileInfo, is then kept for submission.
-                    if(jsonObject.optString("state").equals("20000"))
+                    if(jsonObject.optString("state").equals("200"))
                         imgupname.add(jsonObject.optString("fileInfo"));
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.example.user.tms1.R;
+import com.example.user.tms1.UI.RoundTripActivity;
 import com.example.user.tms1.casModel.Task1;
 import com.example.user.tms1.casutils.BaseTitleBarActivity;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
@@ -179,7 +180,7 @@ public class ChargeListActivity extends BaseTitleBarActivity {
 
     /**
      * Each listed code opens its own add screen. Only these codes set a target class, and for
-     * example 11 and 4000 have titles but no branch here.
+     * example 11 has a title but no branch here.
      */
     private void btnaddclick() {
         Intent intent = new Intent();
@@ -245,6 +246,9 @@ public class ChargeListActivity extends BaseTitleBarActivity {
         }
         if (accountType == 3000) {
             intent.setClass(this, ChargeAddHighPlacesActivity.class);//高端多地
+        }
+        if (accountType == 4000) {
+            intent.setClass(this, RoundTripActivity.class);//绕路费（往返）
         }
         // The add screen receives the same task and fee type this list was opened with.
         intent.putExtra("task", task1);
