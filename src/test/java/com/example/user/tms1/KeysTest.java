@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.example.user.tms1.UI.ChooseFunctionActivity;
 import com.example.user.tms1.UI.DrawKeyActivity;
 import com.example.user.tms1.UI.DrawKeyActivity2;
 import com.example.user.tms1.UI.PassCardActivity;
@@ -129,6 +130,32 @@ public class KeysTest extends TmsTestBase {
         assertEquals(2, ((ListView) a.findViewById(R.id.lv_content)).getAdapter().getCount());
     }
 
+    @Test
+    public void homeScanShowsTheScannedExitPass() {
+        signIn("13800000001");
+        // the own driver holds passes in two storages, so the screen alone would load no pass
+        for (JsonElement p : server.state("keys").getAsJsonArray("epasses").deepCopy()) {
+            p.getAsJsonObject().addProperty("mobile", "13800000001");
+            server.state("keys").getAsJsonArray("epasses").add(p);
+        }
+        ChooseFunctionActivity home = Robolectric.buildActivity(ChooseFunctionActivity.class,
+                new Intent().putExtra("driverType", "自有司机")).setup().get();
+        home.findViewById(R.id.ll_add_round_trip).performClick();
+        Intent toScan = shadowOf(home).getNextStartedActivity();
+
+        CaptureActivity unknown = capture(toScan, "XX99");
+        waitFor(unknown::isFinishing);
+        assertEquals("未找到该库区的出门证", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+
+        CaptureActivity c = capture(toScan, "BD01");
+        waitFor(c::isFinishing);
+        PassCardActivity a = Robolectric.buildActivity(PassCardActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_content).getVisibility());
+        assertEquals("保定成品库", ((TextView) a.findViewById(R.id.tv_out_repository)).getText().toString());
+        assertEquals(2, ((ListView) a.findViewById(R.id.lv_content)).getAdapter().getCount());
+    }
+
     private static DrawKeyActivity2 openCheckList() {
         DrawKeyActivity2 a = Robolectric.buildActivity(DrawKeyActivity2.class).setup().get();
         waitFor(() -> "冀F67890".equals(((TextView) a.findViewById(R.id.dkbanchehao)).getText().toString()));
@@ -160,8 +187,16 @@ public class KeysTest extends TmsTestBase {
         return null;
     }
 
-    /** Runs the scanner started with this intent, shows its camera a QR code of the text, returns its result. */
+    /** The result of a scan of a QR code of the text. */
     private static Intent scan(Intent intent, String text) {
+        CaptureActivity c = capture(intent, text);
+        assertTrue(c.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        return shadowOf(c).getResultIntent();
+    }
+
+    /** Runs the scanner started with this intent and shows its camera a QR code of the text. */
+    private static CaptureActivity capture(Intent intent, String text) {
         CaptureActivity c = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) c.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
@@ -170,9 +205,7 @@ public class KeysTest extends TmsTestBase {
         Camera camera = ReflectionHelpers.getField(c, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(qrFrame(text, size.width, size.height));
-        assertTrue(c.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
-        return shadowOf(c).getResultIntent();
+        return c;
     }
 
     /** An NV21 preview frame: white, with a QR code of the text in its left square. */

@@ -107,7 +107,8 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
 
         aClass = AccessClass(this)
         aClass.saveScanMore("false")
-        loadData()
+        // A pass scanned from the home screen arrives under "list" and is shown instead of loading one.
+        if (intent.hasExtra("list")) getTheIntent() else loadData()
     }
 
     /**

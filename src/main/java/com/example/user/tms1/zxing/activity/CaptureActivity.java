@@ -5,11 +5,16 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.user.tms1.R;
 import com.example.user.tms1.UI.PassCardActivity;
+import com.example.user.tms1.bean.PassCardScanResponseBean;
+import com.example.user.tms1.utils.AccessClass;
+import com.example.user.tms1.utils.OkhttpUtils;
+import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -17,12 +22,15 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 
 /**
  * The app's QR / barcode scanner (it was missing from the tree). Shows the camera preview, decodes
  * preview frames with zxing and returns the text as "result" with RESULT_OK. Started with
- * ActivityName="PassCardActivity" (and no result wanted), it opens that screen instead.
+ * ActivityName="PassCardActivity" (and no result wanted), it looks the scanned pass up and opens
+ * that screen with it instead.
  */
 public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private Camera camera;
@@ -71,12 +79,37 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             return; // no code in this frame yet
         }
         camera.setPreviewCallback(null);
-        Intent intent = new Intent().putExtra("result", result.getText());
         if ("PassCardActivity".equals(getIntent().getStringExtra("ActivityName"))) {
-            startActivity(intent.setClass(this, PassCardActivity.class));
-        } else {
-            setResult(RESULT_OK, intent);
+            lookUpPass(result.getText());
+            return;
         }
+        setResult(RESULT_OK, new Intent().putExtra("result", result.getText()));
         finish();
+    }
+
+    /** Looks the scanned storage code up as PassCardActivity.scanQRcode does and opens the pass under "list". */
+    private void lookUpPass(final String scanCode) {
+        final AccessClass aClass = new AccessClass(this);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String json = "{\"guid\":\"" + aClass.getGuid() + "\"," +
+                        "\"goType\":\"1\"," + "\"storageName\":" + JSONObject.quote(scanCode) + "," +
+                        "\"mobile\":\"" + aClass.getUserAccount() + "\"" + "}";
+                String jsonStr = OkhttpUtils.okHttp_postFromParameters("epass/scanQRcode", json);
+                final PassCardScanResponseBean bean = new Gson().fromJson(jsonStr, PassCardScanResponseBean.class);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bean.getFlag() != 0) {
+                            startActivity(new Intent(CaptureActivity.this, PassCardActivity.class).putExtra("list", bean));
+                        } else {
+                            Toast.makeText(CaptureActivity.this, bean.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                        finish();
+                    }
+                });
+            }
+        }).start();
     }
 }
