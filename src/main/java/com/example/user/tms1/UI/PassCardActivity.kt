@@ -196,13 +196,7 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
     }
 
     fun scanQRcode(scanCode: String) {
-        val mobile = aClass.userAccount
-        // JSONObject.quote adds the surrounding quotes and escapes the scanned text. guid and
-        // mobile are inserted between literal quotes as they are.
-        val json = "{\"guid\":\"" + aClass.guid + "\"," +
-                "\"goType\":\"1\"," + "\"storageName\":" + JSONObject.quote(scanCode) + "," +
-                "\"mobile\":\"" + mobile + "\"" + "}"
-        val jsonStr = OkhttpUtils.okHttp_postFromParameters("epass/scanQRcode", json)
+        val jsonStr = OkhttpUtils.okHttp_postFromParameters("epass/scanQRcode", scanQRcodeJson(aClass, scanCode))
         val bean = Gson()
             .fromJson<PassCardScanResponseBean>(jsonStr, PassCardScanResponseBean::class.java)
         this.passCardScanResponseBean = bean
@@ -298,6 +292,19 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
     }
 
     override fun bindEvent() {
+    }
+
+    companion object {
+        /** The epass/scanQRcode body; CaptureActivity sends it too for a code scanned from the home screen. */
+        @JvmStatic
+        fun scanQRcodeJson(aClass: AccessClass, scanCode: String): String {
+            val mobile = aClass.userAccount
+            // JSONObject.quote adds the surrounding quotes and escapes the scanned text. guid and
+            // mobile are inserted between literal quotes as they are.
+            return "{\"guid\":\"" + aClass.guid + "\"," +
+                    "\"goType\":\"1\"," + "\"storageName\":" + JSONObject.quote(scanCode) + "," +
+                    "\"mobile\":\"" + mobile + "\"" + "}"
+        }
     }
 
     /**

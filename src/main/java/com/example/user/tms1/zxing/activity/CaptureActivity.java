@@ -22,8 +22,6 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
-import org.json.JSONObject;
-
 import java.io.IOException;
 
 /**
@@ -87,16 +85,14 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         finish();
     }
 
-    /** Looks the scanned storage code up as PassCardActivity.scanQRcode does and opens the pass under "list". */
+    /** Looks the scanned storage code up with PassCardActivity's scan body and opens the pass under "list". */
     private void lookUpPass(final String scanCode) {
         final AccessClass aClass = new AccessClass(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String json = "{\"guid\":\"" + aClass.getGuid() + "\"," +
-                        "\"goType\":\"1\"," + "\"storageName\":" + JSONObject.quote(scanCode) + "," +
-                        "\"mobile\":\"" + aClass.getUserAccount() + "\"" + "}";
-                String jsonStr = OkhttpUtils.okHttp_postFromParameters("epass/scanQRcode", json);
+                String jsonStr = OkhttpUtils.okHttp_postFromParameters("epass/scanQRcode",
+                        PassCardActivity.scanQRcodeJson(aClass, scanCode));
                 final PassCardScanResponseBean bean = new Gson().fromJson(jsonStr, PassCardScanResponseBean.class);
                 runOnUiThread(new Runnable() {
                     @Override
