@@ -72,6 +72,15 @@ public class ChargesTest extends TmsTestBase {
                 new Intent().putExtra("image_Path", image.getAbsolutePath()));
     }
 
+    /** Taps the form's picture button, answers the picker and waits until the form holds the uploaded name. */
+    private static void attachPicture(Activity form, int button) throws Exception {
+        int before = uploads().size();
+        form.findViewById(button).performClick();
+        pickPicture(form);
+        waitFor(() -> uploads().size() == before + 1);
+        Thread.sleep(300); // the form keeps the file name on its upload thread and gives no sign of it
+    }
+
     private static Intent next(Activity activity, Class<?> expected) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -190,9 +199,7 @@ public class ChargesTest extends TmsTestBase {
         description.setText("前方修路");
         ((EditText) trip.findViewById(R.id.tv_original_route)).setText("保定-北京");
         ((EditText) trip.findViewById(R.id.et_alternate_routes_mileage)).setText("45");
-        trip.findViewById(R.id.btn_add_img).performClick();
-        pickPicture(trip);
-        waitFor(() -> uploads().size() == 1);
+        attachPicture(trip, R.id.btn_add_img);
 
         trip.findViewById(R.id.btn_add).performClick();
         waitFor(trip::isFinishing);
@@ -221,10 +228,7 @@ public class ChargesTest extends TmsTestBase {
         ((EditText) form.findViewById(R.id.txta600shuliang)).setText("2");
         ((EditText) form.findViewById(R.id.etxta600jine)).setText("60");
         ((EditText) form.findViewById(R.id.txta600didian)).setText("保定市莲池区");
-        form.findViewById(R.id.btna600img).performClick();
-        pickPicture(form);
-        waitFor(() -> uploads().size() == 1);
-        Thread.sleep(300);
+        attachPicture(form, R.id.btna600img);
         form.findViewById(R.id.btna600add).performClick();
         waitFor(form::isFinishing);
         assertEquals("2", TmsServer.str(charges().get(0).getAsJsonObject(), "accountReasonId"));
@@ -244,10 +248,7 @@ public class ChargesTest extends TmsTestBase {
         ((TextView) form.findViewById(R.id.txta2000jieshu)).setText("2024-05-01 10:30");
         ((EditText) form.findViewById(R.id.etxta2000shuliang)).setText("2.50");
         ((EditText) form.findViewById(R.id.txta2000yuanyin)).setText("堵车");
-        form.findViewById(R.id.btna2000img).performClick();
-        pickPicture(form);
-        waitFor(() -> uploads().size() == 1);
-        Thread.sleep(300); // the form keeps the file name once the answer reaches it
+        attachPicture(form, R.id.btna2000img);
         form.findViewById(R.id.btna2000add).performClick();
         waitFor(form::isFinishing);
         JsonObject c = charges().get(0).getAsJsonObject();

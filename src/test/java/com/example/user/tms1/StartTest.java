@@ -164,14 +164,20 @@ public class StartTest extends TmsTestBase {
         assertEquals(LeaveActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Opens 修改密码 and sends the old password and the new one twice. */
+    private static FragmentPassWordActivity changePassword(String oldPass, String newPass) {
+        FragmentPassWordActivity change = Robolectric.buildActivity(FragmentPassWordActivity.class).setup().get();
+        ((EditText) change.findViewById(R.id.oldpass)).setText(oldPass);
+        ((EditText) change.findViewById(R.id.newpass)).setText(newPass);
+        ((EditText) change.findViewById(R.id.agennewpass)).setText(newPass);
+        change.findViewById(R.id.btn_enter).performClick();
+        return change;
+    }
+
     @Test
     public void changedPasswordIsUsableAtTheNextLogin() {
         signIn("13800000001");
-        FragmentPassWordActivity change = Robolectric.buildActivity(FragmentPassWordActivity.class).setup().get();
-        ((EditText) change.findViewById(R.id.oldpass)).setText("000000");
-        ((EditText) change.findViewById(R.id.newpass)).setText("abc888");
-        ((EditText) change.findViewById(R.id.agennewpass)).setText("abc888");
-        change.findViewById(R.id.btn_enter).performClick();
+        FragmentPassWordActivity change = changePassword("000000", "abc888");
         waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) change.findViewById(R.id.oldpass)).setText("123456");
@@ -179,11 +185,7 @@ public class StartTest extends TmsTestBase {
         waitFor(change::isFinishing);
         assertEquals("abc888", TmsServer.str(driver("13800000001"), "pwd"));
 
-        FragmentPassWordActivity again = Robolectric.buildActivity(FragmentPassWordActivity.class).setup().get();
-        ((EditText) again.findViewById(R.id.oldpass)).setText("abc888");
-        ((EditText) again.findViewById(R.id.newpass)).setText("abc999");
-        ((EditText) again.findViewById(R.id.agennewpass)).setText("abc999");
-        again.findViewById(R.id.btn_enter).performClick();
+        FragmentPassWordActivity again = changePassword("abc888", "abc999");
         waitFor(again::isFinishing);
         assertEquals("abc999", TmsServer.str(driver("13800000001"), "pwd"));
 
