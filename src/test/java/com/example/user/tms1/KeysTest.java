@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Real-vehicle check by VIN or scan, key pickup and the exit pass (screens.md 3.5, 3.7). */
 public class KeysTest extends TmsTestBase {
@@ -49,9 +51,11 @@ public class KeysTest extends TmsTestBase {
     public void checkCarByLastSixVinDigits() {
         signIn(DRIVER);
         DrawKeyActivity2 a = openCheckList();
+        assertEquals(Arrays.asList("LGWEF4A51NH100001 未核对", "LGWEF4A53NH100245 未核对", "LGWFF7A60NJ200318 已核对"), statusRows(a));
         ((EditText) a.findViewById(R.id.dkedvin)).setText("100245");
         a.findViewById(R.id.dkbtncx).performClick();
         waitFor(() -> "已核对".equals(checkedRow(a, 1)));
+        assertEquals("LGWEF4A53NH100245 已核对", statusRows(a).get(1));
         assertEquals(1, car("LGWEF4A53NH100245").get("isChecked").getAsInt());
         assertEquals("李明", car("LGWEF4A53NH100245").get("checkedBy").getAsString());
         assertNull(checkedRow(a, 0));
@@ -168,6 +172,17 @@ public class KeysTest extends TmsTestBase {
         waitFor(() -> storages.getAdapter() != null);
         assertEquals(2, storages.getAdapter().getCount());
         return a;
+    }
+
+    /** The VIN and check state that each row of the VIN status list shows. */
+    private static List<String> statusRows(DrawKeyActivity2 a) {
+        ListView list = a.findViewById(R.id.lv_vin_status);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.dkitemvin)).getText() + " " + ((TextView) row.findViewById(R.id.dkitemstate)).getText());
+        }
+        return rows;
     }
 
     /** The check state a row of the checked list shows, or null when the row is hidden. */

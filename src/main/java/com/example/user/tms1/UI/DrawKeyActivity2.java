@@ -116,7 +116,7 @@ public class DrawKeyActivity2 extends BaseTitleBarActivity {
 
     /**
      * Message codes: 1 binds everything, 2 shows a toast with msg.obj or a fallback text, 3 starts
-     * a reload, and 4 refreshes only the checked list.
+     * a reload, and 4 refreshes the VIN status list and the checked list.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -149,6 +149,7 @@ public class DrawKeyActivity2 extends BaseTitleBarActivity {
                     }).start();
                     break;
                 case 4:
+                    setVinStatusAdapterDataSet();
                     setVinCheckStatusAdapterDataSet();
                     break;
             }
@@ -182,6 +183,7 @@ public class DrawKeyActivity2 extends BaseTitleBarActivity {
                 }
             }
         });
+        setVinStatusAdapterDataSet();
         setVinCheckStatusAdapterDataSet();
         // Stays "yes" when the VIN list is empty, so an empty task also plays the sound.
         String str="yes";
