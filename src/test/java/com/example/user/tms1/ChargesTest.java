@@ -239,6 +239,30 @@ public class ChargesTest extends TmsTestBase {
     }
 
     @Test
+    public void optionalPhotoChargesAreSavedWithoutPhoto() {
+        signIn("13800000001");
+        Intent add = new Intent().putExtra("task", task()).putExtra("accountType", 600);
+        Activity form = Robolectric.buildActivity(ChargeAddTrafficActivity.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.txta600shuliang)).setText("1");
+        ((EditText) form.findViewById(R.id.etxta600jine)).setText("30");
+        ((EditText) form.findViewById(R.id.txta600didian)).setText("保定市莲池区");
+        form.findViewById(R.id.btna600add).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("", TmsServer.str(charges().get(0).getAsJsonObject(), "fileName"));
+        ListView rows = Robolectric.buildActivity(ChargeListActivity.class, add).setup().get().findViewById(R.id.lvchargelist);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+        Activity trip = Robolectric.buildActivity(RoundTripActivity.class,
+                new Intent().putExtra("task", task()).putExtra("accountType", 4000)).setup().get();
+        Spinner routes = trip.findViewById(R.id.sp_alternate_routes);
+        waitFor(() -> routes.getAdapter() != null);
+        ((EditText) trip.findViewById(R.id.et_alternate_routes_mileage)).setText("45");
+        trip.findViewById(R.id.btn_add).performClick();
+        waitFor(trip::isFinishing);
+        assertEquals("4000", TmsServer.str(charges().get(1).getAsJsonObject(), "accountTypeId"));
+    }
+
+    @Test
     public void businessPointLodgingWithPhotoIsSaved() throws Exception {
         signIn("13800000001");
         Activity form = Robolectric.buildActivity(ChargeAddWaitTimeActivity.class,

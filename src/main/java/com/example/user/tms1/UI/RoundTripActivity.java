@@ -27,7 +27,7 @@ import com.example.user.tms1.casFeiyong.MyThumbnailAdapter;
 import com.example.user.tms1.casModel.Task1;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.google.gson.Gson;
 import com.wildma.pictureselector.PictureSelector;
 
@@ -297,7 +297,7 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
                 .add("startecity", task1.getStartcity())
                 .add("endcity", task1.getEndcity())
                 .add("accountReasonId", etReasonDescription.getText().toString().trim())
-                .add("fileName", StringUtil.listToString(imgUpName))     //上传图片后请求返回的名字
+                .add("fileName", StringUtls.ListToString(imgUpName))     //上传图片后请求返回的名字
                 .build();
         String s = OkhttpUtilsForCas.okHttp_postFromParameters(url, requestBody);
         try {

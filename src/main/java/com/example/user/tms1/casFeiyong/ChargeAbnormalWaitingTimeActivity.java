@@ -34,7 +34,7 @@ import com.example.user.tms1.casutils.BaseTitleBarActivity;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.text.DecimalFormat;
@@ -134,7 +134,7 @@ public class ChargeAbnormalWaitingTimeActivity extends BaseTitleBarActivity impl
                         .add("startdate",txta80kaishi.getText().toString())
                         .add("enddate",txta80jieshu.getText().toString())
                         .add("accountReasonId",txtyuanyin.getText().toString())
-                        .add("fileName", StringUtil.listToString(imgupname)).build());
+                        .add("fileName", StringUtls.ListToString(imgupname)).build());
         try {
             JSONObject jsonObject=new JSONObject(result);
             if(jsonObject.optString("status").equals("200")){

@@ -31,7 +31,7 @@ import com.example.user.tms1.casutils.BaseTitleBarActivity;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class ChargeAddDelayActivity extends BaseTitleBarActivity implements AMap
                 .add("endcity",task1.getEndcity())
                 .add("accountReasonId","")
                 .add("other1",etxta800dianhua.getText().toString())
-                .add("fileName",StringUtil.listToString(imgupname))
+                .add("fileName",StringUtls.ListToString(imgupname))
                 .build();
         // Here success is read from the "status" key, while the upload response uses "state".
         String s = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit",formBody);

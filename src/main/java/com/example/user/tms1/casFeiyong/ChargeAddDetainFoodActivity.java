@@ -34,7 +34,7 @@ import com.example.user.tms1.casutils.BaseTitleBarActivity;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.text.DecimalFormat;
@@ -96,7 +96,7 @@ public class ChargeAddDetainFoodActivity extends BaseTitleBarActivity implements
                 .add("startdate",txta500kaishi.getText().toString())
                 .add("enddate",txta500jieshu.getText().toString())
                 .add("accountReasonId",txtyuanyin.getText().toString())
-                .add("fileName",StringUtil.listToString(imgupname));//需要的是字符串
+                .add("fileName",StringUtls.ListToString(imgupname));//需要的是字符串
 
         // This is a blocking network call, which is why saveData is only started from a worker
         // thread in the add button handler.

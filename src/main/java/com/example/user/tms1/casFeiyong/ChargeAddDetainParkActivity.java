@@ -34,7 +34,7 @@ import com.example.user.tms1.casutils.BaseTitleBarActivity;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.text.DecimalFormat;
@@ -130,7 +130,7 @@ public class ChargeAddDetainParkActivity extends BaseTitleBarActivity implements
                 .add("startdate", txta700kaishi.getText().toString())
                 .add("enddate", txta700jieshu.getText().toString())
                 .add("accountReasonId", txtyuanyin.getText().toString())
-                .add("fileName", StringUtil.listToString(imgupname))
+                .add("fileName", StringUtls.ListToString(imgupname))
                 .build();
         String s = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit", formdata);
         try {

@@ -30,7 +30,7 @@ import com.example.user.tms1.casutils.BaseTitleBarActivity;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class ChargeAddHighPlacesActivity extends BaseTitleBarActivity implements
                 .add("startecity",task1.getStartcity())
                 .add("endcity",task1.getEndcity())
                 .add("accountReasonId","")
-                .add("fileName",StringUtil.listToString(imgupname)).build();
+                .add("fileName",StringUtls.ListToString(imgupname)).build();
         String str = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit", formBody);
         try {
             // optString gives "" for a missing key, so a reply without status counts as failure.

@@ -29,7 +29,7 @@ import com.example.user.tms1.casutils.BaseTitleBarActivity;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class ChargeAddTrafficActivity extends BaseTitleBarActivity implements AM
                 .add("startecity", task1.getStartcity())
                 .add("endcity", task1.getEndcity())
                 .add("accountReasonId", txta600shuliang.getText().toString().trim())
-                .add("fileName", StringUtil.listToString(imgupname))
+                .add("fileName", StringUtls.ListToString(imgupname))
                 .build();
         String strjson = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit", body);
         try {
@@ -178,8 +178,8 @@ public class ChargeAddTrafficActivity extends BaseTitleBarActivity implements AM
                     Toast.makeText(getApplicationContext(), "地点不可以为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Unlike the road form, no attachment check precedes the save. fileName is
-                // whatever listToString returns for imgupname at that moment.
+                // Unlike the road form, no attachment check precedes the save; with no images
+                // fileName is "".
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

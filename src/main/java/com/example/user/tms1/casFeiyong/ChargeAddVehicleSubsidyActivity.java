@@ -43,7 +43,7 @@ import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.CallBack;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class ChargeAddVehicleSubsidyActivity extends BaseTitleBarActivity implem
                 .add("startecity", task1.getStartcity())
                 .add("endcity", task1.getEndcity())
                 .add("accountReasonId", "")
-                .add("fileName", StringUtil.listToString(imgupname))
+                .add("fileName", StringUtls.ListToString(imgupname))
                 .build();
 
         // This runs on the worker thread started by the add button. The result is passed back

@@ -33,7 +33,7 @@ import com.example.user.tms1.casutils.BaseTitleBarActivity;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.text.DecimalFormat;
@@ -97,7 +97,7 @@ public class ChargeAddWaitTimeActivity extends BaseTitleBarActivity implements A
                 .add("startdate",txta2000kaishi.getText().toString())
                 .add("enddate",txta2000jieshu.getText().toString())
                 .add("accountReasonId",txtyuanyin.getText().toString().trim())
-                .add("fileName",StringUtil.listToString(imgupname))
+                .add("fileName",StringUtls.ListToString(imgupname))
                 .build();
         String comm = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit",formBody);
         try {

@@ -30,7 +30,7 @@ import com.example.user.tms1.casutils.BaseTitleBarActivity;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class ChargeCarChargesActivity extends BaseTitleBarActivity implements AM
                 .add("startecity", task1.getStartcity())
                 .add("endcity", task1.getEndcity())
                 .add("accountReasonId", "")
-                .add("fileName", StringUtil.listToString(imgupname));
+                .add("fileName", StringUtls.ListToString(imgupname));
         FormBody body = formBuilder.build();
 
         String responJson = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit", body);

@@ -30,7 +30,7 @@ import com.example.user.tms1.casutils.BaseTitleBarActivity;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class ChargeCarWashCostsActivity extends BaseTitleBarActivity implements 
                 .add("endcity",task1.getEndcity())
                 .add("accountReasonId","")
                 .add("other1",etxta30dianhua.getText().toString())
-                .add("fileName",StringUtil.listToString(imgupname))//图片文件名
+                .add("fileName",StringUtls.ListToString(imgupname))//图片文件名
                 .build();
         // This is a blocking network call, so it must stay off the main thread.
         String s = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit", formBody);

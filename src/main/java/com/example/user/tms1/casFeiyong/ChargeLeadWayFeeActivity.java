@@ -29,7 +29,7 @@ import com.example.user.tms1.casutils.BaseTitleBarActivity;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.text.SimpleDateFormat;
@@ -97,7 +97,7 @@ public class ChargeLeadWayFeeActivity extends BaseTitleBarActivity implements AM
                 .add("startecity", task1.getStartcity())
                 .add("endcity", task1.getEndcity())
                 .add("accountReasonId", "")
-                .add("fileName", StringUtil.listToString(imgupname));
+                .add("fileName", StringUtls.ListToString(imgupname));
         String doPost = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit", builder.build());
         try {
             JSONObject jsonobj = new JSONObject(doPost);

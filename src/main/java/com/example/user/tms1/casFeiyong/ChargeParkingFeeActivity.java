@@ -33,7 +33,7 @@ import com.example.user.tms1.casutils.BaseTitleBarActivity;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.text.DecimalFormat;
@@ -133,7 +133,7 @@ public class ChargeParkingFeeActivity extends BaseTitleBarActivity implements AM
                 .add("startdate",txta20kaishi.getText().toString())
                 .add("enddate",txta20jieshu.getText().toString())
                 .add("accountReasonId",txtyuanyin.getText().toString())
-                .add("fileName", StringUtil.listToString(imgupname))
+                .add("fileName", StringUtls.ListToString(imgupname))
                 .build();
         String url="costRestFul/addSubmit";
         String json= OkhttpUtilsForCas.okHttp_postFromParameters(url,formBody);

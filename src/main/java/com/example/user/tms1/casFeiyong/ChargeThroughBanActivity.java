@@ -29,7 +29,7 @@ import com.example.user.tms1.casutils.BaseTitleBarActivity;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
+import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.text.SimpleDateFormat;
@@ -123,7 +123,7 @@ public class ChargeThroughBanActivity extends BaseTitleBarActivity implements AM
                 .add("startecity",task1.getStartcity())
                 .add("endcity",task1.getEndcity())
                 .add("accountReasonId","")
-                .add("fileName",StringUtil.listToString(imgupname));
+                .add("fileName",StringUtls.ListToString(imgupname));
         String url="costRestFul/addSubmit";
         String result =OkhttpUtilsForCas.okHttp_postFromParameters(url,formBody.build());
         try {
@@ -163,8 +163,8 @@ public class ChargeThroughBanActivity extends BaseTitleBarActivity implements AM
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Time, amount and location are required, but images are not. fileName gets
-                // whatever listToString returns for the current names, even with no images.
+                // Time, amount and location are required, but images are not; with no images
+                // fileName is "".
                 if (txta100shijian.getText().toString().trim().isEmpty()){
                     Toast.makeText(getApplicationContext(), "时间不可以为空", Toast.LENGTH_SHORT).show();
                     return;
