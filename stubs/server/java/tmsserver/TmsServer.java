@@ -62,16 +62,6 @@ public final class TmsServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         reset();
-        Login.register(this);
-        Dispatch.register(this);
-        Plant.register(this);
-        Loading.register(this);
-        Keys.register(this);
-        Charges.register(this);
-        Events.register(this);
-        People.register(this);
-        Statements.register(this);
-        Schedules.register(this);
         http.start();
     }
 
@@ -100,7 +90,7 @@ public final class TmsServer {
         handlers.put(path, h);
     }
 
-    /** Reloads the seed data: every data/NAME.json becomes state.NAME. */
+    /** Reloads the seed data (every data/NAME.json becomes state.NAME) and the paths, undoing a test's {@link #on}. */
     public synchronized void reset() throws IOException {
         JsonObject s = new JsonObject();
         File[] files = DATA.listFiles((d, n) -> n.endsWith(".json"));
@@ -111,6 +101,16 @@ public final class TmsServer {
             }
         }
         state = s;
+        Login.register(this);
+        Dispatch.register(this);
+        Plant.register(this);
+        Loading.register(this);
+        Keys.register(this);
+        Charges.register(this);
+        Events.register(this);
+        People.register(this);
+        Statements.register(this);
+        Schedules.register(this);
     }
 
     /** The seeded and stored state of one area (data file name). */
