@@ -1,21 +1,26 @@
 package com.example.user.tms1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.user.tms1.UI.RoundTripActivity;
 import com.example.user.tms1.cas.ReimbursementActivity;
+import com.example.user.tms1.casFeiyong.ChargeAddDelayActivity;
 import com.example.user.tms1.casFeiyong.ChargeAddTrafficActivity;
 import com.example.user.tms1.casFeiyong.ChargeAddWaitTimeActivity;
 import com.example.user.tms1.casFeiyong.ChargeCabFareActivity;
@@ -31,11 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -78,7 +88,73 @@ public class ChargesTest extends TmsTestBase {
         form.findViewById(button).performClick();
         pickPicture(form);
         waitFor(() -> uploads().size() == before + 1);
-        Thread.sleep(300); // the form keeps the file name on its upload thread and gives no sign of it
+        Thread.sleep(300); // the reply reaches the form's upload thread, which gives no sign of it
+        shadowOf(Looper.getMainLooper()).idle(); // the form keeps the name on its main thread
+    }
+
+    /** A charge form, the extras that open it, its picture, grid and save buttons, and how to fill it in. */
+    private record Form(Class<? extends Activity> type, int accountType, int image, int grid, int save,
+                        Consumer<Activity> fill) {
+    }
+
+    private static final List<Form> FORMS = List.of(
+            new Form(ChargeAddDelayActivity.class, 800, R.id.btna800img, R.id.gvchargea800, R.id.btna800add, f -> {
+                ((EditText) f.findViewById(R.id.etxta800shuliang)).setText("1");
+                ((EditText) f.findViewById(R.id.txta800dianhua)).setText("保定宏达");
+                ((EditText) f.findViewById(R.id.etxta800jine)).setText("80");
+                ((EditText) f.findViewById(R.id.etxta800didian)).setText("保定市莲池区");
+            }));
+
+    private static JsonObject answer(String key, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(key, value);
+        return o;
+    }
+
+    @Test
+    public void chargeFormsKeepEachPictureWithItsUploadAndTellFailures() throws Exception {
+        for (Form form : FORMS) {
+            server.reset();
+            signIn("13800000001");
+            Activity f = Robolectric.buildActivity(form.type(),
+                    new Intent().putExtra("task", task()).putExtra("accountType", form.accountType())).setup().get();
+            form.fill().accept(f);
+            GridView grid = f.findViewById(form.grid());
+            View save = f.findViewById(form.save());
+
+            // A save while a picture is uploading waits for it; the upload then fails and its picture goes.
+            CountDownLatch answered = new CountDownLatch(1);
+            server.on("costRestFul/upload1", r -> answered.await(10, TimeUnit.SECONDS) ? answer("state", "500") : null);
+            f.findViewById(form.image()).performClick();
+            pickPicture(f);
+            save.performClick();
+            assertEquals(form.type().getSimpleName(), "图片上传中，请稍候", ShadowToast.getTextOfLatestToast());
+            answered.countDown();
+            waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(form.type().getSimpleName(), 0, grid.getAdapter().getCount());
+
+            // Of two uploaded pictures the first is deleted: the second one's name is sent.
+            server.reset();
+            attachPicture(f, form.image());
+            attachPicture(f, form.image());
+            String second = TmsServer.str(uploads().get(1).getAsJsonObject(), "name");
+            grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, grid.getAdapter().getCount());
+
+            // A refused save is told and can be tried again; a tap saves one charge.
+            server.on("costRestFul/addSubmit", r -> answer("status", "500"));
+            save.performClick();
+            assertFalse(save.isEnabled());
+            waitFor(() -> "保存失败！".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(save.isEnabled() && !f.isFinishing());
+            server.reset();
+            save.performClick();
+            waitFor(f::isFinishing);
+            assertEquals(1, charges().size());
+            assertEquals(form.type().getSimpleName(), second, TmsServer.str(charges().get(0).getAsJsonObject(), "fileName"));
+        }
     }
 
     private static Intent next(Activity activity, Class<?> expected) {

@@ -151,8 +151,14 @@ public class ChargeAddDelayActivity extends BaseTitleBarActivity implements AMap
                     Toast.makeText(getApplicationContext(),"地点不可以为空",Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(),"图片上传中，请稍候",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The post blocks on the network, so it runs off the main thread. saveData reports
-                // back only through mhandler.
+                // back only through mhandler. The button stays off until a failed save, so one tap
+                // saves one charge.
+                btnAdd.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -198,11 +204,21 @@ public class ChargeAddDelayActivity extends BaseTitleBarActivity implements AMap
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Runs on the main thread. Message 1 redraws the picture grid, 4 follows a saved
-            // charge, and 5 carries a location fix.
+            // Runs on the main thread. Message 1 redraws the picture grid, 3 and 4 follow a failed
+            // and a saved charge, 5 carries a location fix and 7 an answered upload.
             switch (msg.what){
                 case 1:
                     gridviewShowimg();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 4:
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
@@ -265,11 +281,8 @@ public class ChargeAddDelayActivity extends BaseTitleBarActivity implements AMap
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg, int which) {
-                                // Both lists are cut at the same position, so entry i of imgupname
-                                // must name the upload of the picture at entry i of lists.
-                                // imgupname only grows when an upload answers "state" 200.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -284,6 +297,7 @@ public class ChargeAddDelayActivity extends BaseTitleBarActivity implements AMap
      * 上传照片
      */
     private void uploadimg(){
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -292,13 +306,14 @@ public class ChargeAddDelayActivity extends BaseTitleBarActivity implements AMap
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.optString("state").equals("200")){
-                        imgupname.add(jsonObject.optString("fileInfo"));
-                        Log.e("----",imgupname.size()+"");
+                        picture.setName(jsonObject.optString("fileInfo"));
+                        Log.e("----",picture.getName());
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
-
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }
