@@ -122,7 +122,10 @@ public class ChargesTest extends TmsTestBase {
             GridView grid = f.findViewById(form.grid());
             View save = f.findViewById(form.save());
 
-            // A save while a picture is uploading waits for it; the upload then fails and its picture goes.
+            // A cancelled pick adds nothing; a save while a picture is uploading waits for it; the upload then
+            // fails and its picture goes.
+            f.findViewById(form.image()).performClick();
+            shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
             CountDownLatch answered = new CountDownLatch(1);
             server.on("costRestFul/upload1", r -> answered.await(10, TimeUnit.SECONDS) ? answer("state", "500") : null);
             f.findViewById(form.image()).performClick();
