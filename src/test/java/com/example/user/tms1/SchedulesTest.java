@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.example.user.tms1.bean.UpLocalBean;
+import com.example.user.tms1.bean_cas.TaskInfoBean;
 import com.example.user.tms1.cas.LoactionAddActivity;
 import com.example.user.tms1.cas.LocationListActivity;
 import com.example.user.tms1.cas.ReimbursementActivity;
@@ -26,7 +28,10 @@ import com.example.user.tms1.cas.Task1Activity;
 import com.example.user.tms1.cas.TaskHisActivity;
 import com.example.user.tms1.cas.Task_detailActivity;
 import com.example.user.tms1.casModel.Task1;
+import com.example.user.tms1.conn.NetTool;
+import com.example.user.tms1.conn.OkHttpTool;
 import com.example.user.tms1.utils.AccessClass;
+import com.example.user.tms1.utils.CallBack;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -39,7 +44,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 import tmsserver.TmsServer;
 
@@ -63,8 +75,13 @@ public class SchedulesTest extends TmsTestBase {
         tick(lv, row);
         click(list, "任务开启");
 
+        ListAdapter before = lv.getAdapter();
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("11", TmsServer.str(schedule("S2026121702"), "status"));
+        // the list is fetched again with every box clear; the row opened is out of sight
+        waitFor(() -> lv.getAdapter() != before);
+        click(list, "任务开启");
+        assertEquals("请选择要开启的任务", ShadowToast.getTextOfLatestToast());
         waitFor(() -> "已开启".equals(text(row(lv, indexOf(lv, "DS2026121702")), R.id.txtstatusName)));
     }
 
@@ -102,6 +119,11 @@ public class SchedulesTest extends TmsTestBase {
         assertEquals("订单：DS2026112001", text(row, R.id.txtdispatchno1));
         assertEquals("目的地：郑州", text(row, R.id.txtendcity1));
         assertEquals("已关闭", text(row, R.id.txtstatusName1));
+
+        // an error reply without the result list
+        server.on("scheduleRestful2app/scheduleinfo", r -> "{\"status\":500}");
+        his.findViewById(R.id.btntaskselect).performClick();
+        waitFor(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -184,6 +206,81 @@ public class SchedulesTest extends TmsTestBase {
 
         assertEquals("请在一个单据上录入任务开始和任务结束时间!", ShadowToast.getTextOfLatestToast());
         assertEquals("11", TmsServer.str(schedule("S2026121703"), "status"));
+    }
+
+    @Test
+    public void reportWithoutAnyKnownAddressTakesATypedOne() {
+        // no fix with an address has been saved yet, and this one comes without an address
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        Task1 task = new Task1();
+        task.setDispatchno("DS2026121703");
+        LoactionAddActivity add = Robolectric.buildActivity(LoactionAddActivity.class,
+                new Intent(app, LoactionAddActivity.class).putExtra("task", task)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) add.findViewById(R.id.etxtAddress)).setText("河北省保定市朝阳南大街2266号");
+        report(add, "在途");
+        assertEquals("在途", TmsServer.str(schedule("S2026121703"), "locationStatus"));
+    }
+
+    @Test
+    public void casRequestsSentTogetherAllAnswerAndAnErrorPageFails() throws Exception {
+        // four schedule queries at once, as a screen and the tracking service may send them
+        int[] ended = {0};
+        for (int i = 0; i < 4; i++) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("loginName", "王强");
+            params.put("type", "50");
+            NetTool.getInstance().postWithParam("scheduleRestful2app/scheduleinfo", params, TaskInfoBean.class,
+                    new CallBack<TaskInfoBean>() {
+                        public void onStart() {
+                        }
+
+                        public void onEnd() {
+                            ended[0]++;
+                        }
+
+                        public void onFailed(Exception e) {
+                        }
+
+                        public void onSuccess(TaskInfoBean result) {
+                        }
+                    });
+        }
+        waitFor(() -> ended[0] == 4);
+
+        // a GET answered by an error page; the shared storage root holds a photo and a file named journal
+        File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(Environment.getExternalStorageDirectory(), "journal").toPath(), "notes".getBytes());
+        server.on("scheduleRestful2app/scheduleinfo", r -> "<html>502 Bad Gateway</html>");
+        List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        new OkHttpTool().getWithoutParam(server.casBase() + "scheduleRestful2app/scheduleinfo", TaskInfoBean.class,
+                new CallBack<TaskInfoBean>() {
+                    public void onStart() {
+                        calls.add(Looper.myLooper() == Looper.getMainLooper() ? "start" : "start off the main thread");
+                    }
+
+                    public void onEnd() {
+                        calls.add("end");
+                    }
+
+                    public void onFailed(Exception e) {
+                        calls.add("failed");
+                    }
+
+                    public void onSuccess(TaskInfoBean result) {
+                        calls.add("success");
+                    }
+                });
+        waitFor(() -> calls.contains("end"));
+        assertEquals(Arrays.asList("start", "failed", "end"), calls);
+        assertTrue(photo.exists());
     }
 
     // ---- helpers ----

@@ -76,7 +76,8 @@ public class LoactionAddActivity extends BaseTitleBarActivity implements AMapLoc
     /**
      * This handler is created with the activity on the main thread, so worker threads post UI
      * updates through it. what=1 puts message.obj into the address field. what=3 toasts and leaves
-     * the screen. what=4 toasts the "msg" string from the bundle. Any other code is ignored.
+     * the screen. what=4 toasts the "msg" string from the bundle, or "出错了" when it has none. Any
+     * other code is ignored.
      */
     public Handler mHandler = new Handler(){
         @Override
@@ -94,7 +95,7 @@ public class LoactionAddActivity extends BaseTitleBarActivity implements AMapLoc
                     break;
 
                 case 4:
-                    String re = message.getData().getString("msg");
+                    String re = message.getData().getString("msg", "出错了");
                     Toast.makeText(getApplicationContext(),re,Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -206,7 +207,12 @@ public class LoactionAddActivity extends BaseTitleBarActivity implements AMapLoc
             //解析定位结果，无地址时使用最近一次保存的地址
             if(aMapLocation.getAddress().isEmpty()) {
                 UpLocalBean bean;
-                bean = JSON.parseObject(aClass.getLatestAddress(), UpLocalBean.class);
+                // "0" means no address was saved yet; the field is then left empty to be typed in.
+                if (aClass.getLatestAddress().equals("0")) {
+                    bean = new UpLocalBean();
+                } else {
+                    bean = JSON.parseObject(aClass.getLatestAddress(), UpLocalBean.class);
+                }
                 message.obj = bean.getAddress();
             }
             else {
@@ -264,7 +270,7 @@ public class LoactionAddActivity extends BaseTitleBarActivity implements AMapLoc
                 mHandler.sendEmptyMessage(2);
             }
         } catch (JSONException e) {
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(4);
             e.printStackTrace();
         }
     }

@@ -50,7 +50,8 @@ public class Task1Activity extends BaseTitleBarActivity {
 	private int firstVisiblePosition;
 	/**
 	 * Keys are ticked row positions and values the Task1 at that position. LinkedHashMap keeps
-	 * tick order, so batch schedule numbers are joined in the order rows were ticked.
+	 * tick order, so batch schedule numbers are joined in the order rows were ticked. Emptied
+	 * whenever showlist binds a new list.
 	 */
 	Map taskmap = new LinkedHashMap();
 	private String statue;
@@ -65,13 +66,13 @@ public class Task1Activity extends BaseTitleBarActivity {
 	
 	/**
 	 * Created on the main thread, so worker threads post here to touch the UI. Code 1 toasts the
-	 * "msg" extra, 2 redraws the list, and 5 reports success and refetches.
+	 * "msg" extra ("出错了" if none), 2 redraws the list, and 5 reports success and refetches.
 	 */
 	private Handler mhandler=new Handler(){
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 			case 1:
-				String msag1=msg.getData().getString("msg");
+				String msag1=msg.getData().getString("msg", "出错了");
 				Toast.makeText(getApplicationContext(), msag1, Toast.LENGTH_SHORT).show();	
 				break;
 			case 2:
@@ -147,6 +148,8 @@ public class Task1Activity extends BaseTitleBarActivity {
 	public void showlist(){
 		// A new adapter and new listeners are bound on every redraw. The scroll position saved by
 		// the scroll listener is restored at the end.
+		// The new adapter shows every box clear, so ticks of the old list are dropped.
+		taskmap.clear();
 		Task1Adapter adapter1 = new  Task1Adapter(Task1Activity.this, R.layout.item_task1, taskList);	
 		final ListView listViewt = (ListView)findViewById(R.id.lvtasklist);
 		listViewt.setAdapter(adapter1);

@@ -140,7 +140,7 @@ public class TaskHisActivity extends BaseTitleBarActivity {
 			public void handleMessage(Message msg){
 				switch (msg.what) {
 				case 1:
-					String msag1=msg.getData().getString("msg");
+					String msag1=msg.getData().getString("msg", "出错了");
 					Toast.makeText(getApplicationContext(), msag1, Toast.LENGTH_SHORT).show();	
 					break;
 				case 2:

@@ -1,19 +1,19 @@
 package com.example.user.tms1.conn;
 
 import android.accounts.NetworkErrorException;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
+import com.example.user.tms1.JGjpushUtils.MyApplication;
 import com.example.user.tms1.utils.CallBack;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -35,14 +35,18 @@ public class OkHttpTool implements NetInterface {
     public OkHttpTool(){
         this.handler=new Handler(Looper.getMainLooper());
         this.priorityThreadPool=  new ThreadPoolExecutor(3, 3, 0L,
-                TimeUnit.SECONDS, new SynchronousQueue());
-        this.okHttpClient=new OkHttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).writeTimeout(20L, TimeUnit.SECONDS).cache(new Cache(Environment.getExternalStorageDirectory(), 10485760L)).build();
+                TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        this.okHttpClient=new OkHttpClient.Builder().connectTimeout(10L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).writeTimeout(20L, TimeUnit.SECONDS).cache(new Cache(new File(MyApplication.getContext().getCacheDir(), "okhttp"), 10485760L)).build();
     }
     @Override
     public <T> void getWithoutParam(String url, Class<T> tClass,  CallBack<T> callBack) {
         priorityThreadPool.submit(new Runnable() {
             public void run() {
-                callBack.onStart();
+                handler.post(new Runnable() {
+                    public void run() {
+                        callBack.onStart();
+                    }
+                });
                 final Request request = (new Request.Builder()).url(url).build();
                 Log.d("OkHttpTool", "request.url():" + request.url());
                 okHttpClient.newCall(request).enqueue(new Callback() {
@@ -67,13 +71,22 @@ public class OkHttpTool implements NetInterface {
                         }
                         String result = response.body().string();
                         Log.d("OkHttpTool", result);
-                        final T result1 = JSON.parseObject(result, tClass);
-                        handler.post(new Runnable() {
-                            public void run() {
-                                callBack.onSuccess(result1);
-                                callBack.onEnd();
-                            }
-                        });
+                        try {
+                            final T result1 = JSON.parseObject(result, tClass);
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    callBack.onSuccess(result1);
+                                    callBack.onEnd();
+                                }
+                            });
+                        } catch (JSONException e) {
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    callBack.onFailed(e);
+                                    callBack.onEnd();
+                                }
+                            });
+                        }
                     }
                 });
             }
