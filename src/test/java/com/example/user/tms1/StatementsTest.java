@@ -8,6 +8,7 @@ import static com.example.user.tms1.EventsTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -49,6 +50,8 @@ public class StatementsTest extends TmsTestBase {
         Activity detail = open(next(screen, MyStatementDetailActivity.class));
         waitFor(() -> text(detail, R.id.txtstadecash).equals("结算金额：3260"));
         assertEquals("费用合计：1170.0", text(detail, R.id.txtstadetotalCost));
+        assertEquals("冻结金额：500", text(detail, R.id.freeze_tv));
+        assertEquals("需补加油票：0", text(detail, R.id.txtstadeneedOilTicket));
         detail.findViewById(R.id.title_right_tv).performClick();
         waitFor(() -> "确认成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已确认", stored("1"));
@@ -61,6 +64,9 @@ public class StatementsTest extends TmsTestBase {
         waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已报销", stored("1"));
         waitFor(() -> ((ListView) screen.findViewById(R.id.lvstalist)).getAdapter().getCount() == 1);
+        // the reloaded list has no box ticked, so nothing is sent again
+        screen.findViewById(R.id.btnstabaozhang).performClick();
+        assertEquals("请选择数据", ShadowToast.getTextOfLatestToast());
 
         screen.findViewById(R.id.title_right_tv).performClick();
         Activity history = open(next(screen, MyStatementDetailHisActivity.class));
@@ -112,6 +118,15 @@ public class StatementsTest extends TmsTestBase {
         screen.findViewById(R.id.btnstabaozhang).performClick();
         assertEquals("您选择的数据中有未确认的单据", ShadowToast.getTextOfLatestToast());
         assertEquals("未确认", stored("1"));
+    }
+
+    @Test
+    public void accountsReplyWithoutAListShowsTheError() {
+        signIn("13800000001");
+        server.on("statementRestFul2App/MyAccountLoad", r -> "{\"status\":500}");
+        Robolectric.buildActivity(MyAccountActivity.class,
+                new Intent().putExtra("statementNum", "JS202405001")).setup();
+        waitFor(() -> "出错了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static MyStatement statement(ListView lv, int position) {

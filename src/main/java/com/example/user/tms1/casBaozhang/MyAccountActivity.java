@@ -37,14 +37,14 @@ public class MyAccountActivity extends BaseTitleBarActivity {
     ListView lvmyacclist;
     /**
      * Created on the main thread, so messages sent from the worker thread run here on the UI
-     * thread. 1 shows the "msg" text in a Toast, and 2 builds the list.
+     * thread. 1 shows the "msg" text ("出错了" if none) in a Toast, and 2 builds the list.
      */
     private Handler mhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    String message = msg.getData().getString("msg");
+                    String message = msg.getData().getString("msg", "出错了");
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:

@@ -36,7 +36,7 @@ public class MyPlanActivity extends BaseTitleBarActivity {
     private List<MyPlan> myPlanList = new ArrayList<>();
     String AccountNum;
     /**
-     * Bound to the main thread. Code 1 toasts the "msg" text, and code 2 builds the list from
+     * Bound to the main thread. Code 1 toasts the "msg" text ("出错了" if none), and code 2 builds the list from
      * myPlanList.
      */
     private Handler mhandler = new Handler() {
@@ -44,7 +44,7 @@ public class MyPlanActivity extends BaseTitleBarActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    String message = msg.getData().getString("msg");
+                    String message = msg.getData().getString("msg", "出错了");
                     Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
@@ -81,7 +81,7 @@ public class MyPlanActivity extends BaseTitleBarActivity {
             JSONObject jsonObject = new JSONObject(responseData);
             String status = jsonObject.optString("status");
             // A missing ROOT throws here before status is checked, which sends code 1 without a
-            // "msg" bundle.
+            // "msg" bundle, shown as "出错了".
             JSONArray jsonArray = jsonObject.getJSONArray("ROOT");
             if (status.equals("200")) {
                 // Set before message 2 is posted, so showView reads the loaded plans.

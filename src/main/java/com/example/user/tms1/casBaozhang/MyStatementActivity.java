@@ -45,7 +45,7 @@ public class MyStatementActivity extends BaseTitleBarActivity{
 
     /**
      * Network calls run on plain threads, and their results come back here so that views and
-     * toasts are only touched on the main thread. what 1 shows the bundled text, 2 rebuilds the
+     * toasts are only touched on the main thread. what 1 shows the bundled text ("出错了" if none), 2 rebuilds the
      * list, and 4 shows the bundled text and then reloads the list from the server.
      */
     private android.os.Handler mhandler = new android.os.Handler(){//用来刷新界面
@@ -54,7 +54,7 @@ public class MyStatementActivity extends BaseTitleBarActivity{
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 case 1:
-                    String msg2=msg.getData().getString("msg");
+                    String msg2=msg.getData().getString("msg", "出错了");
                     Toast.makeText(getApplicationContext(),msg2,Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
@@ -139,12 +139,14 @@ public class MyStatementActivity extends BaseTitleBarActivity{
 
     /**
      * Holds the ticked rows. The key is the row position (a boxed Integer) and the value is the
-     * statement at that position. Adding the same position again just overwrites it.
+     * statement at that position. Adding the same position again just overwrites it. Emptied
+     * whenever showlist binds a new list.
      */
     Map myStatementmap=new HashMap();
 
     private void showlist(){
-        // A new adapter starts with every checkbox clear.
+        // A new adapter starts with every checkbox clear, so ticks of the old list are dropped.
+        myStatementmap.clear();
         MyStatementAdapter myStatementAdapter=new MyStatementAdapter(this,R.layout.item_mystatement,myStatementList);
         ListView listView=(ListView)findViewById(R.id.lvstalist);
         listView.setAdapter(myStatementAdapter);

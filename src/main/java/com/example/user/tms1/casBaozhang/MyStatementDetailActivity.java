@@ -202,6 +202,8 @@ public class MyStatementDetailActivity extends BaseTitleBarActivity {
             txtstadeyouOil.setText("一号卡加油数量："+mystatementdetail.getString("youOil"));
             txtstadecash.setText("结算金额："+mystatementdetail.getString("cash"));
             haiOilTv.setText("中海油加油数量:"+mystatementdetail.getString("haiOil"));
+            txtstadeneedOilTicket.setText("需补加油票："+myStatement.getNeedOilTicket());
+            freezeTv.setText("冻结金额："+mystatementdetail.getString("freeze"));
 
         } catch (JSONException e) {
             e.printStackTrace();

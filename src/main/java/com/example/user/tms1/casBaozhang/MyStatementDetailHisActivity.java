@@ -33,15 +33,15 @@ public class MyStatementDetailHisActivity extends BaseTitleBarActivity {
     private List<MyStatement> myStatementList=new ArrayList<>();
     /**
      * Created on the main thread while the activity is built, so handleMessage runs there. what 1
-     * toasts the "msg" bundle entry and what 2 builds the list.
+     * toasts the "msg" bundle entry ("出错了" if none) and what 2 builds the list.
      */
     private Handler mhandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                   // The JSONException path sends what 1 with no bundle, so s is null there.
-                   String s= msg.getData().getString("msg");
+                   // The JSONException path sends what 1 with no bundle; it shows "出错了".
+                   String s= msg.getData().getString("msg", "出错了");
                     Toast.makeText(getApplicationContext(),s,Toast.LENGTH_SHORT).show();
                     break;
                 case 2:

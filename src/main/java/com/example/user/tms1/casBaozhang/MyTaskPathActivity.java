@@ -38,15 +38,15 @@ public class MyTaskPathActivity extends BaseTitleBarActivity {
      */
     String PlanNum;
     /**
-     * Built on the main thread. what 1 toasts the "msg" bundle entry, which is null when sent from
-     * the catch, and what 2 shows the list.
+     * Built on the main thread. what 1 toasts the "msg" bundle entry, or "出错了" when sent from the
+     * catch without one, and what 2 shows the list.
      */
     private Handler mhandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    String s= msg.getData().getString("msg");
+                    String s= msg.getData().getString("msg", "出错了");
                     Toast.makeText(getApplicationContext(),s,Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
