@@ -19,8 +19,9 @@ final class Events {
                         && TmsServer.str(e, "acci_type_id").equals(r.param("acci_type_id")))));
         s.on("eventInfoDetailRestful/showEventDetailForApp", r -> TmsServer.root(TmsServer.filter(list(s, "steps"),
                 p -> TmsServer.str(p, "acci_info_id").equals(r.param("acci_info_id")))));
-        // notices go to every driver: the app sends a fixed loginName, so it names no one to filter by
-        s.on("noticeInfoRestFul/getNoticeList", r -> TmsServer.root(list(s, "notices")));
+        // the notices addressed to the driver named in "loginName"
+        s.on("noticeInfoRestFul/getNoticeList", r -> TmsServer.root(TmsServer.filter(list(s, "notices"),
+                n -> TmsServer.str(n, "loginName").equals(r.param("loginName")))));
         s.on("empBillRestFul/querysalary", r -> {
             JsonArray rows = month(s, "salaries", r);
             if (rows.size() == 0) {

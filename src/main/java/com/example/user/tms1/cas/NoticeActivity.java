@@ -12,6 +12,7 @@ import com.example.user.tms1.R;
 import com.example.user.tms1.casModel.Notice;
 import com.example.user.tms1.casModel.NoticeAdapter;
 import com.example.user.tms1.casutils.BaseTitleBarActivity;
+import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 public class NoticeActivity extends BaseTitleBarActivity {
     ListView listView;
     private List<Notice> noticelist = new ArrayList<>();
+    AccessClass accessClass = new AccessClass(this);
 
     /**
      * Only what=2 is handled. Failures post 1, which leaves the list empty.
@@ -61,9 +63,9 @@ public class NoticeActivity extends BaseTitleBarActivity {
         thread.start();
     }
     private void getData(){
-        // loginName is a constant literal, so the request does not depend on the logged-in user.
+        // loginName is the logged-in user's name, as the other CAS screens send it.
         String re = OkhttpUtilsForCas.okHttp_postFromParameters("noticeInfoRestFul/getNoticeList", new FormBody.Builder()
-                .add("loginName", "张三")
+                .add("loginName", accessClass.getUserName())
                 .build());
         try {
             JSONObject job = new JSONObject(re);
