@@ -42,8 +42,8 @@ import java.util.List;
 public class MyLocalService extends Service {
     public AccessClass aClass = new AccessClass(this);
     /**
-     * Static, so the client and option outlive this instance. onStartCommand replaces both on
-     * every start.
+     * Static. onStartCommand destroys the client of an earlier start and replaces both, and
+     * onDestroy destroys the client.
      */
     private static AMapLocationClient locationClient = null;
     private static AMapLocationClientOption option = null;
@@ -118,6 +118,9 @@ public class MyLocalService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(this);
         option = new AMapLocationClientOption();
         // The period is in minutes (see setInterval below). Null or non-numeric text throws
@@ -222,6 +225,10 @@ public class MyLocalService extends Service {
         super.onDestroy();
         Log.d("MyLocalService", "onDestroy");
         unregisterReceiver(receiver);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.example.user.tms1.utils.AppUtils;
 
 /**
  * Loops a clip at zero volume and replays it 10 s after each completion. It holds a wake lock from
- * onCreate to onDestroy.
+ * onCreate to onDestroy, where the player is released and a pending replay dropped.
  */
 public class ProtectService extends Service implements MediaPlayer.OnCompletionListener{
     private MediaPlayer mediaPlayer;
@@ -74,6 +74,11 @@ public class ProtectService extends Service implements MediaPlayer.OnCompletionL
     @Override
     public void onDestroy() {
         aClass.releaseWakeLock();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         Log.e("TS", "播放销毁");
         super.onDestroy();
     }

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -191,5 +192,21 @@ public class DispatchTest extends TmsTestBase {
         assertEquals("请选择要开启的任务", ShadowToast.getTextOfLatestToast());
         assertEquals(0, task("T2026121801").get("isOpen").getAsInt());
         assertTrue(shadowOf(a).getNextStartedService() == null);
+    }
+
+    @Test
+    public void trackingServiceLocatesWithOneClientAndStopsWhenDestroyed() {
+        signIn(MOBILE);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        // started again while running, as the task screens do when another task is opened
+        ServiceController<MyLocalService> service = Robolectric.buildService(MyLocalService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        service.destroy();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 }
