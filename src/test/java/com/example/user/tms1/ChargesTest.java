@@ -23,7 +23,12 @@ import com.example.user.tms1.cas.ReimbursementActivity;
 import com.example.user.tms1.casFeiyong.ChargeAddDelayActivity;
 import com.example.user.tms1.casFeiyong.ChargeAddTrafficActivity;
 import com.example.user.tms1.casFeiyong.ChargeAddWaitTimeActivity;
+import com.example.user.tms1.casFeiyong.ChargeAddeEyeActivity;
 import com.example.user.tms1.casFeiyong.ChargeCabFareActivity;
+import com.example.user.tms1.casFeiyong.ChargeCarChargesActivity;
+import com.example.user.tms1.casFeiyong.ChargeCarCostActivity;
+import com.example.user.tms1.casFeiyong.ChargeCarPenaltyActivity;
+import com.example.user.tms1.casFeiyong.ChargeCarWashCostsActivity;
 import com.example.user.tms1.casFeiyong.ChargeListActivity;
 import com.example.user.tms1.casModel.Task1;
 import com.google.gson.JsonArray;
@@ -103,6 +108,48 @@ public class ChargesTest extends TmsTestBase {
                 ((EditText) f.findViewById(R.id.txta800dianhua)).setText("保定宏达");
                 ((EditText) f.findViewById(R.id.etxta800jine)).setText("80");
                 ((EditText) f.findViewById(R.id.etxta800didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeAddWaitTimeActivity.class, 2000, R.id.btna2000img, R.id.gvchargea2000, R.id.btna2000add, f -> {
+                // the two times as the time picker writes them
+                ((TextView) f.findViewById(R.id.txta2000kaishi)).setText("2024-05-01 08:00");
+                ((TextView) f.findViewById(R.id.txta2000jieshu)).setText("2024-05-01 10:30");
+                ((EditText) f.findViewById(R.id.etxta2000shuliang)).setText("2.50");
+                ((EditText) f.findViewById(R.id.txta2000yuanyin)).setText("堵车");
+            }),
+            new Form(ChargeAddeEyeActivity.class, 400, R.id.btna400img, R.id.gvchargea400, R.id.btna400add, f -> {
+                ((EditText) f.findViewById(R.id.etxta400shuliang)).setText("1");
+                ((EditText) f.findViewById(R.id.etxta400jine)).setText("50");
+                ((EditText) f.findViewById(R.id.etxta400didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeCabFareActivity.class, 50, R.id.btna50img, R.id.gvchargea50, R.id.btna50add, f -> {
+                f.findViewById(R.id.txta50yuanyin).performClick();
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+                ((EditText) f.findViewById(R.id.etxta50jine)).setText("35");
+                ((EditText) f.findViewById(R.id.etxta50didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeCarChargesActivity.class, 40, R.id.btna40img, R.id.gvchargea40, R.id.btna40add, f -> {
+                ((EditText) f.findViewById(R.id.etxta40shuliang)).setText("1");
+                ((EditText) f.findViewById(R.id.etxta40jine)).setText("40");
+                ((EditText) f.findViewById(R.id.etxta40didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeCarCostActivity.class, 10, R.id.btna10img, R.id.gvchargea10, R.id.btna10add, f -> {
+                f.findViewById(R.id.txta10yuanyin).performClick();
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+                ((EditText) f.findViewById(R.id.etxta10shuliang)).setText("1");
+                ((EditText) f.findViewById(R.id.etxta10jine)).setText("100");
+                ((EditText) f.findViewById(R.id.etxta10didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeCarPenaltyActivity.class, 60, R.id.btna60img, R.id.gvchargea60, R.id.btna60add, f -> {
+                ((EditText) f.findViewById(R.id.etxta60shuliang)).setText("1");
+                ((TextView) f.findViewById(R.id.txta60shijian)).setText("2024-05-01 08:00"); // as the time picker writes it
+                ((EditText) f.findViewById(R.id.etxta60jine)).setText("200");
+                ((EditText) f.findViewById(R.id.etxta60didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeCarWashCostsActivity.class, 30, R.id.btna30img, R.id.gvchargea30, R.id.btna30add, f -> {
+                ((EditText) f.findViewById(R.id.txta30dianhua)).setText("13800000001");
+                ((EditText) f.findViewById(R.id.etxta30shuliang)).setText("1");
+                ((EditText) f.findViewById(R.id.etxta30jine)).setText("30");
+                ((EditText) f.findViewById(R.id.etxta30didian)).setText("保定市莲池区");
             }));
 
     private static JsonObject answer(String key, String value) {
@@ -357,5 +404,43 @@ public class ChargesTest extends TmsTestBase {
         JsonObject c = charges().get(0).getAsJsonObject();
         assertEquals("2000", TmsServer.str(c, "accountTypeId"));
         assertEquals(TmsServer.str(uploads().get(0).getAsJsonObject(), "name"), TmsServer.str(c, "fileName"));
+    }
+
+    /** Opens a form of FORMS with its extras and fills it in. */
+    private static Activity openFilled(Class<? extends Activity> type) {
+        Form form = FORMS.stream().filter(x -> x.type() == type).findFirst().get();
+        Activity f = Robolectric.buildActivity(type,
+                new Intent().putExtra("task", task()).putExtra("accountType", form.accountType())).setup().get();
+        form.fill().accept(f);
+        return f;
+    }
+
+    @Test
+    public void carCostSendsNoNameOfADeletedPicture() throws Exception {
+        signIn("13800000001");
+        Activity f = openFilled(ChargeCarCostActivity.class);
+        GridView grid = f.findViewById(R.id.gvchargea10);
+        attachPicture(f, R.id.btna10img);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        f.findViewById(R.id.btna10add).performClick();
+        waitFor(f::isFinishing);
+        assertEquals("", TmsServer.str(charges().get(0).getAsJsonObject(), "fileName"));
+    }
+
+    @Test
+    public void carPenaltyTimePickedAfterAnUploadIsSaved() throws Exception {
+        signIn("13800000001");
+        Activity f = openFilled(ChargeCarPenaltyActivity.class);
+        attachPicture(f, R.id.btna60img);
+        waitFor(() -> "图片已加载".equals(ShadowToast.getTextOfLatestToast()));
+        f.findViewById(R.id.txta60shijian).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        f.findViewById(R.id.btna60add).performClick();
+        waitFor(f::isFinishing);
+        assertEquals(TmsServer.str(uploads().get(0).getAsJsonObject(), "name"),
+                TmsServer.str(charges().get(0).getAsJsonObject(), "fileName"));
     }
 }

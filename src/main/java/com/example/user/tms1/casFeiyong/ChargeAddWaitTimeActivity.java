@@ -159,8 +159,14 @@ public class ChargeAddWaitTimeActivity extends BaseTitleBarActivity implements A
                     Toast.makeText(getApplicationContext(), "原因不可以为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                     // saveData makes a blocking HTTP call, which Android does not allow on the
-                    // main thread. Results come back through mhandler.
+                    // main thread. Results come back through mhandler. The button stays off until
+                    // a failed save, so one tap saves one charge.
+                    btnAdd.setEnabled(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -272,8 +278,8 @@ public class ChargeAddWaitTimeActivity extends BaseTitleBarActivity implements A
                 // newer pick before that thread reads it replaces it.
                 bit =  BitmapUtils.getImage(picturePath);
                 MyBitmap bean = new MyBitmap(picturePath, bit);
-                // The thumbnail is listed and shown at once. Its server name is added only when
-                // the upload later succeeds.
+                // The thumbnail is listed and shown at once. Its server name joins imgupname only
+                // when the upload later succeeds; a failed upload takes the thumbnail off again.
                 lists.add(bean);
                 mhandler.sendEmptyMessage(1);
                 uploadimg();
@@ -296,10 +302,8 @@ public class ChargeAddWaitTimeActivity extends BaseTitleBarActivity implements A
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Both lists lose the same position, so uploaded names must stay
-                                // in the same order as the thumbnails.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -312,6 +316,7 @@ public class ChargeAddWaitTimeActivity extends BaseTitleBarActivity implements A
         });
     }
     private void uploadimg(){
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -320,12 +325,14 @@ public class ChargeAddWaitTimeActivity extends BaseTitleBarActivity implements A
                 try {
                     JSONObject jsonObject = new JSONObject(comm);
                     // A file counts as uploaded only when state is the string "200". Its server
-                    // name, taken from fileInfo, is then kept for submission.
+                    // name, taken from fileInfo, is then kept with the picture for submission.
                     if(jsonObject.optString("state").equals("200"))
-                        imgupname.add(jsonObject.optString("fileInfo"));
+                        picture.setName(jsonObject.optString("fileInfo"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }
@@ -361,7 +368,8 @@ public class ChargeAddWaitTimeActivity extends BaseTitleBarActivity implements A
     }
     /**
      * Created during construction on the main thread, so it runs there. Message 1 refreshes the
-     * grid, 4 confirms the save and closes the screen, and 5 carries a location.
+     * grid, 3 tells a failed save, 4 confirms the save and closes the screen, 5 carries a location
+     * and 7 an answered upload.
      */
     private Handler mhandler = new Handler(){
         @Override
@@ -371,6 +379,16 @@ public class ChargeAddWaitTimeActivity extends BaseTitleBarActivity implements A
             {
                 case 1 :
                     gridviewShowimg();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 4:
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();

@@ -130,6 +130,10 @@ public class ChargeAddeEyeActivity extends BaseTitleBarActivity implements AMapL
                     Toast.makeText(getApplicationContext(), "地点不可以为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Saving is blocked when StringUtil.listToString returns null for the uploaded
                 // names.
                 if(StringUtil.listToString(imgupname)==null){
@@ -137,7 +141,8 @@ public class ChargeAddeEyeActivity extends BaseTitleBarActivity implements AMapL
                     return;
                 }
                 // The blocking network call runs off the main thread. The outcome returns through
-                // mhandler.
+                // mhandler. The button stays off until a failed save, so one tap saves one charge.
+                btnAdd.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -171,7 +176,7 @@ public class ChargeAddeEyeActivity extends BaseTitleBarActivity implements AMapL
                 bit =  BitmapUtils.getImage(picturePath);
                 MyBitmap bean = new MyBitmap(picturePath, bit);
                 // The thumbnail shows immediately. Its name joins imgupname only after a
-                // successful upload.
+                // successful upload; a failed upload takes the thumbnail off again.
                 lists.add(bean);
                 mhandler.sendEmptyMessage(1);
                 uploadimg();
@@ -193,10 +198,8 @@ public class ChargeAddeEyeActivity extends BaseTitleBarActivity implements AMapL
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Removing the same position from both lists assumes names and
-                                // thumbnails stay in the same order.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -208,6 +211,7 @@ public class ChargeAddeEyeActivity extends BaseTitleBarActivity implements AMapL
         });
     }
     private void uploadimg(){
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -216,12 +220,14 @@ public class ChargeAddeEyeActivity extends BaseTitleBarActivity implements AMapL
                 try {
                     JSONObject jsonObject = new JSONObject(comm);
                     // A file counts as uploaded only when state is "200". Only then is its server
-                    // name from fileInfo kept.
+                    // name from fileInfo kept with the picture.
                     if(jsonObject.optString("state").equals("200"))
-                        imgupname.add(jsonObject.optString("fileInfo"));
+                        picture.setName(jsonObject.optString("fileInfo"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }
@@ -254,8 +260,8 @@ public class ChargeAddeEyeActivity extends BaseTitleBarActivity implements AMapL
     }
 
     /**
-     * Runs on the main thread. Message 1 refreshes the grid, 4 confirms and closes, and 5 fills
-     * the place.
+     * Runs on the main thread. Message 1 refreshes the grid, 3 tells a failed save, 4 confirms and
+     * closes, 5 fills the place and 7 carries an answered upload.
      */
     private Handler mhandler = new Handler(){
         @Override
@@ -265,6 +271,16 @@ public class ChargeAddeEyeActivity extends BaseTitleBarActivity implements AMapL
             {
                 case 1 :
                     gridviewShowimg();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 4:
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();

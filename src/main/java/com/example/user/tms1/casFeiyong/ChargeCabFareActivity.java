@@ -62,13 +62,13 @@ public class ChargeCabFareActivity extends BaseTitleBarActivity implements AMapL
 
     Task1 task1;
     /**
-     * Entry i must belong to the same picture as lists entry i, because deleting from the grid
-     * removes the same index from both lists.
+     * The uploaded names of the pictures in lists, kept on the main thread; deleting a picture
+     * from the grid takes out its own name.
      */
     List<String> imgupname = new ArrayList<>();//上传返回的服务器图片名称
     /**
-     * -1 until the first upload finishes, then 1 after a success or 2 after a failure. A later
-     * successful upload sets it back to 1. Saving is refused while it is negative or 2.
+     * -1 until an upload succeeds, then 1. A failed upload takes its picture off the grid, so it
+     * leaves this as it is. Saving is refused while it is negative.
      */
     private int imageUploadSuccess = -1;        // 图片上传 标识
     int accountType;    //费用类型
@@ -83,8 +83,8 @@ public class ChargeCabFareActivity extends BaseTitleBarActivity implements AMapL
 
     /**
      * Worker threads post these codes so that all UI work runs on the main thread: 1 redraws the
-     * grid, 2 and 3 report an upload result, 4 closes the page after a save, 5 carries a location
-     * fix.
+     * grid, 7 carries an answered upload and 2 follows a successful one, 4 closes the page after a
+     * save, 6 tells a failed save, 5 carries a location fix.
      */
     private Handler mhandler = new Handler() {
         @Override
@@ -98,13 +98,19 @@ public class ChargeCabFareActivity extends BaseTitleBarActivity implements AMapL
                     Toast.makeText(getApplicationContext(), "图片已加载", Toast.LENGTH_SHORT).show();
                     imageUploadSuccess = 1;
                     break;
-                case 3:
-                    Toast.makeText(getApplicationContext(), "图片加载失败", Toast.LENGTH_SHORT).show();
-                    imageUploadSuccess = 2;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 4:
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
                     onBackPressed();
+                    break;
+                case 6:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
                     break;
                 case 5:
                     AMapLocation amapLocation = (AMapLocation) msg.obj;
@@ -141,7 +147,7 @@ public class ChargeCabFareActivity extends BaseTitleBarActivity implements AMapL
 
     /**
      * Runs on a worker thread because the post blocks. It reports back only through mhandler: 4 on
-     * success.
+     * success, 6 otherwise.
      */
     private void saveData() {
         // accountReasonId gets the label shown in the picker, not an id. prodNum is always empty
@@ -205,11 +211,15 @@ public class ChargeCabFareActivity extends BaseTitleBarActivity implements AMapL
                     Toast.makeText(getApplicationContext(), "金额不可以为空", Toast.LENGTH_SHORT).show();
                 } else if (etxtdidian.getText().toString().trim().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "地点不可以为空", Toast.LENGTH_SHORT).show();
+                } else if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
                 } else if (StringUtil.listToString(imgupname) == null) {
                     Toast.makeText(getApplicationContext(), "请上传附件", Toast.LENGTH_SHORT).show();
-                } else if (imageUploadSuccess < 0 || imageUploadSuccess == 2) {
+                } else if (imageUploadSuccess < 0) {
                     Toast.makeText(getApplicationContext(), "图片上传失败请退出当前页面后重试", Toast.LENGTH_SHORT).show();
                 } else {
+                    // The button stays off until a failed save, so one tap saves one charge.
+                    btnAdd.setEnabled(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -282,8 +292,8 @@ public class ChargeCabFareActivity extends BaseTitleBarActivity implements AMapL
 
 
                 lists.add(alistitem);
-                // The thumbnail is shown before the upload answers, so it stays visible even if
-                // the upload fails.
+                // The thumbnail is shown before the upload answers; a failed upload takes it off
+                // again.
                 mhandler.sendEmptyMessage(1);
                 uploadimg();
             }
@@ -305,10 +315,8 @@ public class ChargeCabFareActivity extends BaseTitleBarActivity implements AMapL
 
                             public void onClick(DialogInterface dialog, int which) {
 
-                                // Both lists are removed at the same position to keep them
-                                // aligned.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -321,6 +329,7 @@ public class ChargeCabFareActivity extends BaseTitleBarActivity implements AMapL
 
 
     private void uploadimg() {
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -331,14 +340,16 @@ public class ChargeCabFareActivity extends BaseTitleBarActivity implements AMapL
                     // The upload reply uses the key "state", while the save reply uses "status".
                     // On success "fileInfo" is the name later sent as fileName.
                     if (state.equals("200")) {
-                        imgupname.add(object.optString("fileInfo"));
-                        mhandler.sendEmptyMessage(2);
-                    } else {
-                        mhandler.sendEmptyMessage(3);
+                        picture.setName(object.optString("fileInfo"));
                     }
                 } catch (JSONException e) {
-                    mhandler.sendEmptyMessage(3);
                     e.printStackTrace();
+                }
+                // imgupname and lists change on the main thread alone; "图片已加载" comes once the
+                // name is kept there.
+                mhandler.obtainMessage(7, picture).sendToTarget();
+                if (picture.getName() != null) {
+                    mhandler.sendEmptyMessage(2);
                 }
             }
         }).start();

@@ -61,13 +61,14 @@ public class ChargeCarChargesActivity extends BaseTitleBarActivity implements AM
 
     Task1 task1;
     /**
-     * Entry i must belong to the same picture as lists entry i, because a deletion removes the
-     * same index from both.
+     * The uploaded names of the pictures in lists, kept on the main thread; a deletion takes out
+     * the picture's own name.
      */
     List<String> imgupname = new ArrayList<>();//上传返回的服务器图片名称
     /**
-     * 0 until an upload succeeds, then 3, set by handler case 2. The save thread calls saveData
-     * only for these two values.
+     * 0 until an upload succeeds, then 3, set by handler case 2. 1 from a pick until its upload
+     * answers; a failed upload sets it back by handler case 7. The save thread calls saveData
+     * only for 0 and 3.
      */
     private int flag = 0;
     int accountType;    //费用类型
@@ -83,7 +84,8 @@ public class ChargeCarChargesActivity extends BaseTitleBarActivity implements AM
 
     /**
      * Worker threads post codes here so that the UI changes run on the main thread: 1 redraws the
-     * grid, 2 marks an upload as done, 4 closes the page after a save, 5 carries a location fix.
+     * grid, 2 marks an upload as done, 7 carries an answered upload, 3 tells a failed save, 4
+     * closes the page after a save, 5 carries a location fix.
      */
     private Handler mhandler = new Handler() {
         @Override
@@ -96,6 +98,17 @@ public class ChargeCarChargesActivity extends BaseTitleBarActivity implements AM
                 case 2:
                     Toast.makeText(getApplicationContext(), "图片已加载", Toast.LENGTH_SHORT).show();
                     flag = 3;
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        flag = imgupname.isEmpty() ? 0 : 3;
+                        gridviewShowimg();
+                    }
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
                     break;
 
                 case 4:
@@ -193,8 +206,11 @@ public class ChargeCarChargesActivity extends BaseTitleBarActivity implements AM
                     Toast.makeText(getApplicationContext(), "金额不可以为空", Toast.LENGTH_SHORT).show();
                 } else if (etxtdidian.getText().toString().trim().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "地点不可以为空", Toast.LENGTH_SHORT).show();
+                } else if (flag == 1 || MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
                 } else {
-
+                    // The button stays off until a failed save, so one tap saves one charge.
+                    btnAdd.setEnabled(false);
                     new Thread(new Runnable() {
 
                         @Override
@@ -271,9 +287,11 @@ public class ChargeCarChargesActivity extends BaseTitleBarActivity implements AM
 
 
                 lists.add(alistitem);
-                // The thumbnail appears before the upload answers.
+                // The thumbnail appears before the upload answers; a failed upload takes it off
+                // again.
                 mhandler.sendEmptyMessage(1);
 
+                flag = 1;
 
                 uploadimg();
             }
@@ -295,9 +313,8 @@ public class ChargeCarChargesActivity extends BaseTitleBarActivity implements AM
 
                             public void onClick(DialogInterface dialog, int which) {
 
-                                // Both lists are removed at the same position to stay aligned.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -309,6 +326,7 @@ public class ChargeCarChargesActivity extends BaseTitleBarActivity implements AM
     }
 
     private void uploadimg() {
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -319,14 +337,14 @@ public class ChargeCarChargesActivity extends BaseTitleBarActivity implements AM
                     // The upload reply uses the key "state". On success "fileInfo" is kept for
                     // fileName.
                     if (state.equals("200")) {
-                        imgupname.add(object.optString("fileInfo"));
+                        picture.setName(object.optString("fileInfo"));
                         mhandler.sendEmptyMessage(2);
-                    } else {
-                        mhandler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }

@@ -49,8 +49,8 @@ public class ChargeCarCostActivity extends BaseTitleBarActivity implements AMapL
     AccessClass aClass = new AccessClass(this);
     /**
      * Worker threads post here so that views are only touched in handleMessage. 1 redraws the grid
-     * after a delete, 2 after an upload, 4 reports a saved entry and leaves the screen, and 5
-     * carries a location fix.
+     * after a delete, 2 after an upload, 7 carries an answered upload, 3 tells a failed save, 4
+     * reports a saved entry and leaves the screen, and 5 carries a location fix.
      */
     private Handler mhandler = new Handler() {
         @Override
@@ -62,6 +62,17 @@ public class ChargeCarCostActivity extends BaseTitleBarActivity implements AMapL
                     break;
                 case 2:
                     gridviewShowimg();
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
+                    fileInfo = imgupname.isEmpty() ? null : imgupname.get(imgupname.size() - 1);
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
                     break;
                 case 4:
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
@@ -114,8 +125,8 @@ public class ChargeCarCostActivity extends BaseTitleBarActivity implements AMapL
 
     private void saveData() {
         FormBody.Builder builder = new FormBody.Builder();
-        // fileInfo holds only the name from the latest successful upload. With no upload, the
-        // fileName field is left out of the form.
+        // fileInfo holds only the name from the latest successful upload whose picture is still
+        // shown. With none, the fileName field is left out of the form.
         if(fileInfo!=null) {
             builder.add("scheduleNo", task1.getDispatchno())
                     .add("accountTypeId",String.valueOf(accountType))
@@ -182,7 +193,11 @@ public class ChargeCarCostActivity extends BaseTitleBarActivity implements AMapL
                     Toast.makeText(getApplicationContext(),"金额不可以为空",Toast.LENGTH_SHORT).show();
                 }else if(etxtdidian.getText().toString().trim().isEmpty()){
                     Toast.makeText(getApplicationContext(),"地点不可以为空",Toast.LENGTH_SHORT).show();
+                }else if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(),"图片上传中，请稍候",Toast.LENGTH_SHORT).show();
                 }else {
+                    // The button stays off until a failed save, so one tap saves one charge.
+                    btnAdd.setEnabled(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -269,11 +284,10 @@ public class ChargeCarCostActivity extends BaseTitleBarActivity implements AMapL
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // The image and its uploaded name are removed at the same
-                                // position. This relies on lists and imgupname staying in the same
-                                // order.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The image's own uploaded name leaves imgupname with it, and
+                                // fileInfo falls back to the latest name left.
+                                imgupname.remove(lists.remove(position).getName());
+                                fileInfo = imgupname.isEmpty() ? null : imgupname.get(imgupname.size() - 1);
                                 if (!imgupname.isEmpty()) {
                                     Log.e("--imgupname-",imgupname.get(0));
                                 }
@@ -289,6 +303,7 @@ public class ChargeCarCostActivity extends BaseTitleBarActivity implements AMapL
         });
     }
     private void uploadimg() {
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -298,16 +313,18 @@ public class ChargeCarCostActivity extends BaseTitleBarActivity implements AMapL
                     JSONObject jsondata = new JSONObject(postresstr);
                     String state = jsondata.optString("state");
                     // The upload reply reports success under "state", while the save reply uses
-                    // "status". On any other state nothing is recorded and no message is posted.
+                    // "status". On any other state the picture keeps no name, and message 7 takes
+                    // it off.
                     if (state.equals("200")) {
-                        fileInfo = jsondata.optString("fileInfo");
-                        imgupname.add(fileInfo);
+                        picture.setName(jsondata.optString("fileInfo"));
                         // Message 2 redraws the grid so the new thumbnail appears.
                         mhandler.sendEmptyMessage(2);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgupname, lists and fileInfo change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }

@@ -50,12 +50,12 @@ import org.json.JSONObject;
 public class ChargeCarPenaltyActivity extends BaseTitleBarActivity implements AMapLocationListener {
 
     /**
-     * Server file names from successful uploads, appended in the order uploads finish. They are
-     * joined into the fileName form field.
+     * Server file names of the pictures in lists, appended on the main thread in the order uploads
+     * finish. They are joined into the fileName form field.
      */
     List<String> imgupname = new ArrayList<>();
 
-    //0：初始；1：已选时间；3：图片已上传
+    //0：初始；1：图片上传中；3：图片已上传
     private int flag = 0;
 
     AccessClass aClass = new AccessClass(this);
@@ -64,8 +64,8 @@ public class ChargeCarPenaltyActivity extends BaseTitleBarActivity implements AM
     GridView gvchargeradd;
     Button btnAdd, btnaddimg;
     /**
-     * Thumbnails shown in the grid. A long-press delete removes the same index here and in
-     * imgupname, so the two lists are expected to stay in step.
+     * Thumbnails shown in the grid. A long-press delete removes the picture here and its own
+     * uploaded name from imgupname.
      */
     List<MyBitmap> lists = new ArrayList<>();
     MyBitmap bitmap;
@@ -154,7 +154,6 @@ public class ChargeCarPenaltyActivity extends BaseTitleBarActivity implements AM
         txta60shijian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                flag = 1;
                 selectdate();
             }
         });
@@ -186,12 +185,18 @@ public class ChargeCarPenaltyActivity extends BaseTitleBarActivity implements AM
                     Toast.makeText(getApplicationContext(), "地点不可以为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (flag == 1 || MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (StringUtil.listToString(imgupname) == null) {
                     Toast.makeText(getApplicationContext(), "请上传附件", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // Posting happens off the main thread, and results come back as mhandler messages.
+                // The button stays off until a failed save, so one tap saves one charge.
+                btnAdd.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -295,9 +300,10 @@ public class ChargeCarPenaltyActivity extends BaseTitleBarActivity implements AM
 
                 MyBitmap myBitmap = new MyBitmap(stringExtra, bit);
                 // The thumbnail is added before the upload, so it shows at once. imgupname only
-                // grows when the upload succeeds.
+                // grows when the upload succeeds; a failed upload takes the thumbnail off again.
                 lists.add(myBitmap);
                 mhandler.sendEmptyMessage(1);
+                flag = 1;
                 uploadimg();
             }
         }
@@ -320,9 +326,8 @@ public class ChargeCarPenaltyActivity extends BaseTitleBarActivity implements AM
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Removes the same position from both lists.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -334,6 +339,7 @@ public class ChargeCarPenaltyActivity extends BaseTitleBarActivity implements AM
     }
 
     private void uploadimg() {
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -343,17 +349,16 @@ public class ChargeCarPenaltyActivity extends BaseTitleBarActivity implements AM
                     JSONObject jsono = new JSONObject(s);
                     // Upload replies use the key "state", while submit replies use "status".
                     if (jsono.optString("state").equals("200")) {
-                        imgupname.add(jsono.optString("fileInfo"));
+                        picture.setName(jsono.optString("fileInfo"));
                         mhandler.sendEmptyMessage(2);
-                    } else {
-                        mhandler.sendEmptyMessage(3);
                     }
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
 
@@ -361,7 +366,8 @@ public class ChargeCarPenaltyActivity extends BaseTitleBarActivity implements AM
 
     /**
      * Created on the main thread, so its messages run there. Codes: 1 refreshes the grid, 2 marks
-     * an upload done, 4 means saved, 5 carries a location result.
+     * an upload done, 7 carries an answered upload, 3 means the save failed, 4 means saved, 5
+     * carries a location result.
      */
     private Handler mhandler = new Handler() {
         @Override
@@ -375,6 +381,17 @@ public class ChargeCarPenaltyActivity extends BaseTitleBarActivity implements AM
                     Toast.makeText(getApplicationContext(), "图片已加载", Toast.LENGTH_SHORT).show();
                     // From here on, submit goes through saveData.
                     flag = 3;
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        flag = imgupname.isEmpty() ? 0 : 3;
+                        gridviewShowimg();
+                    }
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
                     break;
                 case 4:
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();

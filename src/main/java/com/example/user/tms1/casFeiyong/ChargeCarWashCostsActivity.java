@@ -56,8 +56,8 @@ public class ChargeCarWashCostsActivity extends BaseTitleBarActivity implements 
     GridView gvchargeradd;
     Button btnAdd, btnaddimg;
     /**
-     * Thumbnails for the grid. A long-press delete removes the same index here and in imgupname,
-     * so the two lists are expected to stay in step.
+     * Thumbnails for the grid. A long-press delete removes the picture here and its own uploaded
+     * name from imgupname.
      */
     List<MyBitmap> lists = new ArrayList<>();
     MyBitmap bitmap;
@@ -171,8 +171,13 @@ public class ChargeCarWashCostsActivity extends BaseTitleBarActivity implements 
                     Toast.makeText(getApplicationContext(),"地点不可以为空",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Submit does not wait for uploads. fileName carries only the names that have come
-                // back so far.
+                // Submit waits for the uploads of the pictures shown, so fileName carries all their
+                // names. The button stays off until a failed save, so one tap saves one charge.
+                if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(),"图片上传中，请稍候",Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                btnAdd.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -239,7 +244,7 @@ public class ChargeCarWashCostsActivity extends BaseTitleBarActivity implements 
 
                 MyBitmap myBitmap = new MyBitmap(stringExtra, bit);
                 // The thumbnail is added before the upload, so it shows at once. imgupname only
-                // grows when the upload succeeds.
+                // grows when the upload succeeds; a failed upload takes the thumbnail off again.
                 lists.add(myBitmap);
                 mhandler.sendEmptyMessage(1);
                 uploadimg();
@@ -265,9 +270,8 @@ public class ChargeCarWashCostsActivity extends BaseTitleBarActivity implements 
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Removes the same position from both lists.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -279,30 +283,31 @@ public class ChargeCarWashCostsActivity extends BaseTitleBarActivity implements 
     }
 
     private void uploadimg() {
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String s = OkhttpUtilsForCas.okHttp_uploadMultiFiles("costRestFul/upload1", bit);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
-                    // Upload replies use the key "state". Success adds the name without posting a
-                    // message.
+                    // Upload replies use the key "state". Success keeps the name with the picture.
                     if (jsonObject.optString("state").equals("200"))
                     {
-                        imgupname.add(jsonObject.optString("fileInfo"));
+                        picture.setName(jsonObject.optString("fileInfo"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
 
     }
 
     /**
-     * Created on the main thread, so its messages run there. Codes: 1 refreshes the grid, 4 means
-     * saved, 5 carries a location result.
+     * Created on the main thread, so its messages run there. Codes: 1 refreshes the grid, 3 means
+     * the save failed, 4 means saved, 5 carries a location result, 7 an answered upload.
      */
     private Handler mhandler = new Handler() {
         @Override
@@ -311,6 +316,16 @@ public class ChargeCarWashCostsActivity extends BaseTitleBarActivity implements 
             switch (msg.what) {
                 case 1:
                     gridviewShowimg();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 4:
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
