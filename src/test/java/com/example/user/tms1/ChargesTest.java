@@ -20,8 +20,15 @@ import android.widget.TextView;
 
 import com.example.user.tms1.UI.RoundTripActivity;
 import com.example.user.tms1.cas.ReimbursementActivity;
+import com.example.user.tms1.casFeiyong.ChargeAbnormalWaitingTimeActivity;
 import com.example.user.tms1.casFeiyong.ChargeAddDelayActivity;
+import com.example.user.tms1.casFeiyong.ChargeAddDetainFoodActivity;
+import com.example.user.tms1.casFeiyong.ChargeAddDetainParkActivity;
+import com.example.user.tms1.casFeiyong.ChargeAddHighPlacesActivity;
+import com.example.user.tms1.casFeiyong.ChargeAddOtherActivity;
+import com.example.user.tms1.casFeiyong.ChargeAddRoadActivity;
 import com.example.user.tms1.casFeiyong.ChargeAddTrafficActivity;
+import com.example.user.tms1.casFeiyong.ChargeAddVehicleSubsidyActivity;
 import com.example.user.tms1.casFeiyong.ChargeAddWaitTimeActivity;
 import com.example.user.tms1.casFeiyong.ChargeCabFareActivity;
 import com.example.user.tms1.casFeiyong.ChargeListActivity;
@@ -92,9 +99,21 @@ public class ChargesTest extends TmsTestBase {
         shadowOf(Looper.getMainLooper()).idle(); // the form keeps the name on its main thread
     }
 
-    /** A charge form, the extras that open it, its picture, grid and save buttons, and how to fill it in. */
+    /**
+     * A charge form, the extras that open it, its picture, grid and save buttons, how to fill it in and the
+     * toast that tells a refused save.
+     */
     private record Form(Class<? extends Activity> type, int accountType, int image, int grid, int save,
-                        Consumer<Activity> fill) {
+                        Consumer<Activity> fill, String refused) {
+        Form(Class<? extends Activity> type, int accountType, int image, int grid, int save, Consumer<Activity> fill) {
+            this(type, accountType, image, grid, save, fill, "保存失败！");
+        }
+    }
+
+    /** Writes the two times as the time picker does. */
+    private static void times(Activity f, int start, int end) {
+        ((TextView) f.findViewById(start)).setText("2024-05-01 08:00");
+        ((TextView) f.findViewById(end)).setText("2024-05-01 10:30");
     }
 
     private static final List<Form> FORMS = List.of(
@@ -103,7 +122,50 @@ public class ChargesTest extends TmsTestBase {
                 ((EditText) f.findViewById(R.id.txta800dianhua)).setText("保定宏达");
                 ((EditText) f.findViewById(R.id.etxta800jine)).setText("80");
                 ((EditText) f.findViewById(R.id.etxta800didian)).setText("保定市莲池区");
-            }));
+            }),
+            new Form(ChargeAbnormalWaitingTimeActivity.class, 80, R.id.btna80img, R.id.gvchargea80, R.id.btna80add, f -> {
+                times(f, R.id.txta80kaishi, R.id.txta80jieshu);
+                ((TextView) f.findViewById(R.id.txta80yuanyin)).setText("堵车"); // as the reason picker writes it
+                ((EditText) f.findViewById(R.id.etxta80renshu)).setText("50");
+                ((EditText) f.findViewById(R.id.etxta80didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeAddDetainFoodActivity.class, 500, R.id.btna500img, R.id.gvchargea500, R.id.btna500add, f -> {
+                times(f, R.id.txta500kaishi, R.id.txta500jieshu);
+                ((EditText) f.findViewById(R.id.txta500yuanyin)).setText("扣车");
+                ((EditText) f.findViewById(R.id.etxta500shuliang)).setText("2.50");
+                ((EditText) f.findViewById(R.id.txta500xingming)).setText("王强");
+                ((EditText) f.findViewById(R.id.etxta500didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeAddDetainParkActivity.class, 700, R.id.btna700img, R.id.gvchargea700, R.id.btna700add, f -> {
+                times(f, R.id.txta700kaishi, R.id.txta700jieshu);
+                ((EditText) f.findViewById(R.id.etxta700shuliang)).setText("2.50");
+                ((EditText) f.findViewById(R.id.txta700yuanyin)).setText("扣车");
+                ((EditText) f.findViewById(R.id.etxta700jine)).setText("30");
+                ((EditText) f.findViewById(R.id.etxta700didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeAddHighPlacesActivity.class, 3000, R.id.btna900img, R.id.gvchargea900, R.id.btna900add,
+                    f -> ((EditText) f.findViewById(R.id.etxta900jine)).setText("100")),
+            new Form(ChargeAddOtherActivity.class, 1000, R.id.btna1000img, R.id.gvchargea1000, R.id.btna1000add, f -> {
+                ((EditText) f.findViewById(R.id.etxta1000leixing)).setText("装卸费");
+                ((EditText) f.findViewById(R.id.etxta1000jine)).setText("20");
+                ((EditText) f.findViewById(R.id.etxta1000didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeAddRoadActivity.class, 300, R.id.btna300img, R.id.gvchargea300, R.id.btna300add, f -> {
+                ((EditText) f.findViewById(R.id.etxta300shuliang)).setText("1");
+                ((EditText) f.findViewById(R.id.etxta300jine)).setText("15");
+                ((EditText) f.findViewById(R.id.etxta300didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeAddTrafficActivity.class, 600, R.id.btna600img, R.id.gvchargea600, R.id.btna600add, f -> {
+                ((EditText) f.findViewById(R.id.txta600shuliang)).setText("1");
+                ((EditText) f.findViewById(R.id.etxta600jine)).setText("30");
+                ((EditText) f.findViewById(R.id.txta600didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeAddVehicleSubsidyActivity.class, 900, R.id.btna900img, R.id.gvchargea900, R.id.btna900add, f -> {
+                ((EditText) f.findViewById(R.id.etxta900jine)).setText("50");
+                ((EditText) f.findViewById(R.id.et_CarriageNumbers)).setText("2");
+                ((EditText) f.findViewById(R.id.et_Dealer)).setText("保定宏达");
+                ((EditText) f.findViewById(R.id.et_location)).setText("保定市莲池区");
+            }, "输入数据有误，提交失败"));
 
     private static JsonObject answer(String key, String value) {
         JsonObject o = new JsonObject();
@@ -150,7 +212,7 @@ public class ChargesTest extends TmsTestBase {
             server.on("costRestFul/addSubmit", r -> answer("status", "500"));
             save.performClick();
             assertFalse(save.isEnabled());
-            waitFor(() -> "保存失败！".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> form.refused().equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(save.isEnabled() && !f.isFinishing());
             server.reset();
             save.performClick();
@@ -357,5 +419,34 @@ public class ChargesTest extends TmsTestBase {
         JsonObject c = charges().get(0).getAsJsonObject();
         assertEquals("2000", TmsServer.str(c, "accountTypeId"));
         assertEquals(TmsServer.str(uploads().get(0).getAsJsonObject(), "name"), TmsServer.str(c, "fileName"));
+    }
+
+    @Test
+    public void otherChargeIsSavedAfterACancelledPickADeletedPictureOrAFailedUpload() throws Exception {
+        signIn("13800000001");
+        Form other = FORMS.stream().filter(form -> form.type() == ChargeAddOtherActivity.class).findFirst().get();
+        for (int i = 0; i < 3; i++) {
+            Activity f = Robolectric.buildActivity(other.type(),
+                    new Intent().putExtra("task", task()).putExtra("accountType", other.accountType())).setup().get();
+            other.fill().accept(f);
+            if (i == 0) {
+                f.findViewById(other.image()).performClick();
+                shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            } else if (i == 1) {
+                attachPicture(f, other.image());
+                GridView grid = f.findViewById(other.grid());
+                grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                server.on("costRestFul/upload1", r -> answer("state", "500"));
+                f.findViewById(other.image()).performClick();
+                pickPicture(f);
+                waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            }
+            f.findViewById(other.save()).performClick();
+            waitFor(f::isFinishing);
+            assertEquals("", TmsServer.str(charges().get(i).getAsJsonObject(), "fileName"));
+        }
     }
 }

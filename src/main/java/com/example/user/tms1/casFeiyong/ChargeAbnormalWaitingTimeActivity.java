@@ -53,7 +53,7 @@ import org.json.JSONObject;
 /**
  * Screen for adding an abnormal waiting-time charge to a dispatch task. Background work posts
  * results to mhandler: 1 redraws thumbnails, 4 means saved, 5 carries a location fix, 3 means the
- * save failed.
+ * save failed and 7 carries an answered upload.
  */
 public class ChargeAbnormalWaitingTimeActivity extends BaseTitleBarActivity implements AMapLocationListener{
     Task1 task1;
@@ -202,6 +202,12 @@ public class ChargeAbnormalWaitingTimeActivity extends BaseTitleBarActivity impl
                     Toast.makeText(getApplicationContext(), "地点不可以为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The button stays off until a failed save, so one tap saves one charge.
+                btnAdd.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -319,7 +325,7 @@ public class ChargeAbnormalWaitingTimeActivity extends BaseTitleBarActivity impl
                 MyBitmap bitmap =new MyBitmap(outputPath, bit);
                 lists.add(bitmap);
                 // The thumbnail appears at once. Its server name is only added to imgupname later,
-                // when the upload succeeds.
+                // when the upload succeeds; a failed upload takes the thumbnail off again.
                 mhandler.sendEmptyMessage(1);
                 uploadimg();
             }
@@ -339,10 +345,8 @@ public class ChargeAbnormalWaitingTimeActivity extends BaseTitleBarActivity impl
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The same index is removed from both lists. This relies on
-                                // thumbnail n matching upload name n.
-                                lists.remove(postion);
-                                imgupname.remove(postion);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(postion).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         }).setNegativeButton("取消",null).show();
@@ -351,6 +355,7 @@ public class ChargeAbnormalWaitingTimeActivity extends BaseTitleBarActivity impl
         });
     }
     private void uploadimg(){
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -361,13 +366,14 @@ public class ChargeAbnormalWaitingTimeActivity extends BaseTitleBarActivity impl
                     // This reply uses the key "state", not "status" as in saveData. fileInfo is
                     // the name later joined into the fileName form field.
                     if(jsonObject.optString("state").equals("200")){
-                        imgupname.add(jsonObject.optString("fileInfo"));
-                        Log.e("--imgupname--",""+imgupname.size());
+                        picture.setName(jsonObject.optString("fileInfo"));
+                        Log.e("--imgupname--",picture.getName());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }
@@ -382,6 +388,16 @@ public class ChargeAbnormalWaitingTimeActivity extends BaseTitleBarActivity impl
             switch (msg.what){
                 case 1:
                     gridviewShowimg();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 4:
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();

@@ -187,7 +187,12 @@ public class ChargeAddDetainFoodActivity extends BaseTitleBarActivity implements
                     Toast.makeText(getApplicationContext(),"地点不可以为空",Toast.LENGTH_SHORT).show();
                     return;
                 }
-
+                if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(),"图片上传中，请稍候",Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The button stays off until a failed save, so one tap saves one charge.
+                btnAdd.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -302,8 +307,8 @@ public class ChargeAddDetainFoodActivity extends BaseTitleBarActivity implements
                 MyBitmap bitmap =new MyBitmap(imgpath,bit);
 
                 lists.add(bitmap);
-                // The thumbnail appears before the upload finishes, whether or not the upload
-                // succeeds.
+                // The thumbnail appears before the upload finishes; a failed upload takes it off
+                // again (message 7).
                 mhandler.sendEmptyMessage(1);
                 uploadimg();
             }
@@ -324,10 +329,8 @@ public class ChargeAddDetainFoodActivity extends BaseTitleBarActivity implements
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The same position is removed from both lists, so entry i of
-                                // imgupname has to belong to entry i of lists.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -340,6 +343,7 @@ public class ChargeAddDetainFoodActivity extends BaseTitleBarActivity implements
         });
     }
     private void uploadimg(){
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -349,16 +353,16 @@ public class ChargeAddDetainFoodActivity extends BaseTitleBarActivity implements
                     JSONObject jsonState =new JSONObject(jsonData);
                     String state=jsonState.optString("state");
                     if(state.equals("200")){
-                        // imgupname gains an entry only when the upload reply has "state" equal to
-                        // "200". Any other reply, or unparsable JSON, adds nothing and raises no
-                        // message.
-                        imgupname.add(jsonState.optString("fileInfo"));
-                        Log.e("--------",imgupname.size()+"");
+                        // The picture gets its name only when the upload reply has "state" equal to
+                        // "200". Any other reply, or unparsable JSON, leaves it without one.
+                        picture.setName(jsonState.optString("fileInfo"));
+                        Log.e("--------",picture.getName());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }
@@ -396,6 +400,16 @@ public class ChargeAddDetainFoodActivity extends BaseTitleBarActivity implements
             switch (msg.what){
                 case 1://gridview 存放图片
                     gridviewShowimg();
+                    break;
+                case 3://提交数据，操作失败
+                    Toast.makeText(getApplicationContext(),"保存失败！",Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7://图片上传的回复
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(),"图片上传失败",Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 4://提交数据，操作成功
                     Toast.makeText(getApplicationContext(),"保存成功！",Toast.LENGTH_SHORT).show();

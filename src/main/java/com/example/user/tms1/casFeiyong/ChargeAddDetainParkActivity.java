@@ -196,9 +196,13 @@ public class ChargeAddDetainParkActivity extends BaseTitleBarActivity implements
                     Toast.makeText(getApplicationContext(), "金额不可以为空", Toast.LENGTH_SHORT).show();
                 } else if (etxtdidian.getText().toString().trim().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "地点不可以为空", Toast.LENGTH_SHORT).show();
+                } else if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
                 } else {
                     // The HTTP call blocks, so it runs off the main thread. The outcome comes back
-                    // through the handler.
+                    // through the handler. The button stays off until a failed save, so one tap
+                    // saves one charge.
+                    btnAdd.setEnabled(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -327,10 +331,8 @@ public class ChargeAddDetainParkActivity extends BaseTitleBarActivity implements
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Removes the same position from the image list and the name list,
-                                // which relies on the two staying index-aligned.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -343,8 +345,8 @@ public class ChargeAddDetainParkActivity extends BaseTitleBarActivity implements
     }
 
     /**
-     * Created on the main thread, so its messages run there. It handles 1 to refresh the grid, 4
-     * after a saved form and 5 for a location fix.
+     * Created on the main thread, so its messages run there. It handles 1 to refresh the grid, 3
+     * and 4 after a failed and a saved form, 5 for a location fix and 7 for an answered upload.
      */
     private Handler mhandler = new Handler() {
         @Override
@@ -353,6 +355,16 @@ public class ChargeAddDetainParkActivity extends BaseTitleBarActivity implements
             switch (msg.what) {
                 case 1:
                     gridviewShowimg();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 4:
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
@@ -375,6 +387,7 @@ public class ChargeAddDetainParkActivity extends BaseTitleBarActivity implements
     };
 
     private void uploadimg() {
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -383,14 +396,16 @@ public class ChargeAddDetainParkActivity extends BaseTitleBarActivity implements
                     JSONObject jsobj = new JSONObject(upload1);
                     String state = jsobj.optString("state");
                     if (state.equals("200")) {
-                        // Only a reply whose state is "200" adds a file name. The key here is
+                        // Only a reply whose state is "200" names the picture. The key here is
                         // "state", while the save reply uses "status".
-                        imgupname.add(jsobj.optString("fileInfo"));
-                        Log.e("--imgupname--", "" + imgupname.size());
+                        picture.setName(jsobj.optString("fileInfo"));
+                        Log.e("--imgupname--", picture.getName());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }

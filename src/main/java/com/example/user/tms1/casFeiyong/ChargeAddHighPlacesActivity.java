@@ -135,9 +135,13 @@ public class ChargeAddHighPlacesActivity extends BaseTitleBarActivity implements
                 if (etxtjine.getText().toString().trim().isEmpty()){
                     Toast.makeText(getApplicationContext(),"金额不可以为空",Toast.LENGTH_SHORT).show();
                 }
+                else if (MyBitmap.uploading(lists, imgupname)){
+                    Toast.makeText(getApplicationContext(),"图片上传中，请稍候",Toast.LENGTH_SHORT).show();
+                }
                 else {
                     // The network call cannot run on the main thread, so the save is done on a new
-                    // thread.
+                    // thread. The button stays off until a failed save, so one tap saves one charge.
+                    btnAdd.setEnabled(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -198,7 +202,7 @@ public class ChargeAddHighPlacesActivity extends BaseTitleBarActivity implements
             String img = data.getStringExtra("image_Path");
             bit = BitmapUtils.getImage(img);
             MyBitmap bitmap = new MyBitmap(img,bit);
-            // The thumbnail is shown before its upload finishes.
+            // The thumbnail is shown before its upload finishes; a failed upload takes it off again.
             lists.add(bitmap);
             mhandler.sendEmptyMessage(1);
             // uploadimg reads the field bit, so bit must be assigned before this call.
@@ -221,11 +225,8 @@ public class ChargeAddHighPlacesActivity extends BaseTitleBarActivity implements
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // Both lists are removed at the same position, so the n-th
-                                // thumbnail and the n-th uploaded name must belong to the same
-                                // image.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         }).setNegativeButton("取消",null);
@@ -235,28 +236,31 @@ public class ChargeAddHighPlacesActivity extends BaseTitleBarActivity implements
         });
     }
     private void uploadimg(){
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The upload reply uses the key "state", not "status". Only a "200" appends the
-                // returned fileInfo. Failures are only logged.
+                // The upload reply uses the key "state", not "status". Only a "200" names the
+                // picture with the returned fileInfo; message 7 reports the answer either way.
                 String str = OkhttpUtilsForCas.okHttp_uploadMultiFiles("costRestFul/upload1",bit);
                 try {
                     JSONObject jsonObject = new JSONObject(str);
                     if (jsonObject.optString("state").equals("200")){
-                        imgupname.add(jsonObject.optString("fileInfo"));
+                        picture.setName(jsonObject.optString("fileInfo"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
 
     }
 
     /**
-     * Created on the main thread, so handleMessage runs there. Codes: 1 redraws the grid, 4
-     * confirms the save and leaves, 5 carries a location.
+     * Created on the main thread, so handleMessage runs there. Codes: 1 redraws the grid, 3 tells
+     * a failed save, 4 confirms the save and leaves, 5 carries a location, 7 an answered upload.
      */
     private Handler mhandler = new Handler(){
         @Override
@@ -265,6 +269,16 @@ public class ChargeAddHighPlacesActivity extends BaseTitleBarActivity implements
             switch (msg.what){
                 case 1:
                     gridviewShowimg();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(),"保存失败！",Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)){
+                        Toast.makeText(getApplicationContext(),"图片上传失败",Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 5:
                     GDUtils.getLocationStr2((AMapLocation)msg.obj, 1).equals("666");

@@ -38,7 +38,6 @@ import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.CallBack;
 import com.example.user.tms1.utils.GDUtils;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
-import com.example.user.tms1.utils.StringUtil;
 import com.example.user.tms1.utils.StringUtls;
 import com.wildma.pictureselector.PictureSelector;
 
@@ -69,8 +68,9 @@ public class ChargeAddOtherActivity extends BaseTitleBarActivity implements AMap
     private PopupWindow popupWindow;
     private String selectedStr;
     /**
-     * 0 before any image is picked, 1 once picking starts, 3 after an upload succeeds. The add
-     * button submits via comintData at 0 and saveData at 3; at any other value it sends nothing.
+     * 0 while no image is uploaded, 1 while a picked image is uploading, 3 after an upload succeeds;
+     * a failed upload sets it back to 0, or 3 while another upload is kept. The add button waits
+     * for pending uploads and submits via comintData at 0 and saveData at 3.
      */
     private int flag = 0;
 
@@ -100,7 +100,7 @@ public class ChargeAddOtherActivity extends BaseTitleBarActivity implements AMap
         initTitleBarView(true, "新增");
 
         Intent intent = getIntent();
-        // Created before any upload thread can append to it.
+        // Created before any answered upload can add to it.
         imgupname = new ArrayList<>();
         task1 = (Task1) intent.getSerializableExtra("task");
         accountType = intent.getIntExtra("accountType", -1);
@@ -110,8 +110,7 @@ public class ChargeAddOtherActivity extends BaseTitleBarActivity implements AMap
     }
 
     /**
-     * Same form as comintData except that fileName is joined with StringUtil.listToString.
-     * applymoney and supplier_price both carry the amount.
+     * Same form as comintData. applymoney and supplier_price both carry the amount.
      */
     private void saveData() {
         FormBody formBody = new FormBody.Builder()
@@ -124,7 +123,7 @@ public class ChargeAddOtherActivity extends BaseTitleBarActivity implements AMap
                 .add("supplier_price", etxtjine.getText().toString().trim())
                 .add("endcity", task1.getEndcity())
                 .add("accountReasonId", etxta1000leixing.getText().toString().trim())
-                .add("fileName", StringUtil.listToString(imgupname)).build();
+                .add("fileName", StringUtls.ListToString(imgupname)).build();
         String str = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit", formBody);
         try {
             if (new JSONObject(str).optString("status").equals("200")) {
@@ -146,7 +145,6 @@ public class ChargeAddOtherActivity extends BaseTitleBarActivity implements AMap
         btnaddimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag = 1;
                 selectPicture();
             }
         });
@@ -168,12 +166,15 @@ public class ChargeAddOtherActivity extends BaseTitleBarActivity implements AMap
                     Toast.makeText(getApplicationContext(), "金额不可以为空", Toast.LENGTH_SHORT).show();
                 } else if (etxtdidian.getText().toString().trim().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "地点不可以为空", Toast.LENGTH_SHORT).show();
+                } else if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
                 } else {
+                    // The button stays off until a failed save, so one tap saves one charge.
+                    btnAdd.setEnabled(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // Reads flag when the thread runs, so an upload finishing in between
-                            // changes the path.
+                            // No upload is pending here, so flag is 0 or 3.
                             switch (flag) {
                                 case 0:
                                     comintData();
@@ -309,6 +310,7 @@ public class ChargeAddOtherActivity extends BaseTitleBarActivity implements AMap
             MyBitmap bitmap = new MyBitmap(img, bit);
             lists.add(bitmap);
             mhandler.sendEmptyMessage(1);
+            flag = 1;
             uploadimg();
         }
     }
@@ -325,10 +327,8 @@ public class ChargeAddOtherActivity extends BaseTitleBarActivity implements AMap
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // Positions must stay aligned between the thumbnails and the
-                                // uploaded names.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         }).setNegativeButton("取消", null);
@@ -339,10 +339,11 @@ public class ChargeAddOtherActivity extends BaseTitleBarActivity implements AMap
     }
 
     /**
-     * Uploads the bitmap in bit. A "200" state appends fileInfo and sends 2, another state sends
-     * 3, and a parse error is only logged.
+     * Uploads the bitmap in bit. A "200" state names the picture with fileInfo and sends 2; any
+     * answer then sends 7, which keeps the name or takes off a picture whose upload failed.
      */
     private void uploadimg() {
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -350,21 +351,22 @@ public class ChargeAddOtherActivity extends BaseTitleBarActivity implements AMap
                 try {
                     JSONObject jsonObject = new JSONObject(str);
                     if (jsonObject.optString("state").equals("200")) {
-                        imgupname.add(jsonObject.optString("fileInfo"));
+                        picture.setName(jsonObject.optString("fileInfo"));
                         mhandler.sendEmptyMessage(2);
-                    } else {
-                        mhandler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
 
     }
 
     /**
-     * Runs on the main thread. Codes: 1 grid, 2 upload done, 3 error toast, 4 saved, 5 location.
+     * Runs on the main thread. Codes: 1 grid, 2 upload done, 3 save failed, 4 saved, 5 location,
+     * 7 upload answered.
      */
     private Handler mhandler = new Handler() {
         @Override
@@ -380,8 +382,15 @@ public class ChargeAddOtherActivity extends BaseTitleBarActivity implements AMap
                     flag = 3;
                     break;
                 case 3:
-                    Toast.makeText(getApplicationContext(), "上传出错", Toast.LENGTH_SHORT).show();
-
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        flag = imgupname.isEmpty() ? 0 : 3;
+                        gridviewShowimg();
+                    }
                     break;
                 case 5:
                     String strlocation = GDUtils.getLocationStr2((AMapLocation) msg.obj, 1);

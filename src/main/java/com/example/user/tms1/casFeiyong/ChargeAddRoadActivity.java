@@ -61,8 +61,8 @@ public class ChargeAddRoadActivity extends BaseTitleBarActivity implements AMapL
     int accountType;
 
     /**
-     * Server file names returned by uploads. A long-press delete removes the same position from
-     * this list and from lists, so the two are expected to stay in step.
+     * Server file names returned by uploads, kept on the main thread. A long-press delete removes
+     * the deleted picture's own name.
      */
     List<String> imgupname = new ArrayList<>();
     AccessClass aClass = new AccessClass(this);
@@ -76,7 +76,8 @@ public class ChargeAddRoadActivity extends BaseTitleBarActivity implements AMapL
     /**
      * Runs on the main thread. The background save and the location callback post here so that
      * only this thread touches views. Message 1 rebuilds the thumbnail grid, 5 fills the address,
-     * and 4 reports a saved claim and leaves the screen.
+     * 3 reports a failed save, 4 reports a saved claim and leaves the screen, and 7 carries an
+     * answered upload.
      */
     @SuppressLint("HandlerLeak")
     private Handler mhandler = new Handler() {
@@ -86,6 +87,16 @@ public class ChargeAddRoadActivity extends BaseTitleBarActivity implements AMapL
             switch (msg.what) {
                 case 1:
                     gridviewShowimg();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 5:
                     String locDa = GDUtils.getLocationStr2((AMapLocation) msg.obj, 1);
@@ -194,13 +205,19 @@ public class ChargeAddRoadActivity extends BaseTitleBarActivity implements AMapL
                     Toast.makeText(getApplicationContext(), "地点不可以为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // A null from StringUtil.listToString counts as no uploaded attachment. This check
                 // also keeps a null fileName out of the form.
                 if (StringUtil.listToString(imgupname) == null) {
                     Toast.makeText(getApplicationContext(), "请上传附件", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Run off the main thread because saveData performs a blocking HTTP request.
+                // Run off the main thread because saveData performs a blocking HTTP request. The
+                // button stays off until a failed save, so one tap saves one charge.
+                btnAdd.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -250,7 +267,7 @@ public class ChargeAddRoadActivity extends BaseTitleBarActivity implements AMapL
                 MyBitmap mbit = new MyBitmap(picturePath, bit);
                 lists.add(mbit);
                 // The grid shows the picture at once. Its server name joins imgupname only when
-                // the upload answers.
+                // the upload succeeds; a failed upload takes the picture off again.
                 mhandler.sendEmptyMessage(1);
                 uploadimg();
             }
@@ -269,10 +286,8 @@ public class ChargeAddRoadActivity extends BaseTitleBarActivity implements AMapL
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // Same position in both lists, relying on imgupname holding one
-                                // name per thumbnail in the same order.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -286,6 +301,7 @@ public class ChargeAddRoadActivity extends BaseTitleBarActivity implements AMapL
 
     //上传图片到服务器
     private void uploadimg() {
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -296,16 +312,18 @@ public class ChargeAddRoadActivity extends BaseTitleBarActivity implements AMapL
                 try {
                     jsonObject = new JSONObject(strjson);
                     // Upload replies use the key "state", unlike "status" in saveData. A non-200
-                    // state adds nothing to imgupname.
+                    // state leaves the picture without a name.
                     String ret = jsonObject.optString("state");
                     if (ret.equals("200")) {
                         String filename = jsonObject.optString("fileInfo");
-                        imgupname.add(filename);
+                        picture.setName(filename);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }

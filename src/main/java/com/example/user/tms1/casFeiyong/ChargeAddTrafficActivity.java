@@ -56,8 +56,8 @@ public class ChargeAddTrafficActivity extends BaseTitleBarActivity implements AM
     GridView gvchargeradd;
 
     /**
-     * Server file names from finished uploads. A long-press delete removes the same position here
-     * and in lists, so the two must stay in step.
+     * Server file names from finished uploads, kept on the main thread. A long-press delete
+     * removes the deleted picture's own name.
      */
     List<String> imgupname = new ArrayList<>();
     List<MyBitmap> lists = new ArrayList<>();
@@ -70,7 +70,8 @@ public class ChargeAddTrafficActivity extends BaseTitleBarActivity implements AM
 
     /**
      * Main-thread handler. Message 1 rebuilds the grid, 5 fills the address from a location fix,
-     * and 4 confirms the save and leaves the screen.
+     * 3 tells a failed save, 4 confirms the save and leaves the screen, and 7 carries an answered
+     * upload.
      */
     @SuppressLint("HandlerLeak")
     private Handler mhandler = new Handler() {
@@ -80,6 +81,16 @@ public class ChargeAddTrafficActivity extends BaseTitleBarActivity implements AM
             switch (msg.what) {
                 case 1:
                     gridviewShowimg();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 5:
                     String locDa = GDUtils.getLocationStr2((AMapLocation) msg.obj, 1);
@@ -178,8 +189,14 @@ public class ChargeAddTrafficActivity extends BaseTitleBarActivity implements AM
                     Toast.makeText(getApplicationContext(), "地点不可以为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Unlike the road form, no attachment check precedes the save; with no images
-                // fileName is "".
+                // fileName is "". The button stays off until a failed save, so one tap saves one
+                // charge.
+                btnAdd.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -214,7 +231,7 @@ public class ChargeAddTrafficActivity extends BaseTitleBarActivity implements AM
                 MyBitmap mbit = new MyBitmap(picturePath, bit);
                 lists.add(mbit);
                 // Thumbnail first, then the upload. The file name is appended only after the
-                // server replies.
+                // upload succeeds; a failed upload takes the thumbnail off again.
                 mhandler.sendEmptyMessage(1);
                 uploadimg();
             }
@@ -233,10 +250,8 @@ public class ChargeAddTrafficActivity extends BaseTitleBarActivity implements AM
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // Same index for both lists, assuming imgupname holds one name per
-                                // thumbnail in the same order.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -250,6 +265,7 @@ public class ChargeAddTrafficActivity extends BaseTitleBarActivity implements AM
 
     //上传图片到服务器
     private void uploadimg() {
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -259,18 +275,20 @@ public class ChargeAddTrafficActivity extends BaseTitleBarActivity implements AM
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(strjson);
-                    // The upload reply uses "state", not "status". A non-200 state leaves
-                    // imgupname unchanged.
+                    // The upload reply uses "state", not "status". A non-200 state leaves the
+                    // picture without a name.
                     String ret = jsonObject.optString("state");
                     if (ret.equals("200")) {
                         String filename = jsonObject.optString("fileInfo");
-                        imgupname.add(filename);
-                        Log.e("--imgupname--", imgupname.size() + "");
+                        picture.setName(filename);
+                        Log.e("--imgupname--", filename);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }

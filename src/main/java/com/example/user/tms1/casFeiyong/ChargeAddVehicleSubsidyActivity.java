@@ -185,7 +185,12 @@ public class ChargeAddVehicleSubsidyActivity extends BaseTitleBarActivity implem
                             }else {
                                if (et_location.getText().toString().trim().isEmpty()){
                                    Toast.makeText(getApplicationContext(), "地点不可以为空", Toast.LENGTH_SHORT).show();
+                               }else if (MyBitmap.uploading(lists, imgupname)) {
+                                   Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
                                }else {
+                                   // The button stays off until a failed save, so one tap saves
+                                   // one charge.
+                                   btnAdd.setEnabled(false);
                                    //保存到服务器
                                    new Thread(new Runnable() {
                                        @Override
@@ -288,7 +293,7 @@ public class ChargeAddVehicleSubsidyActivity extends BaseTitleBarActivity implem
             MyBitmap m = new MyBitmap(imgPath, bit);
             lists.add(m);
             // The grid is rebuilt through the handler, and then the upload starts in the
-            // background.
+            // background; a failed upload takes the picture off again.
             mHandler.sendEmptyMessage(1);
             uploadimg();
         }
@@ -306,11 +311,8 @@ public class ChargeAddVehicleSubsidyActivity extends BaseTitleBarActivity implem
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {//添加"Yes"按钮
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
-                                lists.remove(position);
-                                // Removes the same position from both lists. This assumes the file
-                                // name at each index of imgupname belongs to the thumbnail at that
-                                // index.
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mHandler.sendEmptyMessage(1);
                             }
                         })
@@ -328,6 +330,7 @@ public class ChargeAddVehicleSubsidyActivity extends BaseTitleBarActivity implem
      * 上传图片文件
      */
     private void uploadimg() {
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -341,17 +344,17 @@ public class ChargeAddVehicleSubsidyActivity extends BaseTitleBarActivity implem
 
                     if (state.equals("200")) {
                         String info = jsonObject.optString("fileInfo");
-                        // A file name is added only when the reply's "state" is "200", and only
-                        // after the background upload finishes. A failed upload leaves its
-                        // thumbnail in the grid with no file name.
-                        imgupname.add(info);
+                        // The picture is named only when the reply's "state" is "200". A failed
+                        // upload leaves it without a name, and message 7 takes it off the grid.
+                        picture.setName(info);
                     }
 
                 } catch (JSONException e) {
 
                     e.printStackTrace();
                 }
-
+                // imgupname and lists change on the main thread alone.
+                mHandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }
@@ -380,6 +383,7 @@ public class ChargeAddVehicleSubsidyActivity extends BaseTitleBarActivity implem
                     break;
                 case 2:
                     Toast.makeText(ChargeAddVehicleSubsidyActivity.this, "输入数据有误，提交失败", Toast.LENGTH_LONG).show();
+                    btnAdd.setEnabled(true);
                     break;
                 case 3:
                     Toast.makeText(ChargeAddVehicleSubsidyActivity.this, "该调度单下没有可以操作的经销商", Toast.LENGTH_SHORT).show();
@@ -388,6 +392,12 @@ public class ChargeAddVehicleSubsidyActivity extends BaseTitleBarActivity implem
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
                     // Leaves the screen only after a successful save.
                     onBackPressed();
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 5:
                     AMapLocation aMapLocation = (AMapLocation) msg.obj;
