@@ -162,6 +162,9 @@ public class ChargesTest extends TmsTestBase {
             }),
             new Form(ChargeAddVehicleSubsidyActivity.class, 900, R.id.btna900img, R.id.gvchargea900, R.id.btna900add, f -> {
                 ((EditText) f.findViewById(R.id.etxta900jine)).setText("50");
+                ((EditText) f.findViewById(R.id.et_CarriageNumbers)).setText("1.5"); // a count is whole
+                f.findViewById(R.id.btna900add).performClick();
+                assertEquals("承运台数必须大于0", ShadowToast.getTextOfLatestToast());
                 ((EditText) f.findViewById(R.id.et_CarriageNumbers)).setText("2");
                 ((EditText) f.findViewById(R.id.et_Dealer)).setText("保定宏达");
                 ((EditText) f.findViewById(R.id.et_location)).setText("保定市莲池区");
