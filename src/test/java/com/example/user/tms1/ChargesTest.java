@@ -24,7 +24,12 @@ import com.example.user.tms1.casFeiyong.ChargeAddDelayActivity;
 import com.example.user.tms1.casFeiyong.ChargeAddTrafficActivity;
 import com.example.user.tms1.casFeiyong.ChargeAddWaitTimeActivity;
 import com.example.user.tms1.casFeiyong.ChargeCabFareActivity;
+import com.example.user.tms1.casFeiyong.ChargeDetourActivity;
+import com.example.user.tms1.casFeiyong.ChargeLeadWayFeeActivity;
 import com.example.user.tms1.casFeiyong.ChargeListActivity;
+import com.example.user.tms1.casFeiyong.ChargeParkingFeeActivity;
+import com.example.user.tms1.casFeiyong.ChargeRoadTollActivity;
+import com.example.user.tms1.casFeiyong.ChargeThroughBanActivity;
 import com.example.user.tms1.casModel.Task1;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -103,6 +108,42 @@ public class ChargesTest extends TmsTestBase {
                 ((EditText) f.findViewById(R.id.txta800dianhua)).setText("保定宏达");
                 ((EditText) f.findViewById(R.id.etxta800jine)).setText("80");
                 ((EditText) f.findViewById(R.id.etxta800didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeRoadTollActivity.class, 70, R.id.btna70img, R.id.gvchargea70, R.id.btna70add, f -> {
+                ((EditText) f.findViewById(R.id.txta70shuliang)).setText("1");
+                ((EditText) f.findViewById(R.id.etxta70jine)).setText("25");
+            }),
+            new Form(ChargeDetourActivity.class, 90, R.id.btna90img, R.id.gvchargea90, R.id.btna90add, f -> {
+                ((EditText) f.findViewById(R.id.etxta90yuanyin)).setText("前方修路");
+                ((EditText) f.findViewById(R.id.etxta90yuanluxian)).setText("保定-北京");
+                ((EditText) f.findViewById(R.id.etxta90xinluxian)).setText("保定-廊坊-北京");
+                ((EditText) f.findViewById(R.id.etxta90licheng)).setText("45");
+            }),
+            new Form(ChargeLeadWayFeeActivity.class, 200, R.id.btna200img, R.id.gvchargea200, R.id.btna200add, f -> {
+                ((TextView) f.findViewById(R.id.txta200shijian)).setText("2024-05-01 08:00"); // as the time picker writes it
+                ((EditText) f.findViewById(R.id.etxta200jine)).setText("50");
+                ((EditText) f.findViewById(R.id.etxta200didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeParkingFeeActivity.class, 20, R.id.btna20img, R.id.gvchargea20, R.id.btna20add, f -> {
+                // the pickers' fields as they write them
+                ((TextView) f.findViewById(R.id.txta20yuanyin)).setText("任务等待");
+                ((TextView) f.findViewById(R.id.txta20leixing)).setText("商品车");
+                ((TextView) f.findViewById(R.id.txta20kaishi)).setText("2024-05-01 08:00");
+                ((TextView) f.findViewById(R.id.txta20jieshu)).setText("2024-05-01 09:30");
+                ((EditText) f.findViewById(R.id.etxta20shuliang)).setText("1.50");
+                ((EditText) f.findViewById(R.id.etxta20jine)).setText("15");
+                ((EditText) f.findViewById(R.id.etxta20didian)).setText("保定市莲池区");
+            }),
+            new Form(ChargeThroughBanActivity.class, 100, R.id.btna100img, R.id.gvchargea100, R.id.btna100add, f -> {
+                ((TextView) f.findViewById(R.id.txta100shijian)).setText("2024-05-01 08:00"); // as the time picker writes it
+                ((EditText) f.findViewById(R.id.etxta100jine)).setText("200");
+                ((EditText) f.findViewById(R.id.etxta100didian)).setText("保定市莲池区");
+            }),
+            new Form(RoundTripActivity.class, 4000, R.id.btn_add_img, R.id.gv_charge, R.id.btn_add, f -> {
+                Spinner routes = f.findViewById(R.id.sp_alternate_routes);
+                waitFor(() -> routes.getAdapter() != null);
+                ((EditText) f.findViewById(R.id.tv_original_route)).setText("保定-北京");
+                ((EditText) f.findViewById(R.id.et_alternate_routes_mileage)).setText("45");
             }));
 
     private static JsonObject answer(String key, String value) {
@@ -336,9 +377,12 @@ public class ChargesTest extends TmsTestBase {
         Spinner routes = trip.findViewById(R.id.sp_alternate_routes);
         waitFor(() -> routes.getAdapter() != null);
         ((EditText) trip.findViewById(R.id.et_alternate_routes_mileage)).setText("45");
+        ((Spinner) trip.findViewById(R.id.sp_round_reason)).setSelection(1); // 交通管制: the chosen reason is sent
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         trip.findViewById(R.id.btn_add).performClick();
         waitFor(trip::isFinishing);
         assertEquals("4000", TmsServer.str(charges().get(1).getAsJsonObject(), "accountTypeId"));
+        assertEquals("交通管制", TmsServer.str(charges().get(1).getAsJsonObject(), "accountReasonId"));
     }
 
     @Test

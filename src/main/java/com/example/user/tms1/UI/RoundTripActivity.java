@@ -77,6 +77,7 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
 
                 case 3:
                     Toast.makeText(RoundTripActivity.this, "保存失败！", Toast.LENGTH_SHORT).show();
+                    findViewById(R.id.btn_add).setEnabled(true);
                     break;
                 case 4:
                     Toast.makeText(RoundTripActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
@@ -87,6 +88,13 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
 
                 case 5:
                     setAlternateRoutesSpinner();    //设置 绕行路线Spinner
+                    break;
+
+                case 7:     //图片上传有了回复
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgUpName)) {
+                        Toast.makeText(RoundTripActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridViewShowImg();
+                    }
                     break;
             }
         }
@@ -165,8 +173,8 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
                 if (selectedReason.equals("其他")) {
                     etReasonDescription.setVisibility(View.VISIBLE);
                 } else {
-                    // Clearing the hidden field keeps a stale description from being sent as
-                    // accountReasonId.
+                    // Only "其他" sends the description; the hidden field is cleared so it starts
+                    // empty when "其他" is chosen again.
                     etReasonDescription.setText("");
                     etReasonDescription.setVisibility(View.GONE);
                 }
@@ -227,8 +235,14 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
                 break;
 
             case R.id.btn_add:      //保存按钮
+                if (MyBitmap.uploading(lists, imgUpName)) {
+                    Toast.makeText(RoundTripActivity.this, "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // Saving blocks on the network, so it runs off the main thread and reports back
-                // with message 3 or 4.
+                // with message 3 or 4. The button stays off until a failed save, so one tap saves
+                // one charge.
+                v.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -296,7 +310,7 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
                 .add("location", "")
                 .add("startecity", task1.getStartcity())
                 .add("endcity", task1.getEndcity())
-                .add("accountReasonId", etReasonDescription.getText().toString().trim())
+                .add("accountReasonId", "其他".equals(selectedReason) ? etReasonDescription.getText().toString().trim() : selectedReason)
                 .add("fileName", StringUtls.ListToString(imgUpName))     //上传图片后请求返回的名字
                 .build();
         String s = OkhttpUtilsForCas.okHttp_postFromParameters(url, requestBody);
@@ -345,8 +359,8 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
                 bit = BitmapUtils.getImage(picturePath);
                 MyBitmap myBitmap = new MyBitmap(picturePath, bit);
                 lists.add(myBitmap);
-                // The thumbnail appears before the upload finishes, and the returned file name is
-                // appended later.
+                // The thumbnail appears before the upload finishes, and the returned file name joins
+                // imgUpName in message 7.
                 mHandler.sendEmptyMessage(2);
                 upLoadImg();    //上传图片
             }
@@ -371,10 +385,8 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
 
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                // Both lists are cut at the same position, so an image and its
-                                // uploaded name must share an index.
-                                lists.remove(position);
-                                imgUpName.remove(position);
+                                // The image's own uploaded name leaves imgUpName with it.
+                                imgUpName.remove(lists.remove(position).getName());
                                 mHandler.sendEmptyMessage(2);
                             }
                         })
@@ -389,6 +401,7 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
      * 上传图片
      */
     private void upLoadImg() {
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -396,14 +409,16 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
                 String json = OkhttpUtilsForCas.okHttp_uploadMultiFiles(url, bit);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    // The upload reply is checked under "state", not "status"; without a 200 no
-                    // name is recorded for this image.
+                    // The upload reply is checked under "state", not "status"; without a 200 the
+                    // image gets no name and message 7 takes it off the grid.
                     if (jsonObject.optString("state").equals("200")) {
-                        imgUpName.add(jsonObject.optString("fileInfo"));
+                        picture.setName(jsonObject.optString("fileInfo"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgUpName and lists change on the main thread alone.
+                mHandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }

@@ -109,7 +109,8 @@ public class ChargeDetourActivity extends BaseTitleBarActivity implements AMapLo
 
     /**
      * Created on the main thread, so its handler code runs there. Codes: 1 redraws the thumbnails,
-     * 4 confirms success and closes, 5 carries a location result.
+     * 3 tells a failed save, 4 confirms success and closes, 5 carries a location result and 7 an
+     * answered upload.
      */
     private Handler mhandler = new Handler() {
         @Override
@@ -118,6 +119,16 @@ public class ChargeDetourActivity extends BaseTitleBarActivity implements AMapLo
             switch (msg.what) {
                 case 1:
                     gridviewShowimg();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 4:
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
@@ -166,7 +177,11 @@ public class ChargeDetourActivity extends BaseTitleBarActivity implements AMapLo
                     Toast.makeText(getApplicationContext(), "绕行路线不可以为空", Toast.LENGTH_SHORT).show();
                 } else if (etxtlicheng.getText().toString().trim().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "里程不可以为空", Toast.LENGTH_SHORT).show();
+                } else if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
                 } else {
+                    // The button stays off until a failed save, so one tap saves one charge.
+                    btnAdd.setEnabled(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -227,8 +242,8 @@ public class ChargeDetourActivity extends BaseTitleBarActivity implements AMapLo
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 点击确定按钮后的操作
-                                lists.remove(i);
-                                imgupname.remove(i);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(i).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         }).setNegativeButton("取消", null).show();
@@ -238,6 +253,7 @@ public class ChargeDetourActivity extends BaseTitleBarActivity implements AMapLo
     }
 
     private void uploadimg() {
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -246,13 +262,15 @@ public class ChargeDetourActivity extends BaseTitleBarActivity implements AMapLo
                     JSONObject jsonobj = new JSONObject(upimgg);
 
                     // The upload reply uses the key "state", not "status". A reply without "200"
-                    // adds nothing to imgupname.
+                    // leaves the picture without a name, and message 7 takes it off the grid.
                     if (jsonobj.optString("state").equals("200")) {
-                        imgupname.add(jsonobj.optString("fileInfo"));
+                        picture.setName(jsonobj.optString("fileInfo"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }

@@ -69,7 +69,8 @@ public class ChargeParkingFeeActivity extends BaseTitleBarActivity implements AM
     AMapLocationClientOption locationOption;
     /**
      * Created on the main thread, so its messages are handled there. Codes: 1 redraws the
-     * thumbnails, 4 confirms the save and closes the screen, 5 applies a location fix.
+     * thumbnails, 3 tells a failed save, 4 confirms the save and closes the screen, 5 applies a
+     * location fix and 7 follows an answered upload.
      */
     private Handler mhandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -77,6 +78,16 @@ public class ChargeParkingFeeActivity extends BaseTitleBarActivity implements AM
             switch (msg.what) {
                 case 1:
                     gridviewShowimg();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 4:
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
@@ -119,7 +130,7 @@ public class ChargeParkingFeeActivity extends BaseTitleBarActivity implements AM
      * mhandler.
      */
     private void saveData() {
-        // fileName joins the server file names collected by uploadimg, in upload-completion order.
+        // fileName joins the server file names of the shown pictures, in upload-completion order.
         FormBody 	formBody = new FormBody.Builder()
                 .add("scheduleNo",task1.getDispatchno())
                 .add("accountTypeId",String.valueOf(accountType))
@@ -207,9 +218,13 @@ public class ChargeParkingFeeActivity extends BaseTitleBarActivity implements AM
                     Toast.makeText(getApplicationContext(),"开始时间不可以为空",Toast.LENGTH_SHORT).show();
                 }else if(txta20jieshu.getText().toString().trim().isEmpty()){
                     Toast.makeText(getApplicationContext(),"结束时间不可以为空",Toast.LENGTH_SHORT).show();
+                }else if(MyBitmap.uploading(lists, imgupname)){
+                    Toast.makeText(getApplicationContext(),"图片上传中，请稍候",Toast.LENGTH_SHORT).show();
                 }else {
                     // The save goes to a background thread so the network call does not block the
-                    // UI thread.
+                    // UI thread. The button stays off until a failed save, so one tap saves one
+                    // charge.
+                    btnAdd.setEnabled(false);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -370,8 +385,8 @@ public class ChargeParkingFeeActivity extends BaseTitleBarActivity implements AM
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -382,6 +397,7 @@ public class ChargeParkingFeeActivity extends BaseTitleBarActivity implements AM
         });
     }
     private void uploadimg(){//上传图片
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -390,14 +406,16 @@ public class ChargeParkingFeeActivity extends BaseTitleBarActivity implements AM
                 try {
                     object = new JSONObject(json);
                     // Upload success is read from "state", while saveData checks "status". Only
-                    // successful uploads add a server file name, so a failed upload still leaves a
-                    // thumbnail with no name.
+                    // successful uploads give the picture a server file name; message 7 takes a
+                    // picture without one off the grid.
                     if(object.optString("state").equals("200")){
-                        imgupname.add(object.optString("fileInfo"));
+                        picture.setName(object.optString("fileInfo"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }

@@ -44,8 +44,9 @@ import org.json.JSONObject;
  */
 public class ChargeRoadTollActivity extends BaseTitleBarActivity implements AMapLocationListener {
     /**
-     * Submission gate. It is 0 before any image is picked, 1 once the image button is pressed, and
-     * 3 after an upload reports success. The save thread only posts in states 0 and 3.
+     * Submission gate. It is 0 before any image is picked, 1 while a picked image is uploading, and
+     * 3 after an upload reports success; a failed upload sets 3 if another image is uploaded, else
+     * 0. The save thread only posts in states 0 and 3.
      */
     private int flag=0;
     AccessClass aClass=new AccessClass(this);
@@ -63,7 +64,8 @@ public class ChargeRoadTollActivity extends BaseTitleBarActivity implements AMap
     int  accountType;
     /**
      * Created on the main thread, so worker threads post here to show toasts, refresh the grid and
-     * leave the screen. Codes 1, 2, 4 and 5 are handled; any other code is dropped.
+     * leave the screen. Codes: 1 redraws the grid, 2 follows an uploaded image, 3 tells a failed
+     * save, 4 a saved one, 5 carries a location fix and 7 follows every answered upload.
      */
     private Handler mhandler=new Handler(){
         @Override
@@ -81,6 +83,17 @@ public class ChargeRoadTollActivity extends BaseTitleBarActivity implements AMap
                     // Reopens submission: the save thread posts again once flag is 3.
                     flag=3;
                     break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        flag = imgupname.isEmpty() ? 0 : 3;
+                        gridviewShowimg();
+                    }
+                    break;
                 case 4:
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
                     onBackPressed();
@@ -89,8 +102,8 @@ public class ChargeRoadTollActivity extends BaseTitleBarActivity implements AMap
         }
     };
     /**
-     * Grid thumbnails. A long-press delete removes the same position from this list and from
-     * imgupname, so it relies on both growing in the same order.
+     * Grid thumbnails. A long-press delete removes the picture and its own uploaded name from
+     * imgupname.
      */
     List<MyBitmap> lists=new ArrayList<>();
     @Override
@@ -141,9 +154,6 @@ public class ChargeRoadTollActivity extends BaseTitleBarActivity implements AMap
         btnaddimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Set before picking, so a save tap while the pick or upload is pending is ignored
-                // by the save thread.
-                flag=1;
                 selectPicture();
             }
         });
@@ -161,12 +171,19 @@ public class ChargeRoadTollActivity extends BaseTitleBarActivity implements AMap
                     Toast.makeText(getApplicationContext(), "金额不可以为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // flag 1 also covers an image deleted while its upload is pending.
+                if (flag==1 || MyBitmap.uploading(lists, imgupname)){
+                    Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Submission requires listToString to return a non-null value for the uploaded
                 // file names.
                 if (StringUtil.listToString(imgupname)==null){
                     Toast.makeText(getApplicationContext(), "请上传附件", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // The button stays off until a failed save, so one tap saves one charge.
+                btnAdd.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -205,7 +222,8 @@ public class ChargeRoadTollActivity extends BaseTitleBarActivity implements AMap
             if (data != null) {
                 String path = data.getStringExtra("image_Path");
                 // bit is a field that the upload thread reads, so it must be assigned before
-                // uploadimg starts.
+                // uploadimg starts. flag 1 holds saves back until the upload answers.
+                flag=1;
                 bit = BitmapUtils.getImage(path);
                 MyBitmap bitmap = new MyBitmap(path, bit);
                 lists.add(bitmap);
@@ -231,8 +249,8 @@ public class ChargeRoadTollActivity extends BaseTitleBarActivity implements AMap
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // The picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -244,25 +262,26 @@ public class ChargeRoadTollActivity extends BaseTitleBarActivity implements AMap
     }
     //上传图片
     private void uploadimg(){
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This response uses the key "state", not "status". Only "200" appends fileInfo;
-                // malformed JSON is only logged and leaves flag at 1.
+                // This response uses the key "state", not "status". Only "200" names the picture
+                // with fileInfo; any other answer takes it off in message 7, which resets flag.
                 String url="costRestFul/upload1";
                 String upresult= OkhttpUtilsForCas.okHttp_uploadMultiFiles(url,bit);
                 JSONObject jsonObject= null;
                 try {
                     jsonObject = new JSONObject(upresult);
                     if (jsonObject.optString("state").equals("200")){
-                        imgupname.add(jsonObject.optString("fileInfo"));
+                        picture.setName(jsonObject.optString("fileInfo"));
                         mhandler.sendEmptyMessage(2);
-                    }else{
-                        mhandler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }

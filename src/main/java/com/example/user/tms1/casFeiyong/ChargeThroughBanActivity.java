@@ -64,8 +64,8 @@ public class ChargeThroughBanActivity extends BaseTitleBarActivity implements AM
     Task1 task1;
     int accountType;
     /**
-     * Main-thread handler. 5 fills the location, 1 refreshes thumbnails and 4 confirms the save
-     * and leaves; other codes are dropped.
+     * Main-thread handler. 5 fills the location, 1 refreshes thumbnails, 3 tells a failed save,
+     * 4 confirms the save and leaves, and 7 follows an answered upload.
      */
     private Handler mhandler=new Handler(){
         @Override
@@ -86,6 +86,16 @@ public class ChargeThroughBanActivity extends BaseTitleBarActivity implements AM
                     break;
                 case 1:
                     gridviewShowimg();
+                    break;
+                case 3:
+                    Toast.makeText(getApplicationContext(), "保存失败！", Toast.LENGTH_SHORT).show();
+                    btnAdd.setEnabled(true);
+                    break;
+                case 7:
+                    if (!MyBitmap.uploaded((MyBitmap) msg.obj, lists, imgupname)) {
+                        Toast.makeText(getApplicationContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
+                        gridviewShowimg();
+                    }
                     break;
                 case 4:
                     Toast.makeText(getApplicationContext(), "保存成功！", Toast.LENGTH_SHORT).show();
@@ -177,9 +187,13 @@ public class ChargeThroughBanActivity extends BaseTitleBarActivity implements AM
                     Toast.makeText(getApplicationContext(), "地点不可以为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-
-                // Runs even if an upload is still pending; file names not yet returned are left
-                // out of fileName.
+                // A pending upload is waited for, so every shown image's file name is in fileName.
+                if (MyBitmap.uploading(lists, imgupname)) {
+                    Toast.makeText(getApplicationContext(), "图片上传中，请稍候", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The button stays off until a failed save, so one tap saves one charge.
+                btnAdd.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -247,9 +261,8 @@ public class ChargeThroughBanActivity extends BaseTitleBarActivity implements AM
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // position is the index captured when the long press happened; the
-                                // same index is removed from both lists.
-                                lists.remove(position);
-                                imgupname.remove(position);
+                                // picture's own uploaded name leaves imgupname with it.
+                                imgupname.remove(lists.remove(position).getName());
                                 mhandler.sendEmptyMessage(1);
                             }
                         })
@@ -261,24 +274,26 @@ public class ChargeThroughBanActivity extends BaseTitleBarActivity implements AM
     }
     //上传图片
     private void uploadimg(){
+        final MyBitmap picture = lists.get(lists.size() - 1);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String url="costRestFul/upload1";
-                // The result is never posted to the handler, so the user gets no message on
-                // success or failure.
+                // The answer is posted to the handler as message 7, which tells a failure.
                 String upresult= OkhttpUtilsForCas.okHttp_uploadMultiFiles(url,bit);
                 JSONObject jsonObject= null;
                 try {
                     jsonObject = new JSONObject(upresult);
-                    // This response uses the key "state", not "status"; only "200" appends
-                    // fileInfo.
+                    // This response uses the key "state", not "status"; only "200" names the
+                    // picture with fileInfo.
                     if (jsonObject.optString("state").equals("200")){
-                        imgupname.add(jsonObject.optString("fileInfo"));
+                        picture.setName(jsonObject.optString("fileInfo"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // imgupname and lists change on the main thread alone.
+                mhandler.obtainMessage(7, picture).sendToTarget();
             }
         }).start();
     }
