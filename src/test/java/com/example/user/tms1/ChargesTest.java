@@ -402,4 +402,19 @@ public class ChargesTest extends TmsTestBase {
         assertEquals("2000", TmsServer.str(c, "accountTypeId"));
         assertEquals(TmsServer.str(uploads().get(0).getAsJsonObject(), "name"), TmsServer.str(c, "fileName"));
     }
+
+    @Test
+    public void roadTollSavesAfterACancelledPick() throws Exception {
+        signIn("13800000001");
+        Activity form = Robolectric.buildActivity(ChargeRoadTollActivity.class,
+                new Intent().putExtra("task", task()).putExtra("accountType", 70)).setup().get();
+        ((EditText) form.findViewById(R.id.txta70shuliang)).setText("1");
+        ((EditText) form.findViewById(R.id.etxta70jine)).setText("25");
+        attachPicture(form, R.id.btna70img);
+        form.findViewById(R.id.btna70img).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        form.findViewById(R.id.btna70add).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(1, charges().size());
+    }
 }
