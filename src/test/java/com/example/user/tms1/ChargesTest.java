@@ -417,4 +417,13 @@ public class ChargesTest extends TmsTestBase {
         waitFor(form::isFinishing);
         assertEquals(1, charges().size());
     }
+
+    @Test
+    public void roundTripTellsARouteReplyThatIsNotJson() {
+        signIn("13800000001");
+        server.on("roundaboutRestFul/getEntityList", r -> "<html>502 Bad Gateway</html>");
+        Robolectric.buildActivity(RoundTripActivity.class,
+                new Intent().putExtra("task", task()).putExtra("accountType", 4000)).setup();
+        waitFor(() -> "绕行路线不可选择".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

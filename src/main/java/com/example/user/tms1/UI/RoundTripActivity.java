@@ -29,6 +29,7 @@ import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.OkhttpUtilsForCas;
 import com.example.user.tms1.utils.StringUtls;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.wildma.pictureselector.PictureSelector;
 
 import java.util.ArrayList;
@@ -198,10 +199,15 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
                 "}";
         String s = OkhttpUtilsForCas.okHttp_postJsonParameters(url, data);      //POST 请求
 
-        RoundResponseEntity roundResponseEntity = new Gson().fromJson(s, RoundResponseEntity.class);
-        // A null list and an empty list both end in the same "no route" toast, and the route
-        // spinner is never filled.
-        if (roundResponseEntity.getDataList() != null) {
+        RoundResponseEntity roundResponseEntity = null;
+        try {
+            roundResponseEntity = new Gson().fromJson(s, RoundResponseEntity.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+        }
+        // A reply that is not JSON (such as "网络错误"), an empty one, a null list and an empty list
+        // all end in the same "no route" toast, and the route spinner is never filled.
+        if (roundResponseEntity != null && roundResponseEntity.getDataList() != null) {
             roundList = new ArrayList<>();
             roundList.addAll(roundResponseEntity.getDataList());
             // Built in the same order as roundList, so a spinner position also indexes roundList.
