@@ -391,6 +391,15 @@ public class ChargesTest extends TmsTestBase {
     }
 
     @Test
+    public void listOfATypeWithoutAddScreenOpensNothing() {
+        signIn("13800000001");
+        ChargeListActivity list = Robolectric.buildActivity(ChargeListActivity.class,
+                new Intent().putExtra("task", task()).putExtra("accountType", 11)).setup().get(); // 加油费
+        list.findViewById(R.id.title_right_tv).performClick();
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
     public void emptyAmountIsRefused() {
         signIn("13800000001");
         Activity form = Robolectric.buildActivity(ChargeCabFareActivity.class,

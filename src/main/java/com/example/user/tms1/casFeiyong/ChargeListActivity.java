@@ -253,7 +253,10 @@ public class ChargeListActivity extends BaseTitleBarActivity {
         // The add screen receives the same task and fee type this list was opened with.
         intent.putExtra("task", task1);
         intent.putExtra("accountType", accountType);
-        startActivity(intent);//启动
+        // A code without a branch here has no add screen, and the tap opens nothing.
+        if (intent.getComponent() != null) {
+            startActivity(intent);//启动
+        }
     }
 
     /**
