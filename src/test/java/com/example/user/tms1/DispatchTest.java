@@ -1,6 +1,7 @@
 package com.example.user.tms1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.user.tms1.UI.MyFunctionActivity;
 import com.example.user.tms1.UI.MyMissionActivity;
 import com.example.user.tms1.UI.MyTrajectoryActivity;
 import com.example.user.tms1.UI.TaskDatiledActivity;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,5 +195,57 @@ public class DispatchTest extends TmsTestBase {
         assertEquals("请选择要开启的任务", ShadowToast.getTextOfLatestToast());
         assertEquals(0, task("T2026121801").get("isOpen").getAsInt());
         assertTrue(shadowOf(a).getNextStartedService() == null);
+    }
+
+    /** The older task screen: closing an open task sends the last position for it; leaving the screen stops locating. */
+    @Test
+    public void taskScreenCloseSendsLastPositionAndLeavingStopsLocating() {
+        signIn(MOBILE);
+        task("T2026121802").addProperty("isOpen", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, "石家庄市长安区中山东路1号");
+        AddressGeocoder.addresses = Collections.singletonList(address);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(38.04);
+        fix.setLongitude(114.51);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+
+        ActivityController<MyFunctionActivity> screen = Robolectric.buildActivity(MyFunctionActivity.class).setup();
+        MyFunctionActivity a = screen.get();
+        ListView list = a.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null);
+        ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.task_check)).setChecked(true);
+        a.ListItemClick2(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        waitFor(() -> server.state("dispatch").getAsJsonArray("points").size() == 1);
+        JsonObject p = server.state("dispatch").getAsJsonArray("points").get(0).getAsJsonObject();
+        assertEquals("T2026121802", TmsServer.str(p, "taskNo"));
+        assertEquals("石家庄市长安区中山东路1号", TmsServer.str(p, "address"));
+        assertEquals(2, task("T2026121802").get("isOpen").getAsInt());
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void taskScreenOpenWithoutTaskListDoesNothing() throws Exception {
+        signIn(MOBILE);
+        server.on("dispatch/task", r -> TmsServer.fail("系统繁忙"));
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            MyFunctionActivity a = Robolectric.buildActivity(MyFunctionActivity.class).setup().get();
+            waitFor(() -> "获取任务列表失败".equals(ShadowToast.getTextOfLatestToast()));
+            a.ListItemClick1(null);
+            Thread.sleep(300);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

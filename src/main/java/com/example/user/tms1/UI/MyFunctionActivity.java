@@ -418,6 +418,10 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
     };
 
     public void ListItemClick1(View v) {
+        // No adapter while the task list failed to load: there is no row to open.
+        if (listItemAdapter == null) {
+            return;
+        }
         new Thread(new Runnable() {
             public void run() {
                 HashMap<Integer, Boolean> state = listItemAdapter.state;
@@ -598,6 +602,16 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
             // Mended: the message was built and never sent, so the upload never ran.
             mHandler.sendMessage(msg);
         }
+    }
+
+    /**
+     * Releases the location client that a task close started, so no fixes go on arriving for a
+     * screen that is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationClient.onDestroy();
     }
 
     private void ErrorLocation() {
