@@ -79,6 +79,14 @@ public class GeoFenceClient {
         return PendingIntent.getBroadcast(context, 0, fenceIntent(), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
+    /** Removes every fence and stops watching the position. */
+    public void removeGeoFence() {
+        fences.clear();
+        states.clear();
+        watching = false;
+        positions.stopLocation();
+    }
+
     private Intent fenceIntent() {
         return new Intent(action).setPackage(context.getPackageName());
     }

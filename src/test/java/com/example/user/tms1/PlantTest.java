@@ -2,6 +2,7 @@ package com.example.user.tms1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,8 @@ public class PlantTest extends TmsTestBase {
     // 保定成品库's fence (plant.json): centre 38.8496,115.4846, radius 220 m.
     private static final double[] INSIDE = {38.8500, 115.4850};
     private static final double[] OUTSIDE = {38.8600, 115.4846};
+
+    private ActivityController<CarSignActivity> signScreen;
 
     @Before
     public void setUp() {
@@ -97,6 +101,13 @@ public class PlantTest extends TmsTestBase {
         assertEquals("到场后方可签到", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", task().get("truckInDate").getAsString());
+
+        // leaving the screen stops the fence watch and the position requests
+        sign.onBackPressed();
+        assertTrue(sign.isFinishing());
+        signScreen.pause().stop().destroy();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -149,7 +160,8 @@ public class PlantTest extends TmsTestBase {
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals("38.8496", next.getStringExtra("latitude"));
         assertEquals(220f, next.getFloatExtra("radius", 0f), 0f);
-        CarSignActivity sign = Robolectric.buildActivity(CarSignActivity.class, next).setup().get();
+        signScreen = Robolectric.buildActivity(CarSignActivity.class, next).setup();
+        CarSignActivity sign = signScreen.get();
         // The one-shot fix has arrived when the screen toasts its address.
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         return sign;

@@ -571,11 +571,14 @@ class CarSignActivity : MyBaseActivity(), View.OnClickListener, AMapLocationList
     }
 
     /**
-     * This undoes the registerReceiver from initData.
+     * This undoes the registerReceiver from initData and stops the fence watch and the location
+     * client started there.
      */
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(receiver)
+        geoFenceClient?.removeGeoFence()
+        locationClient.onDestroy()
     }
 
     companion object {
