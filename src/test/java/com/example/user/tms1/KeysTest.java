@@ -160,6 +160,19 @@ public class KeysTest extends TmsTestBase {
         assertEquals(2, ((ListView) a.findViewById(R.id.lv_content)).getAdapter().getCount());
     }
 
+    @Test
+    public void exitPassReplyThatIsNotJsonShowsLoadError() {
+        signIn(DRIVER);
+        server.on("epass/intoEpass", r -> "<html>502 Bad Gateway</html>");
+        server.on("epass/scanQRcode", r -> "");
+        PassCardActivity a = Robolectric.buildActivity(PassCardActivity.class).setup().get();
+        waitFor(() -> "加载出错了".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("加载出错了", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.ll_content).getVisibility());
+    }
+
     private static DrawKeyActivity2 openCheckList() {
         DrawKeyActivity2 a = Robolectric.buildActivity(DrawKeyActivity2.class).setup().get();
         waitFor(() -> "冀F67890".equals(((TextView) a.findViewById(R.id.dkbanchehao)).getText().toString()));

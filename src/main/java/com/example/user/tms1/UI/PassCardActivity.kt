@@ -24,7 +24,6 @@ import com.example.user.tms1.utils.OkhttpUtils
 import com.example.user.tms1.zxing.activity.CaptureActivity
 import com.google.gson.Gson
 
-import org.json.JSONException
 import org.json.JSONObject
 
 class PassCardActivity : MyBaseActivity(), View.OnClickListener {
@@ -134,10 +133,12 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
         val json = "{\"guid\":\"" + aClass.guid + "\"," +
                 "\"goType\":\"1\"," + "\"mobile\":\"" + mobile + "\"" + "}"
         val jsonStr = OkhttpUtils.okHttp_postFromParameters("epass/intoEpass", json)
-        val bean = Gson()
-            .fromJson<PassCardScanResponseBean>(jsonStr, PassCardScanResponseBean::class.java)
-        this.passCardScanResponseBean = bean
         try {
+            // An error page, an empty body or other non-JSON text throws here or yields null; the
+            // catch below shows the load error instead.
+            val bean = Gson()
+                .fromJson<PassCardScanResponseBean>(jsonStr, PassCardScanResponseBean::class.java)
+            this.passCardScanResponseBean = bean
             // A flag of 0 is the error case. Any other value keeps the previous vinList or
             // storageList when the entity lacks that list.
             if (this.passCardScanResponseBean.flag != 0) {
@@ -167,12 +168,12 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
             } else {
                 val message = mHandler.obtainMessage()
                 message.what = 3
-                // The toast in mHandler reads errorMessage from passCardScanResponseBean rather
-                // than from msg.obj.
+                // The toast in mHandler shows msg.obj.
                 message.obj = this.passCardScanResponseBean.errorMessage
                 mHandler.sendMessage(message)
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
+            mHandler.obtainMessage(3, "加载出错了").sendToTarget()
             e.printStackTrace()
         }
 
@@ -197,13 +198,13 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
 
     fun scanQRcode(scanCode: String) {
         val jsonStr = OkhttpUtils.okHttp_postFromParameters("epass/scanQRcode", scanQRcodeJson(aClass, scanCode))
-        val bean = Gson()
-            .fromJson<PassCardScanResponseBean>(jsonStr, PassCardScanResponseBean::class.java)
-        this.passCardScanResponseBean = bean
         try {
+            val bean = Gson()
+                .fromJson<PassCardScanResponseBean>(jsonStr, PassCardScanResponseBean::class.java)
+            this.passCardScanResponseBean = bean
             if (this.passCardScanResponseBean.flag != 0) {
                 val entity = this.passCardScanResponseBean.entity
-                // On success vins must be present, or the !! throws on this worker thread.
+                // On success vins must be present, or the !! throws and the load error is shown.
                 this.vinList = entity?.vins!!
 
                 val message2 = mHandler.obtainMessage()
@@ -217,7 +218,8 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
                 mHandler.sendMessage(message)
 
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
+            mHandler.obtainMessage(3, "加载出错了").sendToTarget()
             e.printStackTrace()
         }
 
@@ -310,7 +312,7 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
     /**
      * Built on the main thread during construction, so this Handler uses the main looper. That
      * makes it the single path from worker threads to the views. Codes: 1 is a scanned code to
-     * look up, 2 and 4 refresh the details and vin list, 3 shows the error, and 5 fills the
+     * look up, 2 and 4 refresh the details and vin list, 3 shows the error text in obj, and 5 fills the
      * storage spinner.
      */
     private val mHandler = object : Handler() {
@@ -322,7 +324,7 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
                     Thread { this@PassCardActivity.scanQRcode(scanCode) }.start()
                 }
                 2 -> setAdapter()
-                3 -> Toast.makeText(this@PassCardActivity, passCardScanResponseBean.errorMessage, Toast.LENGTH_SHORT).show()
+                3 -> Toast.makeText(this@PassCardActivity, msg.obj as String?, Toast.LENGTH_SHORT).show()
                 4 -> setAdapter()
                 5 -> setSpinnerData()
             }
