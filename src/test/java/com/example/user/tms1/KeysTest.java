@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -33,8 +34,13 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import tmsserver.TmsServer;
 
 /** Real-vehicle check by VIN or scan, key pickup and the exit pass (screens.md 3.5, 3.7). */
 public class KeysTest extends TmsTestBase {
@@ -52,10 +60,15 @@ public class KeysTest extends TmsTestBase {
         signIn(DRIVER);
         DrawKeyActivity2 a = openCheckList();
         assertEquals(Arrays.asList("LGWEF4A51NH100001 未核对", "LGWEF4A53NH100245 未核对", "LGWFF7A60NJ200318 已核对"), statusRows(a));
+        // a car added to the task meanwhile shows up with the reload after the check
+        JsonObject added = car("LGWEF4A51NH100001").deepCopy();
+        added.addProperty("vin", "LGWEF4A55NH100777");
+        server.state("keys").getAsJsonArray("goodCarTasks").get(0).getAsJsonObject().getAsJsonArray("vins").add(added);
         ((EditText) a.findViewById(R.id.dkedvin)).setText("100245");
         a.findViewById(R.id.dkbtncx).performClick();
         waitFor(() -> "已核对".equals(checkedRow(a, 1)));
-        assertEquals("LGWEF4A53NH100245 已核对", statusRows(a).get(1));
+        assertEquals(Arrays.asList("LGWEF4A51NH100001 未核对", "LGWEF4A53NH100245 已核对", "LGWFF7A60NJ200318 已核对",
+                "LGWEF4A55NH100777 未核对"), statusRows(a));
         assertEquals(1, car("LGWEF4A53NH100245").get("isChecked").getAsInt());
         assertEquals("李明", car("LGWEF4A53NH100245").get("checkedBy").getAsString());
         assertNull(checkedRow(a, 0));
@@ -87,6 +100,48 @@ public class KeysTest extends TmsTestBase {
         a.findViewById(R.id.dkbtncx).performClick();
         waitFor(() -> "VIN不存在：LGWEF4A53NH100245".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, car("LGWEF4A51NH100001").get("isChecked").getAsInt());
+    }
+
+    @Test
+    public void checkBeforeTheListLoadedSaysNoData() {
+        signIn(DRIVER);
+        server.on("visualBoardZC/goodCarCheck", r -> TmsServer.fail("暂无实车核对任务"));
+        DrawKeyActivity2 a = Robolectric.buildActivity(DrawKeyActivity2.class).setup().get();
+        waitFor(() -> "暂无实车核对任务".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) a.findViewById(R.id.dkedvin)).setText("100245");
+        a.findViewById(R.id.dkbtncx).performClick();
+        assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A player that does not yet report playing right after start; from then on, as on a device, a released one refuses calls. */
+    @Implements(MediaPlayer.class)
+    public static class NotYetPlayingPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected boolean isPlaying() {
+            return false;
+        }
+
+        @Implementation
+        @Override
+        protected void _release() {
+            super._release();
+            setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+        }
+    }
+
+    @Test
+    @Config(shadows = NotYetPlayingPlayer.class)
+    public void allCheckedSoundNotYetPlayingThenScreenClosed() {
+        signIn(DRIVER);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        for (JsonElement v : server.state("keys").getAsJsonArray("goodCarTasks").get(0).getAsJsonObject().getAsJsonArray("vins")) {
+            v.getAsJsonObject().addProperty("isChecked", 1);
+        }
+        ActivityController<DrawKeyActivity2> screen = Robolectric.buildActivity(DrawKeyActivity2.class).setup();
+        TextView carName = screen.get().findViewById(R.id.dkbanchehao);
+        waitFor(() -> "冀F67890".equals(carName.getText().toString()));
+        screen.pause().stop().destroy();
     }
 
     @Test

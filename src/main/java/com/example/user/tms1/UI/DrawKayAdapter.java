@@ -57,6 +57,17 @@ public class DrawKayAdapter extends ArrayAdapter<DrawKayBean2.VinsBean> {
         viewHolder.dkitemvin.setText(bean.getVin());
         return view;
     }
+    // Rows and items come from the list last given to setData, not the constructor's.
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public DrawKayBean2.VinsBean getItem(int position) {
+        return list.get(position);
+    }
+
     //设置数据变化时自动更新适配器数据
     public void setData(List<DrawKayBean2.VinsBean> list){
         this.list=list;

@@ -198,10 +198,11 @@ public class DrawKeyActivity2 extends BaseTitleBarActivity {
             mMediaPlayer = MediaPlayer.create(this, R.raw.shicheheduiover);
             mMediaPlayer.setLooping(false);
             mMediaPlayer.start();
-            // Release here only if playback did not start; a playing player is left for onDestroy
-            // to release.
+            // Release here only if playback did not start, and drop it so onDestroy does not stop
+            // a released player; a playing player is left for onDestroy to release.
             if (!mMediaPlayer.isPlaying()) {
                 mMediaPlayer.release();
+                mMediaPlayer = null;
             }
         }
     }
@@ -252,6 +253,11 @@ public class DrawKeyActivity2 extends BaseTitleBarActivity {
                 // Under 6 characters is rejected. Exactly 6 is treated as a VIN tail and may match
                 // several cars. Only unchecked VINs ever match, so a VIN that is already checked
                 // reports "输入的VIN错误".
+                // Nothing to check against until a load has succeeded.
+                if (drawKayBean2 == null) {
+                    Toast.makeText(getApplicationContext(),"没有数据",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String vinNum = dkedvin.getText().toString().trim();
                 if (vinNum.length() < 6) {
                     Toast.makeText(getApplicationContext(), "VIN输入后六位", Toast.LENGTH_SHORT).show();
