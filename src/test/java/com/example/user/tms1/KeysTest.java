@@ -1,6 +1,7 @@
 package com.example.user.tms1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,6 +214,15 @@ public class KeysTest extends TmsTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_content).getVisibility());
         assertEquals("保定成品库", ((TextView) a.findViewById(R.id.tv_out_repository)).getText().toString());
         assertEquals(2, ((ListView) a.findViewById(R.id.lv_content)).getAdapter().getCount());
+    }
+
+    @Test
+    public void keyPickupReplyThatIsNotJsonShowsLoadError() {
+        signIn(DRIVER);
+        server.on("keyManager/getKey", r -> "<html>502 Bad Gateway</html>");
+        DrawKeyActivity a = Robolectric.buildActivity(DrawKeyActivity.class).setup().get();
+        waitFor(() -> "加载出错了".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.findViewById(R.id.btn_entry).isEnabled());
     }
 
     @Test

@@ -68,6 +68,9 @@ public class DrawKeyActivity extends AppCompatActivity implements View.OnClickLi
                     FreshView();
                 }
             } catch (JSONException e) {
+                // A reply that is not JSON leaves nothing to confirm.
+                findViewById(R.id.btn_entry).setEnabled(false);
+                Toast.makeText(DrawKeyActivity.this, "加载出错了", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
