@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -170,7 +171,27 @@ public class LoadingTest extends TmsTestBase {
         assertEquals(0, server.state("loading").getAsJsonArray("faults").size());
     }
 
+    @Test
+    public void faultPhotosSurviveTheScreenRecreatedWhileTheCameraIsOpen() throws Exception {
+        ActivityController<ErrorReportActivity> screen = faultReportScreen();
+        takePhoto(screen.get(), Color.RED, 16, 12);
+        ErrorReportActivity before = screen.get();
+        Intent camera = openCamera(before);
+        shoot(before, camera, Color.BLUE, 16, 12);
+
+        screen.recreate();
+        ErrorReportActivity a = screen.get();
+        shadowOf(a).callOnActivityResult(6, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // both photos and the add tile
+        assertEquals(3, ((RecyclerView) a.findViewById(R.id.photo_rv)).getAdapter().getItemCount());
+    }
+
     private static ErrorReportActivity openFaultReport() {
+        return faultReportScreen().get();
+    }
+
+    private static ActivityController<ErrorReportActivity> faultReportScreen() {
         // a camera app that answers ACTION_IMAGE_CAPTURE
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -178,9 +199,9 @@ public class LoadingTest extends TmsTestBase {
         camera.activityInfo.name = "com.android.camera.Camera";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        ErrorReportActivity a = Robolectric.buildActivity(ErrorReportActivity.class).setup().get();
+        ActivityController<ErrorReportActivity> screen = Robolectric.buildActivity(ErrorReportActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return a;
+        return screen;
     }
 
     private static void select(ErrorReportActivity a, String type) {
@@ -198,11 +219,26 @@ public class LoadingTest extends TmsTestBase {
     private static byte[] takePhoto(ErrorReportActivity a, Color color, int width, int height) throws Exception {
         RecyclerView rv = a.findViewById(R.id.photo_rv);
         int before = rv.getAdapter().getItemCount();
+        Intent request = openCamera(a);
+        byte[] jpeg = shoot(a, request, color, width, height);
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, rv.getAdapter().getItemCount());
+        return jpeg;
+    }
+
+    /** Taps the add tile: the camera request. */
+    private static Intent openCamera(ErrorReportActivity a) {
+        RecyclerView rv = a.findViewById(R.id.photo_rv);
         rv.getChildAt(0).findViewById(R.id.add_pic_iv).performClick();
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
-        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        return request.intent;
+    }
 
+    /** Writes the JPEG the camera app would put in the request's EXTRA_OUTPUT. */
+    private static byte[] shoot(ErrorReportActivity a, Intent request, Color color, int width, int height) throws Exception {
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // one colour, or noise (null) that no JPEG squeezes small
         Random noise = new Random(1);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
@@ -219,9 +255,6 @@ public class LoadingTest extends TmsTestBase {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(jpeg.toByteArray());
         }
-        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(before + 1, rv.getAdapter().getItemCount());
         return jpeg.toByteArray();
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -224,6 +225,44 @@ public class ErrorReportActivity extends MyBaseActivity implements View.OnClickL
                     compressImage(path);
                 }
             }
+        }
+    }
+
+    /**
+     * The screen may be recreated while the camera app is in front: the photos taken so far and
+     * the file the camera writes to are kept for onActivityResult.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> paths = new ArrayList<>();
+        ArrayList<String> compressPaths = new ArrayList<>();
+        for (ImageBean imageBean : imageBeanList) {
+            paths.add(imageBean.getImagePath());
+            compressPaths.add(imageBean.getImageCompressPath());
+        }
+        outState.putStringArrayList("imagePaths", paths);
+        outState.putStringArrayList("imageCompressPaths", compressPaths);
+        if (imageFile != null) {
+            outState.putString("imageFile", imageFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        ArrayList<String> paths = savedInstanceState.getStringArrayList("imagePaths");
+        ArrayList<String> compressPaths = savedInstanceState.getStringArrayList("imageCompressPaths");
+        for (int i = 0; paths != null && i < paths.size(); i++) {
+            ImageBean imageBean = new ImageBean();
+            imageBean.setImagePath(paths.get(i));
+            imageBean.setImageCompressPath(compressPaths.get(i));
+            imageBeanList.add(imageBean);
+        }
+        photoRvAdapter.notifyDataSetChanged();
+        String path = savedInstanceState.getString("imageFile");
+        if (path != null) {
+            imageFile = new File(path);
         }
     }
 
