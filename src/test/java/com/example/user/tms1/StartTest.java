@@ -121,6 +121,23 @@ public class StartTest extends TmsTestBase {
     }
 
     @Test
+    public void serverVersionIsComparedSegmentBySegment() {
+        // older, with more segments: no update, the home menu opens
+        server.state("drivers").addProperty("version", "0.9.9");
+        LoginActivity older = logIn("13800000001", "123456");
+        waitFor(older::isFinishing);
+        assertEquals(ChooseFunctionActivity.class.getName(), shadowOf(older).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // newer, with text in a segment: the update is offered
+        server.state("drivers").addProperty("version", "1.0.1-beta");
+        logIn("13800000001", "123456");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("发现新版本！请及时更新",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void homeMenuShowsTheBackOfficeOnlyToOwnDrivers() {
         signIn("13800000002");
         ChooseFunctionActivity other = Robolectric.buildActivity(ChooseFunctionActivity.class,

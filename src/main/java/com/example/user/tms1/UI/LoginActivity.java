@@ -38,6 +38,7 @@ import com.example.user.tms1.utils.PackageVersion;
 import com.example.user.tms1.utils.SystemUtil;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -314,12 +315,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 aClass.saveDriverId(driverID);
                 aClass.savedUpdateUrl(updateUrl);
                 aClass.saveDriverType(driverType);
-                String versionName = pakage.getVersionName().replace(".", "");
-                String version1 = version.replace(".", "");
-                int localVersion = Integer.parseInt(versionName);
-                int serverVersion = Integer.parseInt(version1);
                 if (!(flag.equals("0"))){
-                    if (localVersion < serverVersion) {
+                    if (compareVersion(pakage.getVersionName(), version) < 0) {
                         mHandler.sendEmptyMessage(SETTING_ERROR);
                     } else {
                         aClass.saveUserReLogin("true");
@@ -339,6 +336,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 mHandler.sendEmptyMessage(PROGRESSBAR_GONE);
             }
         }
+    }
+
+    /**
+     * Compares dotted versions segment by segment as numbers, a missing segment counting as 0 and
+     * non-digit text in a segment being skipped: "1.0" < "1.0.1" < "1.2" < "1.10".
+     */
+    static int compareVersion(String local, String server) {
+        String[] a = local.split("\\.");
+        String[] b = server.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            BigInteger x = new BigInteger("0" + (i < a.length ? a[i].replaceAll("\\D", "") : ""));
+            BigInteger y = new BigInteger("0" + (i < b.length ? b[i].replaceAll("\\D", "") : ""));
+            if (x.compareTo(y) != 0) {
+                return x.compareTo(y);
+            }
+        }
+        return 0;
     }
 
     private void Message_Login2() {
