@@ -50,6 +50,8 @@ import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -99,6 +101,28 @@ public class LoadingTest extends TmsTestBase {
         waitFor(a::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals("司机提车", TmsServer.str(task(), "shipMode"));
+    }
+
+    @Test
+    public void secondDriverPickupTapWhileTheFirstIsSentSendsNothing() throws Exception {
+        TakeCarDispatchActivity a = openDispatch();
+        AtomicInteger sent = new AtomicInteger();
+        CountDownLatch answer = new CountDownLatch(1);
+        server.on("visualBoardZC/loadingDriverShipping", r -> {
+            sent.incrementAndGet();
+            answer.await();
+            return TmsServer.ok();
+        });
+        try {
+            a.findViewById(R.id.take_by_driver_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            a.findViewById(R.id.take_by_driver_tv).performClick();
+            assertEquals("后台正在处理，请等待。。", ShadowToast.getTextOfLatestToast());
+        } finally {
+            answer.countDown();
+        }
+        waitFor(a::isFinishing);
+        assertEquals(1, sent.get());
     }
 
     @Test

@@ -58,6 +58,9 @@ public class PeopleCardTest extends TmsTestBase {
         assertTrue(stored.get("size").getAsInt() > 0);
         assertTrue(TmsServer.str(stored, "name").startsWith("IMG_"));
         shadowOf(card).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+
+        card.findViewById(R.id.back_fl).performClick();
+        assertTrue(card.isFinishing());
     }
 
     @Test

@@ -37,6 +37,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import tmsserver.TmsServer;
+
 /** Plant arrival: the entry task, check-in and check-out inside the storage's geofence. */
 public class PlantTest extends TmsTestBase {
 
@@ -72,6 +74,15 @@ public class PlantTest extends TmsTestBase {
         assertEquals(3, list.getAdapter().getCount());
         TextView row = list.getAdapter().getView(2, null, list).findViewById(R.id.line1);
         assertEquals("LGWFF6A52MH000203  坦克300  灰", row.getText().toString());
+    }
+
+    @Test
+    public void signButtonStaysUsableWhenTheEntryFailedToLoad() {
+        server.on("visualBoardZC/carEntrance", r -> TmsServer.fail("暂无进场任务"));
+        CarEntryActivity entry = Robolectric.buildActivity(CarEntryActivity.class).setup().get();
+        waitFor(() -> "暂无进场任务".equals(ShadowToast.getTextOfLatestToast()));
+        entry.findViewById(R.id.car_sign_btn).performClick();
+        assertTrue(entry.findViewById(R.id.car_sign_btn).isClickable());
     }
 
     @Test

@@ -76,8 +76,8 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
             finish();
         }
         if (v.getId() == R.id.car_sign_btn) {
-            // The button stays unclickable until the clock request reports onEnd, so repeated taps
-            // do not send duplicate sign-in requests.
+            // The button stays unclickable until the clock request reports onEnd (or toCarSign
+            // sends nothing), so repeated taps do not send duplicate sign-in requests.
             carSignBtn.setClickable(false);
             toCarSign();
         }
@@ -290,7 +290,9 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
      * CarSignActivity with the location values from the response.
      */
     private void toCarSign() {
+        // No request is sent, so the button is made clickable again here.
         if (storageNameStr == null || storageNameStr.equals("")) {
+            carSignBtn.setClickable(true);
             return;
         }
         String param = "{\"guid\": \"" + aClass.getGuid() + "\",\"mobile\": \"" + aClass.getUserAccount() + "\",\"storageName\": \"" + storageNameStr + "\"}";

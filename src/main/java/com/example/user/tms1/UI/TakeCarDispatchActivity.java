@@ -44,8 +44,8 @@ public class TakeCarDispatchActivity extends MyBaseActivity {
      */
     private boolean error = false;
     /**
-     * Guard for the driver pickup button: 1 while a submit is being sent, 0 otherwise. Every
-     * callback of that request sets it back to 0.
+     * Guard for the driver pickup button: 1 while a submit is being sent, 0 otherwise. The
+     * request's result callbacks set it back to 0.
      */
     int tijiao = 0;
     @Override
@@ -220,14 +220,17 @@ public class TakeCarDispatchActivity extends MyBaseActivity {
 
     //司机提车
     private void takeCarByDriver(){
-        if(entityBean == null) return;
+        // Nothing is sent before the demand has loaded, so the guard is released again.
+        if(entityBean == null) {
+            tijiao = 0;
+            return;
+        }
         String url = "visualBoardZC/loadingDriverShipping";
         String param = parseStr();
 
         OkhttpUtils.postFromParameters(url, param, BaseBean.class, new CallBack<BaseBean>() {
             @Override
             public void onStart() {
-                tijiao = 0;
             }
 
             @Override

@@ -89,6 +89,9 @@ public class UploadCardActivity extends MyBaseActivity implements View.OnClickLi
     public void onClick(View v) {
         // For each side, the image and its label open the same scan with the same request code.
         switch (v.getId()) {
+            case R.id.back_fl:
+                finish();
+                break;
             case R.id.front_iv:
                 startActivityForResult(
                         new Intent(context, ScanCardActivity.class).setAction(action),
