@@ -250,14 +250,14 @@ public class DrawKeyActivity2 extends BaseTitleBarActivity {
         dkbtncx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Under 6 characters is rejected. Exactly 6 is treated as a VIN tail and may match
-                // several cars. Only unchecked VINs ever match, so a VIN that is already checked
-                // reports "输入的VIN错误".
                 // Nothing to check against until a load has succeeded.
                 if (drawKayBean2 == null) {
                     Toast.makeText(getApplicationContext(),"没有数据",Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // Under 6 characters is rejected. Exactly 6 is treated as a VIN tail and may match
+                // several cars. Only unchecked VINs ever match, so a VIN that is already checked
+                // reports "输入的VIN错误".
                 String vinNum = dkedvin.getText().toString().trim();
                 if (vinNum.length() < 6) {
                     Toast.makeText(getApplicationContext(), "VIN输入后六位", Toast.LENGTH_SHORT).show();
