@@ -2,6 +2,7 @@ package com.example.user.tms1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -35,12 +37,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import tmsserver.TmsServer;
+
 /** Plant arrival: the entry task, check-in and check-out inside the storage's geofence. */
 public class PlantTest extends TmsTestBase {
 
     // 保定成品库's fence (plant.json): centre 38.8496,115.4846, radius 220 m.
     private static final double[] INSIDE = {38.8500, 115.4850};
     private static final double[] OUTSIDE = {38.8600, 115.4846};
+
+    private ActivityController<CarSignActivity> signScreen;
 
     @Before
     public void setUp() {
@@ -71,6 +77,15 @@ public class PlantTest extends TmsTestBase {
     }
 
     @Test
+    public void signButtonStaysUsableWhenTheEntryFailedToLoad() {
+        server.on("visualBoardZC/carEntrance", r -> TmsServer.fail("暂无进场任务"));
+        CarEntryActivity entry = Robolectric.buildActivity(CarEntryActivity.class).setup().get();
+        waitFor(() -> "暂无进场任务".equals(ShadowToast.getTextOfLatestToast()));
+        entry.findViewById(R.id.car_sign_btn).performClick();
+        assertTrue(entry.findViewById(R.id.car_sign_btn).isClickable());
+    }
+
+    @Test
     public void lateCheckInInsideFenceIsRecordedWithPenaltyAndAppeal() {
         task().addProperty("enterPlantRequireDate", date(System.currentTimeMillis() - 45 * 60000L));
         CarSignActivity sign = openSignScreen(INSIDE);
@@ -97,6 +112,13 @@ public class PlantTest extends TmsTestBase {
         assertEquals("到场后方可签到", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", task().get("truckInDate").getAsString());
+
+        // leaving the screen stops the fence watch and the position requests
+        sign.onBackPressed();
+        assertTrue(sign.isFinishing());
+        signScreen.pause().stop().destroy();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -149,7 +171,8 @@ public class PlantTest extends TmsTestBase {
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals("38.8496", next.getStringExtra("latitude"));
         assertEquals(220f, next.getFloatExtra("radius", 0f), 0f);
-        CarSignActivity sign = Robolectric.buildActivity(CarSignActivity.class, next).setup().get();
+        signScreen = Robolectric.buildActivity(CarSignActivity.class, next).setup();
+        CarSignActivity sign = signScreen.get();
         // The one-shot fix has arrived when the screen toasts its address.
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         return sign;
