@@ -214,6 +214,12 @@ public class KeysTest extends TmsTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_content).getVisibility());
         assertEquals("保定成品库", ((TextView) a.findViewById(R.id.tv_out_repository)).getText().toString());
         assertEquals(2, ((ListView) a.findViewById(R.id.lv_content)).getAdapter().getCount());
+
+        server.on("epass/scanQRcode", r -> "<html>502 Bad Gateway</html>");
+        CaptureActivity failed = capture(toScan, "BD01");
+        waitFor(failed::isFinishing);
+        assertEquals("加载出错了", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(failed).getNextStartedActivity());
     }
 
     @Test

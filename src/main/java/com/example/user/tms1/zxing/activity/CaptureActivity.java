@@ -15,6 +15,7 @@ import com.example.user.tms1.bean.PassCardScanResponseBean;
 import com.example.user.tms1.utils.AccessClass;
 import com.example.user.tms1.utils.OkhttpUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -93,11 +94,20 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             public void run() {
                 String jsonStr = OkhttpUtils.okHttp_postFromParameters("epass/scanQRcode",
                         PassCardActivity.scanQRcodeJson(aClass, scanCode));
-                final PassCardScanResponseBean bean = new Gson().fromJson(jsonStr, PassCardScanResponseBean.class);
+                PassCardScanResponseBean parsed = null;
+                try {
+                    parsed = new Gson().fromJson(jsonStr, PassCardScanResponseBean.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                // An error page, an empty body or other text that is not JSON leaves no bean.
+                final PassCardScanResponseBean bean = parsed;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (bean.getFlag() != 0) {
+                        if (bean == null) {
+                            Toast.makeText(CaptureActivity.this, "加载出错了", Toast.LENGTH_SHORT).show();
+                        } else if (bean.getFlag() != 0) {
                             startActivity(new Intent(CaptureActivity.this, PassCardActivity.class).putExtra("list", bean));
                         } else {
                             Toast.makeText(CaptureActivity.this, bean.getErrorMessage(), Toast.LENGTH_SHORT).show();
