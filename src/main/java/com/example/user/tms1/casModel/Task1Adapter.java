@@ -129,10 +129,10 @@ public class Task1Adapter extends ArrayAdapter<Task1> {
         // requests a redraw.
         viewHolder.schedulenum.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int position = (Integer) compoundButton.getTag();
                 Task1 task = Task1Adapter.this.getItem(position);
-                Task1Adapter.this.checkedMap.put(task.getDispatchno (),b);
+                Task1Adapter.this.checkedMap.put(task.getDispatchno(),isChecked);
                 // Rebinds the visible rows, so onCheck is sent again for each of them with the
                 // stored state.
                 Task1Adapter.this.notifyDataSetChanged();
