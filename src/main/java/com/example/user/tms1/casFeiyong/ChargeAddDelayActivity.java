@@ -226,13 +226,13 @@ public class ChargeAddDelayActivity extends BaseTitleBarActivity implements AMap
                     break;
                 case 5:
                     AMapLocation amapLocation = (AMapLocation) msg.obj;
-                    String msg1 = GDUtils.getLocationStr2(amapLocation, 1);
+                    String address = GDUtils.getLocationStr2(amapLocation, 1);
                     // GDUtils gives "666" when it could not build an address. The field then keeps
                     // what it holds and gets a hint asking for manual input.
-                    if (msg1.equals("666")){
+                    if (address.equals("666")){
                         etxtdidian.setHint("定位失败，请手动输入地址");
                     }else {
-                        etxtdidian.setText(msg1);
+                        etxtdidian.setText(address);
                     }
                     break;
             }

@@ -80,13 +80,13 @@ public class ChargeCarCostActivity extends BaseTitleBarActivity implements AMapL
                     break;
                 case 5:
                     AMapLocation aMapLocation = (AMapLocation) msg.obj;
-                    String before = GDUtils.getLocationStr2(aMapLocation,1);
+                    String address = GDUtils.getLocationStr2(aMapLocation,1);
                     // The code treats "666" from getLocationStr2 as a failed fix and asks the user
                     // to type the address instead.
-                    if(before.equals("666")){
+                    if(address.equals("666")){
                         etxtdidian.setHint("定位失败，请手动输入地址");
                     }else {
-                        etxtdidian.setText(before);
+                        etxtdidian.setText(address);
                     }
                     break;
             }

@@ -145,11 +145,11 @@ public class ChargeLeadWayFeeActivity extends BaseTitleBarActivity implements AM
                     // When the result is "666", only the hint changes and the existing text stays.
                     // Any other result replaces the field text, including anything the user typed
                     // before the fix arrived.
-                    String err = GDUtils.getLocationStr2(loc, 1);
-                    if (err.equals("666")) {
+                    String address = GDUtils.getLocationStr2(loc, 1);
+                    if (address.equals("666")) {
                         etxtdidian.setHint("定位失败，请手动输入地址");
                     } else {
-                        etxtdidian.setText(err);
+                        etxtdidian.setText(address);
                     }
                     break;
                 default:

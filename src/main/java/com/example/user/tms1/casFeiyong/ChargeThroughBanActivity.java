@@ -73,15 +73,15 @@ public class ChargeThroughBanActivity extends BaseTitleBarActivity implements AM
             super.handleMessage(msg);
             switch (msg.what){
                 case 5:
-                    String longAndLat = GDUtils.getLocationStr2((AMapLocation) msg.obj, 1);
+                    String address = GDUtils.getLocationStr2((AMapLocation) msg.obj, 1);
                     // On "666" only the hint changes, so text already in the field, such as the
                     // stored address, is kept.
-                    if (longAndLat.equals("666")){
+                    if (address.equals("666")){
                         etxtdidian.setHint("定位失败，请手动输入地址");
                     }else {
                         // A fix that arrives late overwrites whatever the user typed or what was
                         // prefilled.
-                        etxtdidian.setText(longAndLat);
+                        etxtdidian.setText(address);
                     }
                     break;
                 case 1:
