@@ -91,9 +91,9 @@ public class ChargeDetourActivity extends BaseTitleBarActivity implements AMapLo
                 .add("endcity", task1.getEndcity())
                 .add("accountReasonId", etxtyuanyin.getText().toString().trim())
                 .add("fileName", StringUtls.ListToString(imgupname));
-        String doPost = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit", builder.build());
+        String result = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit", builder.build());
         try {
-            JSONObject jsonobj = new JSONObject(doPost);
+            JSONObject jsonobj = new JSONObject(result);
             // Success requires status "200". optString gives "" for a missing key, so a body
             // without status takes the else branch.
             if (jsonobj.optString("status").equals("200")) {
@@ -216,11 +216,11 @@ public class ChargeDetourActivity extends BaseTitleBarActivity implements AMapLo
         if (requestCode == 21) {
             // Nothing is added when no result Intent comes back.
             if (data != null) {
-                String pathh = data.getStringExtra("image_Path");
+                String path = data.getStringExtra("image_Path");
                 // bit keeps only the latest image. uploadimg reads this field when its thread
                 // runs, not a value passed in.
-                bit = BitmapUtils.getImage(pathh);
-                MyBitmap myBitmap = new MyBitmap(pathh, bit);
+                bit = BitmapUtils.getImage(path);
+                MyBitmap myBitmap = new MyBitmap(path, bit);
                 lists.add(myBitmap);
                 // The thumbnail appears before its upload finishes.
                 mhandler.sendEmptyMessage(1);
@@ -257,9 +257,9 @@ public class ChargeDetourActivity extends BaseTitleBarActivity implements AMapLo
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String upimgg = OkhttpUtilsForCas.okHttp_uploadMultiFiles("costRestFul/upload1", bit);
+                String upresult = OkhttpUtilsForCas.okHttp_uploadMultiFiles("costRestFul/upload1", bit);
                 try {
-                    JSONObject jsonobj = new JSONObject(upimgg);
+                    JSONObject jsonobj = new JSONObject(upresult);
 
                     // The upload reply uses the key "state", not "status". A reply without "200"
                     // leaves the picture without a name, and message 7 takes it off the grid.

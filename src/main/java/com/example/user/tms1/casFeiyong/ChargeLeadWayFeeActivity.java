@@ -98,9 +98,9 @@ public class ChargeLeadWayFeeActivity extends BaseTitleBarActivity implements AM
                 .add("endcity", task1.getEndcity())
                 .add("accountReasonId", "")
                 .add("fileName", StringUtls.ListToString(imgupname));
-        String doPost = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit", builder.build());
+        String result = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/addSubmit", builder.build());
         try {
-            JSONObject jsonobj = new JSONObject(doPost);
+            JSONObject jsonobj = new JSONObject(result);
             // Success requires status "200". A missing key reads as "" and takes the else branch.
             if (jsonobj.optString("status").equals("200")) {
                 mhandler.sendEmptyMessage(4);
@@ -244,11 +244,11 @@ public class ChargeLeadWayFeeActivity extends BaseTitleBarActivity implements AM
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 21) {
             if (data != null) {
-                String pathh = data.getStringExtra("image_Path");
+                String path = data.getStringExtra("image_Path");
                 // bit keeps only the latest image. uploadimg reads this field when its thread
                 // runs.
-                bit = BitmapUtils.getImage(pathh);
-                MyBitmap myBitmap = new MyBitmap(pathh, bit);
+                bit = BitmapUtils.getImage(path);
+                MyBitmap myBitmap = new MyBitmap(path, bit);
                 lists.add(myBitmap);
                 // The thumbnail appears before its upload finishes.
                 mhandler.sendEmptyMessage(1);
@@ -285,9 +285,9 @@ public class ChargeLeadWayFeeActivity extends BaseTitleBarActivity implements AM
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String upimgg = OkhttpUtilsForCas.okHttp_uploadMultiFiles("costRestFul/upload1", bit);
+                String upresult = OkhttpUtilsForCas.okHttp_uploadMultiFiles("costRestFul/upload1", bit);
                 try {
-                    JSONObject jsonobj = new JSONObject(upimgg);
+                    JSONObject jsonobj = new JSONObject(upresult);
 
                     // The upload reply uses the key "state", not "status". A reply without "200"
                     // leaves the picture without a name, and message 7 takes it off the grid.
