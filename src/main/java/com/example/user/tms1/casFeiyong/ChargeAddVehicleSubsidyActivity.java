@@ -171,14 +171,14 @@ public class ChargeAddVehicleSubsidyActivity extends BaseTitleBarActivity implem
                 if (etxtjine.getText().toString().trim().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "金额不可以为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    String aaa = et_CarriageNumbers.getText().toString().trim();
+                    String carriageNumbers = et_CarriageNumbers.getText().toString().trim();
 
-                    if (aaa.isEmpty()) {
+                    if (carriageNumbers.isEmpty()) {
                         Toast.makeText(getApplicationContext(), "承运台数不可以为空", Toast.LENGTH_SHORT).show();
                     } else {
                         // Only a whole count of 1 or more passes. The field's decimal keyboard also
                         // gives "1.5" or ".", which parseInt would throw on.
-                        if (!aaa.matches("[0-9]{1,9}") || Integer.parseInt(aaa) <= 0) {
+                        if (!carriageNumbers.matches("[0-9]{1,9}") || Integer.parseInt(carriageNumbers) <= 0) {
                             Toast.makeText(getApplicationContext(), "承运台数必须大于0", Toast.LENGTH_SHORT).show();
                         } else {
                             if (et_Dealer.getText().toString().trim().isEmpty()){
