@@ -256,9 +256,9 @@ public class ChargeAddOtherActivity extends BaseTitleBarActivity implements AMap
      * Exact name match; the first match wins, and "" means not found. rootList is set only after
      * the supplier list loads with status "200".
      */
-    private String getPrice(String str) {
+    private String getPrice(String supplierName) {
         for (ProductInfo.Root root : rootList) {
-            if (root.getSupplier_name().equals(str)) {
+            if (root.getSupplier_name().equals(supplierName)) {
                 return root.getPrice();
             }
         }

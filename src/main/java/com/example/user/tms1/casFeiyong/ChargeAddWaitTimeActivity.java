@@ -212,9 +212,9 @@ public class ChargeAddWaitTimeActivity extends BaseTitleBarActivity implements A
                             // Elapsed hours, to two decimals. Dividing by 1.0 first keeps the
                             // fraction. Example: 08:00 to 10:30 is 9,000,000 ms / 3,600,000 =
                             // 2.50.
-                            double summation = (eDate.getTime()-sDate.getTime())/1.0/(60*60*1000);
+                            double hours = (eDate.getTime()-sDate.getTime())/1.0/(60*60*1000);
                                 DecimalFormat df=new DecimalFormat("0.00");
-                                etxtshuliang.setText(df.format(summation));
+                                etxtshuliang.setText(df.format(hours));
                                 txta2000jieshu.setText(str);
                         } catch (ParseException e) {
                             e.printStackTrace();
