@@ -476,7 +476,7 @@ public class ChargeAddVehicleSubsidyActivity extends BaseTitleBarActivity implem
                 et_Dealer.setText(s1);
                 // list 可能已被过滤，按名称在完整列表中找到对应的价格
                 int index = wholeList.indexOf(s1);
-              // wholeList is filled from rootList in the same order at line 457, so a name's index
+              // wholeList is filled from rootList in the same order in getSpinnerData, so a name's index
               // in wholeList is also its index in rootList. indexOf returns the first match, so
               // two dealers with the same name both get the first one's price.
               etxtjine.setText(rootList.get(index).getPrice());

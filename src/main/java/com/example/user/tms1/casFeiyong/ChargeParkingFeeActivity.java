@@ -276,7 +276,6 @@ public class ChargeParkingFeeActivity extends BaseTitleBarActivity implements AM
                             double dis = d2.getTime() - d1.getTime();
                             // Duration in hours from the millisecond gap, e.g. 10:00 to 11:30 is
                             // 5,400,000 ms / 3,600,000 = 1.5, shown as "1.50".
-                            // Mended: the local was named v and shadowed the parameter View v.
                             double hours = dis / (60 * 60 * 1000);
                             DecimalFormat decimalFormat = new DecimalFormat("0.00");
                             etxtshuliang.setText(decimalFormat.format(hours));
