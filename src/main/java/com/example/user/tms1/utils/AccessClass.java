@@ -72,9 +72,9 @@ public class AccessClass {
         return getName;
     }
     //记录是否自动登录
-    public void saveUserAutoLogin(String userRember){
+    public void saveUserAutoLogin(String userAutoLogin){
         SharedPreferences userStateInfo = context.getSharedPreferences("user", MODE_PRIVATE);
-        userStateInfo.edit().putString("autologin", userRember).commit();
+        userStateInfo.edit().putString("autologin", userAutoLogin).commit();
     }
     //获取是否自动登录
     public String getUserAutoLogin(){
@@ -86,9 +86,9 @@ public class AccessClass {
         return getName;
     }
     //记录用户是否重新登陆
-    public void saveUserReLogin(String userRember){
+    public void saveUserReLogin(String userReLogin){
         SharedPreferences userStateInfo = context.getSharedPreferences("user", MODE_PRIVATE);
-        userStateInfo.edit().putString("Relogin", userRember).commit();
+        userStateInfo.edit().putString("Relogin", userReLogin).commit();
     }
     //获取用户是否重新登陆
     public String getUserReLogin(){
@@ -175,11 +175,9 @@ public class AccessClass {
         }
         return getName;
     }
-    public void saveprovince(String latitude) {
+    public void saveprovince(String province) {
         SharedPreferences user = context.getSharedPreferences("user", MODE_PRIVATE);
-        // Stored under "province" whatever the parameter is named. The same holds for "city" and
-        // "district" below.
-        user.edit().putString("province", latitude).commit();
+        user.edit().putString("province", province).commit();
     }
 
     public String getprovince(){
@@ -190,9 +188,9 @@ public class AccessClass {
         }
         return getName;
     }
-    public void savecity(String latitude) {
+    public void savecity(String city) {
         SharedPreferences user = context.getSharedPreferences("user", MODE_PRIVATE);
-        user.edit().putString("city", latitude).commit();
+        user.edit().putString("city", city).commit();
     }
 
     public String getcity(){
@@ -203,9 +201,9 @@ public class AccessClass {
         }
         return getName;
     }
-    public void savedistrict(String latitude) {
+    public void savedistrict(String district) {
         SharedPreferences user = context.getSharedPreferences("user", MODE_PRIVATE);
-        user.edit().putString("district", latitude).commit();
+        user.edit().putString("district", district).commit();
     }
 
     public String getdistrict(){
@@ -216,11 +214,11 @@ public class AccessClass {
         }
         return getName;
     }
-    public void savedPeriod(String latitude) {
+    public void savedPeriod(String period) {
         SharedPreferences user = context.getSharedPreferences("user", MODE_PRIVATE);
         // savedPeriod and getPeriod share the key "period", so the two names must stay paired with
         // it.
-        user.edit().putString("period", latitude).commit();
+        user.edit().putString("period", period).commit();
     }
 
     public String getPeriod(){
@@ -231,9 +229,9 @@ public class AccessClass {
         }
         return getName;
     }
-    public void savedTaskNo(String latitude) {
+    public void savedTaskNo(String taskNo) {
         SharedPreferences user = context.getSharedPreferences("user", MODE_PRIVATE);
-        user.edit().putString("TaskNo", latitude).commit();
+        user.edit().putString("TaskNo", taskNo).commit();
     }
 
     public String getTaskNo(){
@@ -260,10 +258,10 @@ public class AccessClass {
         return getName;
     }
 
-    public void savedUserName(String dispatchNo) {
+    public void savedUserName(String userName) {
         SharedPreferences user = context.getSharedPreferences("user", MODE_PRIVATE);
         // Uses key "name", which is separate from the login "Account" key.
-        user.edit().putString("name", dispatchNo).commit();
+        user.edit().putString("name", userName).commit();
     }
 
     public String getUserName() {
@@ -289,9 +287,9 @@ public class AccessClass {
         return getName;
     }
 
-    public void saveGuid(String Guid) {
+    public void saveGuid(String guid) {
         SharedPreferences user = context.getSharedPreferences("user", MODE_PRIVATE);
-        user.edit().putString("guid", Guid).commit();
+        user.edit().putString("guid", guid).commit();
     }
 
     public String getGuid() {
@@ -315,9 +313,9 @@ public class AccessClass {
         }
         return identifier;
     }
-    public void savedUpdateUrl(String registrationID){
+    public void savedUpdateUrl(String updateUrl){
         SharedPreferences user = context.getSharedPreferences("user", MODE_PRIVATE);
-        user.edit().putString("UpdateUrl", registrationID).commit();
+        user.edit().putString("UpdateUrl", updateUrl).commit();
     }
     public String getUpdateUrl() {
         SharedPreferences s = context.getSharedPreferences("user", MODE_PRIVATE);
@@ -356,9 +354,9 @@ public class AccessClass {
         }
         return getName;
     }
-    public void saveLatestAddress(String carName) {
+    public void saveLatestAddress(String latestAddress) {
         SharedPreferences user = context.getSharedPreferences("user", MODE_PRIVATE);
-        user.edit().putString("latestAddress", carName).commit();
+        user.edit().putString("latestAddress", latestAddress).commit();
     }
 
     public String getLatestAddress() {
@@ -370,9 +368,9 @@ public class AccessClass {
         return getName;
     }
 
-    public void saveTaskOpen(String carName) {
+    public void saveTaskOpen(String taskOpen) {
         SharedPreferences user = context.getSharedPreferences("user", MODE_PRIVATE);
-        user.edit().putString("taskopen", carName).commit();
+        user.edit().putString("taskopen", taskOpen).commit();
     }
 
     public String getTaskOpen() {
@@ -383,9 +381,9 @@ public class AccessClass {
         }
         return getName;
     }
-    public void saveTaskClose(String carName) {
+    public void saveTaskClose(String taskClose) {
         SharedPreferences user = context.getSharedPreferences("user", MODE_PRIVATE);
-        user.edit().putString("taskclose", carName).commit();
+        user.edit().putString("taskclose", taskClose).commit();
     }
 
     public String getTaskClose() {
