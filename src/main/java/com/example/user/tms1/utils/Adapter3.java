@@ -44,10 +44,10 @@ public class Adapter3 extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item3, null);
-        TextView tv_task_batholithNo = (TextView) view.findViewById(R.id.taskTime);
-        tv_task_batholithNo.setText((String)listData.get(position).get("taskTime"));
-        TextView tv_task_furlAddress= (TextView) view.findViewById(R.id.trajectoryAddress);
-        tv_task_furlAddress.setText((String) listData.get(position).get("trajectoryAddress"));
+        TextView tv_taskTime = (TextView) view.findViewById(R.id.taskTime);
+        tv_taskTime.setText((String)listData.get(position).get("taskTime"));
+        TextView tv_trajectoryAddress= (TextView) view.findViewById(R.id.trajectoryAddress);
+        tv_trajectoryAddress.setText((String) listData.get(position).get("trajectoryAddress"));
         return view;
     }
 

@@ -44,11 +44,11 @@ public class Adapter5 extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item5, null);
-        TextView tv_task_batholithNo = (TextView) view.findViewById(R.id.key_vin);
-        tv_task_batholithNo.setText((String)listData.get(position).get("vin"));
+        TextView tv_key_vin = (TextView) view.findViewById(R.id.key_vin);
+        tv_key_vin.setText((String)listData.get(position).get("vin"));
         // The view with id key_scanTime shows the "takeTelphone" value.
-        TextView tv_task_furlAddress= (TextView) view.findViewById(R.id.key_scanTime);
-        tv_task_furlAddress.setText((String) listData.get(position).get("takeTelphone"));
+        TextView tv_key_scanTime= (TextView) view.findViewById(R.id.key_scanTime);
+        tv_key_scanTime.setText((String) listData.get(position).get("takeTelphone"));
         TextView id= (TextView)view.findViewById(R.id.ID);
         id.setText((String) listData.get(position).get("ID"));
         return view;
