@@ -198,14 +198,14 @@ public class OkHttpTool implements NetInterface {
         priorityThreadPool.submit(new Runnable() {
             public void run() {
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
-                final RequestBody url2 = new MultipartBody.Builder()
+                final RequestBody multipartBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("file", file.getName(), requestBody)
                         .build();
 
 
                 Request request = new Request.Builder()
-                        .post(url2)
+                        .post(multipartBody)
                         .url(url)
                         .build();
 
