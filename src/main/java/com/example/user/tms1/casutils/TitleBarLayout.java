@@ -14,8 +14,8 @@ public class TitleBarLayout extends SupLinearlayout implements View.OnClickListe
 
     private ProgressLoadView loadingView;
 
-    public TitleBarLayout(Context paramContext) {
-        super(paramContext);
+    public TitleBarLayout(Context context) {
+        super(context);
     }
 
     /**
