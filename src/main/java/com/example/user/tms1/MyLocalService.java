@@ -268,7 +268,7 @@ public class MyLocalService extends Service {
         UpLocalBean upLocalBean = new UpLocalBean();
         upLocalBean.setMobile(userAccount);
         upLocalBean.setGuid(guid);
-        String upUseR = driverId + userName;
+        String upUser = driverId + userName;
         String taskNo = "";
         String dispatchNo = "";
         List<TaskBean.DataListBean> lists = taskBean.getDataList();
@@ -312,7 +312,7 @@ public class MyLocalService extends Service {
             dispatchNo = dispatchNo.substring(0, dispatchNo.length() - 1);
         }
         upLocalBean.setTaskNo(taskNo);
-        upLocalBean.setUpUser(upUseR);
+        upLocalBean.setUpUser(upUser);
         upLocalBean.setDispatchNo(dispatchNo);
         upLocalBean.setLongitude(location.getLongitude() + "");
         upLocalBean.setLatitude(location.getLatitude() + "");
