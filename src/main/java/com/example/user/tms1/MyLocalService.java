@@ -215,7 +215,7 @@ public class MyLocalService extends Service {
         filter.addAction(TASK_STOP_LOCAL);
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // service.
-        // Mended: at targetSdk 34 a receiver registered without an export flag throws.
+        // At targetSdk 34 a receiver registered without an export flag throws.
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
