@@ -127,9 +127,6 @@ public class AccessClass {
         // callers must handle null.
         SharedPreferences s = context.getSharedPreferences("user", MODE_PRIVATE);
         String getName = s.getString("driverType", null);
-        if (getName == null){
-            getName = null;
-        }
         return getName;
     }
 
