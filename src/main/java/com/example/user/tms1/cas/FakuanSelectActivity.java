@@ -329,7 +329,7 @@ public class FakuanSelectActivity extends BaseTitleBarActivity {
             // data" path as an empty array.
             if (alljsonArray.length() > 0) {
                 Gson gson = new Gson();
-                fakuanBeans = (List) gson.fromJson(alljsonArray.toString(), new TypeToken<List<FakuanBean>>() {
+                fakuanBeans = gson.fromJson(alljsonArray.toString(), new TypeToken<List<FakuanBean>>() {
                 }.getType());
                 mhandler.sendEmptyMessage(1);
             } else {

@@ -311,7 +311,7 @@ public class Task1Activity extends BaseTitleBarActivity {
 					if(status.equals("200")){
 						// A missing "success" key throws JSONException and lands in the catch
 						// branch.
-						boolean result=Boolean.valueOf(respondJson.getBoolean("success"));
+						boolean result=respondJson.getBoolean("success");
 						if(result==true){
 							mhandler.sendEmptyMessage(5);
 						}else{				
@@ -384,7 +384,7 @@ public class Task1Activity extends BaseTitleBarActivity {
 				JSONObject respondJson=new JSONObject(respond);
 				String status=respondJson.getString("status");
 				if(status.equals("200")){
-					boolean result=Boolean.valueOf(respondJson.getBoolean("success"));
+					boolean result=respondJson.getBoolean("success");
 					if(result==true){
 						mhandler.sendEmptyMessage(5);
 					}else{				

@@ -16,7 +16,6 @@ import com.example.user.tms1.utils.OkhttpUtilsForCas;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -123,9 +122,8 @@ public class MyPlanActivity extends BaseTitleBarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent(MyPlanActivity.this,MyPlanDetailActivity.class);
-                // The row position indexes myPlanList because rows were added in list order. The
-                // cast selects the Serializable overload of putExtra.
-                intent.putExtra("MyPlan",(Serializable) myPlanList.get(position));
+                // The row position indexes myPlanList because rows were added in list order.
+                intent.putExtra("MyPlan",myPlanList.get(position));
                 startActivity(intent);
             }
         });

@@ -17,7 +17,6 @@ import com.example.user.tms1.utils.OkhttpUtilsForCas;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -172,7 +171,7 @@ public class MyStatementActivity extends BaseTitleBarActivity{
                     Toast.makeText(getApplicationContext(),"主管未审核",Toast.LENGTH_SHORT).show();
                 }else {
                     Intent intent=new Intent(MyStatementActivity.this,MyStatementDetailActivity.class);
-                    intent.putExtra("mystatement",(Serializable)myStatementList.get(i));
+                    intent.putExtra("mystatement",myStatementList.get(i));
                     startActivity(intent);
                 }
             }

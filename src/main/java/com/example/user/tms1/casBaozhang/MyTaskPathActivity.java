@@ -16,7 +16,6 @@ import com.example.user.tms1.utils.OkhttpUtilsForCas;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -136,7 +135,7 @@ public class MyTaskPathActivity extends BaseTitleBarActivity {
                 Intent intent = new Intent(MyTaskPathActivity.this, MyTaskPathDetailActivity.class);
                 // The whole object travels under "mytaskpath", the key MyTaskPathDetailActivity
                 // reads.
-                intent.putExtra("mytaskpath",(Serializable) myTaskPathList.get(position));
+                intent.putExtra("mytaskpath",myTaskPathList.get(position));
                 startActivity(intent);
             }
         });
