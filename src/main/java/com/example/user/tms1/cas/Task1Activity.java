@@ -121,8 +121,7 @@ public class Task1Activity extends BaseTitleBarActivity {
 				String status=respondJson.optString("status");
 				JSONArray ROOT=respondJson.getJSONArray("ROOT");
 			if(status.equals("200")){
-				List<Task1> tempList=new Gson().fromJson(ROOT.toString(), new TypeToken<List<Task1>>(){}.getType());
-				taskList=tempList;
+				taskList=new Gson().fromJson(ROOT.toString(), new TypeToken<List<Task1>>(){}.getType());
 				mhandler.sendEmptyMessage(2);
 			}else{		
 				Message message=new Message();
@@ -359,8 +358,7 @@ public class Task1Activity extends BaseTitleBarActivity {
 			@Override
 			public void onOptionsSelect(int options1, int options2,
 					int options3, View v) {	
-				String taskString = options1Items.get(options1).toString();
-				taskNum=taskString;
+				taskNum=options1Items.get(options1).toString();
 				taskAdd();
 			}
 		}).setTitleText("请选择").setDividerColor(Color.BLACK).setTextColorCenter(Color.BLACK).setContentTextSize(20).build();

@@ -86,8 +86,7 @@ public class TaskHisActivity extends BaseTitleBarActivity {
 				public void onTimeSelect(Date date, View v) {				
 					// "yyy" still prints the whole year, because SimpleDateFormat pads the year to
 					// at least three digits and never truncates it.
-					String a = "yyy-MM-dd HH:mm:ss";
-					SimpleDateFormat sdf = new SimpleDateFormat(a);
+					SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
 					if(flag3.equals("kaishi")){
 						tvtimes.setText(sdf.format(date));
 					}else{
@@ -117,8 +116,7 @@ public class TaskHisActivity extends BaseTitleBarActivity {
 				// ROOT is read before status, so a reply without it goes to the catch branch.
 				JSONArray ROOT=respondJson.getJSONArray("ROOT");
 				if(status.equals("200")){
-					List<Task1> tempList=new Gson().fromJson(ROOT.toString(), new TypeToken<List<Task1>>(){}.getType());
-					taskList=tempList;
+					taskList=new Gson().fromJson(ROOT.toString(), new TypeToken<List<Task1>>(){}.getType());
 					mhandler.sendEmptyMessage(2);
 				}else{		
 					Message message=new Message();
