@@ -46,7 +46,7 @@ public class LocationListActivity extends BaseTitleBarActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 case 2:
-                    showDate();
+                    showData();
                     break;
             }
         }
@@ -112,7 +112,7 @@ public class LocationListActivity extends BaseTitleBarActivity {
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<Location>>(){}.getType();
                 // The whole list is replaced on the worker thread before what=2 is posted.
-                // showDate reads it afterwards.
+                // showData reads it afterwards.
                 locationList = gson.fromJson(jsonArray.toString(),type);
                 mhandler.sendEmptyMessage(2);
             }
@@ -122,7 +122,7 @@ public class LocationListActivity extends BaseTitleBarActivity {
         }
     }
 
-    private void showDate(){
+    private void showData(){
         // A new adapter is built on every load instead of updating the old one.
         LocationAdapter adapter = new LocationAdapter(this, locationList);
         ListView listView = findViewById(R.id.lvlocationlist);

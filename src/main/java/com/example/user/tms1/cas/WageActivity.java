@@ -67,7 +67,7 @@ public class WageActivity extends BaseTitleBarActivity{
             switch (msg.what){
                 case 1:
                     Toast.makeText(getApplicationContext(),"未查询到数据",Toast.LENGTH_SHORT).show();
-                    clearDate();
+                    clearData();
                     break;
                 case 2:
                     showdata();
@@ -91,7 +91,7 @@ public class WageActivity extends BaseTitleBarActivity{
                 showYearMonthPicker();
             }
         });
-        // The views must be looked up before the first reply arrives, because clearDate and
+        // The views must be looked up before the first reply arrives, because clearData and
         // showdata use them without checks.
         getLables();
         // The default month is today as year-month, with a two-digit month.
@@ -128,7 +128,7 @@ public class WageActivity extends BaseTitleBarActivity{
         txtmembershipdues= (TextView) findViewById(R.id.txtmembershipdues);
         txtnetincome= (TextView) findViewById(R.id.txtnetincome);
     }
-    public void clearDate(){
+    public void clearData(){
         txtbasicsalary.setText("");
         txtworktime.setText("");
         txtworkdays.setText("");
