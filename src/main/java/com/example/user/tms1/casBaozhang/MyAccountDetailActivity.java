@@ -34,7 +34,7 @@ public class MyAccountDetailActivity extends BaseTitleBarActivity {
     ListView lvmyaccdetaillist;
     String AccountNum;
     Button btnaccdetoplan;
-    private List<MyAccountDetail> myAccountDetailListList = new ArrayList<>();
+    private List<MyAccountDetail> myAccountDetailList = new ArrayList<>();
     /**
      * Bound to the main thread, so showView runs on the UI thread. Only code 2 is handled and
      * other codes are ignored.
@@ -91,7 +91,7 @@ public class MyAccountDetailActivity extends BaseTitleBarActivity {
             JSONArray jsonArray = jsonObject.getJSONArray("ROOT");
             if (status.equals("200")) {
                 // Replaced before message 2 is posted, so showView sees the loaded list.
-                myAccountDetailListList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<MyAccountDetail>>() {}.getType());
+                myAccountDetailList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<MyAccountDetail>>() {}.getType());
                 mhandler.sendEmptyMessage(2);
             } else {
                 Message msg = new Message();
@@ -111,12 +111,12 @@ public class MyAccountDetailActivity extends BaseTitleBarActivity {
      */
     private void showView(){
         List<Map<String, Object>> datas = new ArrayList<>();
-        for(int i=0;i<myAccountDetailListList.size();i++) {
+        for(int i=0;i<myAccountDetailList.size();i++) {
             // Key order does not matter here, because SimpleAdapter looks up values by the from
             // keys.
             Map<String, Object> map = new HashMap<>();
-            map.put("costname",myAccountDetailListList.get(i).getCostName());
-            map.put("cost",myAccountDetailListList.get(i).getCost());
+            map.put("costname",myAccountDetailList.get(i).getCostName());
+            map.put("cost",myAccountDetailList.get(i).getCost());
             datas.add(map);
         }
         lvmyaccdetaillist=(ListView)findViewById(R.id.lvmyaccdetaillist);

@@ -40,11 +40,11 @@ public class MyStatementAdapter extends ArrayAdapter<MyStatement> {
      * checks is static, so building a new adapter clears the tick state for every other adapter
      * too. Its length equals the list size, so row positions index it directly.
      */
-    public MyStatementAdapter(Context context, int textViewResourceId, List<MyStatement> strings) {
-        super(context, textViewResourceId, strings);
+    public MyStatementAdapter(Context context, int textViewResourceId, List<MyStatement> objects) {
+        super(context, textViewResourceId, objects);
         resourceId=textViewResourceId;
         // 初始化设置所有item的CheckBox都没选中
-        checks = new boolean[strings.size()];
+        checks = new boolean[objects.size()];
     }
 
     class ViewHolder{

@@ -81,14 +81,14 @@ public class MyStatementDetailHisActivity extends BaseTitleBarActivity {
                 .add("loginName", aClass.getUserName())
                 .build();
         String result = OkhttpUtilsForCas.okHttp_postFromParameters(urlPath, params);
-        JSONObject myStatement;
+        JSONObject jsonObject;
         JSONArray jsonArray;
         try {
-            myStatement = new JSONObject(result);
-            String ret = myStatement.optString("status");
+            jsonObject = new JSONObject(result);
+            String ret = jsonObject.optString("status");
             // This is read before the status check, so a reply without ROOT goes to the catch even
             // when status is not 200.
-            jsonArray = myStatement.getJSONArray("ROOT");
+            jsonArray = jsonObject.getJSONArray("ROOT");
             // Status is compared as text. A missing status gives "" and takes the error path.
             if (!ret.equals("200")) {
                 Message msg = new Message();
