@@ -317,11 +317,11 @@ public class FakuanSelectActivity extends BaseTitleBarActivity {
                 .add("costtype", fakuantype)
                 .build();
 
-        String userlist = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/fineList",formBody);
+        String responseData = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/fineList",formBody);
 
 
         try {
-            JSONObject alljsonObject = new JSONObject(userlist);
+            JSONObject alljsonObject = new JSONObject(responseData);
             //解析数组获取KEY
             JSONArray alljsonArray = alljsonObject.getJSONArray("ROOT");
 

@@ -101,9 +101,9 @@ public class LeaveActivity extends BaseTitleBarActivity {
 
     private void showData() {
         // A new adapter is built on each load, so the list always shows the latest leaveList.
-        LeaveAdapter leaveInflater = new LeaveAdapter(this, R.layout.item_leave_list, leaveList);
+        LeaveAdapter leaveAdapter = new LeaveAdapter(this, R.layout.item_leave_list, leaveList);
         ListView lvleavelist = (ListView) findViewById(R.id.lvleavelist);
-        lvleavelist.setAdapter(leaveInflater);
+        lvleavelist.setAdapter(leaveAdapter);
     }
 
 

@@ -72,8 +72,8 @@ public class Task1Activity extends BaseTitleBarActivity {
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 			case 1:
-				String msag1=msg.getData().getString("msg", "出错了");
-				Toast.makeText(getApplicationContext(), msag1, Toast.LENGTH_SHORT).show();	
+				String text=msg.getData().getString("msg", "出错了");
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();	
 				break;
 			case 2:
 				showlist();
@@ -149,9 +149,9 @@ public class Task1Activity extends BaseTitleBarActivity {
 		// the scroll listener is restored at the end.
 		// The new adapter shows every box clear, so ticks of the old list are dropped.
 		taskmap.clear();
-		Task1Adapter adapter1 = new  Task1Adapter(Task1Activity.this, R.layout.item_task1, taskList);	
+		Task1Adapter adapter = new  Task1Adapter(Task1Activity.this, R.layout.item_task1, taskList);	
 		final ListView listViewt = (ListView)findViewById(R.id.lvtasklist);
-		listViewt.setAdapter(adapter1);
+		listViewt.setAdapter(adapter);
 		listViewt.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -162,7 +162,7 @@ public class Task1Activity extends BaseTitleBarActivity {
 					startActivity(intent);				
 			}
 		});
-		adapter1.setOnItemBtnListener(new Task1Adapter.onItemBtnListener(){
+		adapter.setOnItemBtnListener(new Task1Adapter.onItemBtnListener(){
 			@Override
 			public void onCheck(int position,int falge) {
 				// Flag 0 unticks the row; any other value ticks it.

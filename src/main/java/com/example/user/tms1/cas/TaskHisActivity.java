@@ -80,14 +80,14 @@ public class TaskHisActivity extends BaseTitleBarActivity {
 		edadds=(EditText)findViewById(R.id.ettaskadds);
 	}
 	//显示选择时间的DIOALOG
-		private  void selectdate(final String flag3){
+		private  void selectdate(final String dateType){
 			TimePickerView pvTime = new TimePickerBuilder(TaskHisActivity.this, new OnTimeSelectListener() {	
 				@Override
 				public void onTimeSelect(Date date, View v) {				
 					// "yyy" still prints the whole year, because SimpleDateFormat pads the year to
 					// at least three digits and never truncates it.
 					SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
-					if(flag3.equals("kaishi")){
+					if(dateType.equals("kaishi")){
 						tvtimes.setText(sdf.format(date));
 					}else{
 						tvtimee.setText(sdf.format(date));
@@ -138,8 +138,8 @@ public class TaskHisActivity extends BaseTitleBarActivity {
 			public void handleMessage(Message msg){
 				switch (msg.what) {
 				case 1:
-					String msag1=msg.getData().getString("msg", "出错了");
-					Toast.makeText(getApplicationContext(), msag1, Toast.LENGTH_SHORT).show();	
+					String text=msg.getData().getString("msg", "出错了");
+					Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();	
 					break;
 				case 2:
 					// An empty result only shows a toast; the previous list stays on screen.
