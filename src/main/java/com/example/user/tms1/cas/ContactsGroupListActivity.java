@@ -121,7 +121,7 @@ public class ContactsGroupListActivity extends BaseTitleBarActivity{
         });
     }
     public void  call(String phone){
-        if (checkReadPermission(Manifest.permission.CALL_PHONE,10111)) {
+        if (checkReadPermission(Manifest.permission.CALL_PHONE,REQUEST_CALL_PERMISSION)) {
             // ACTION_CALL dials at once without a confirmation screen and needs the CALL_PHONE
             // permission.
             Intent  intent = new Intent(Intent.ACTION_CALL);
