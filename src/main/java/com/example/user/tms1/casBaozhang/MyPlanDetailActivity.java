@@ -41,7 +41,7 @@ public class MyPlanDetailActivity extends BaseTitleBarActivity {
             }
         }
     };
-    JSONObject mystatementdetail=new JSONObject();
+    JSONObject myplandetail=new JSONObject();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,7 +65,7 @@ public class MyPlanDetailActivity extends BaseTitleBarActivity {
             String status = jsonObject.optString("status");
             JSONArray jsonArray = jsonObject.getJSONArray("ROOT");
             if (status.equals("200")) {
-                mystatementdetail = jsonArray.getJSONObject(0);
+                myplandetail = jsonArray.getJSONObject(0);
                 mhandler.sendEmptyMessage(2);
             } else {
                 mhandler.sendEmptyMessage(1);

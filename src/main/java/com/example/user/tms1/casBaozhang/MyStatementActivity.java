@@ -53,15 +53,15 @@ public class MyStatementActivity extends BaseTitleBarActivity{
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 case 1:
-                    String msg2=msg.getData().getString("msg", "出错了");
-                    Toast.makeText(getApplicationContext(),msg2,Toast.LENGTH_SHORT).show();
+                    String errorText=msg.getData().getString("msg", "出错了");
+                    Toast.makeText(getApplicationContext(),errorText,Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     showlist();
                     break;
                 case 4:
-                    String msg1=msg.getData().getString("msg");
-                    Toast.makeText(getApplicationContext(),msg1,Toast.LENGTH_SHORT).show();
+                    String resultText=msg.getData().getString("msg");
+                    Toast.makeText(getApplicationContext(),resultText,Toast.LENGTH_SHORT).show();
                     // Reload after a successful submit so the changed statuses show up. The
                     // request has to run off the main thread.
                     new Thread(new Runnable() {

@@ -85,13 +85,13 @@ public class MyTaskPathActivity extends BaseTitleBarActivity {
                 .build();
         String result = OkhttpUtilsForCas.okHttp_postFromParameters(urlPath, params);
 
-        JSONObject stainfo;
+        JSONObject jsonObject;
         JSONArray jsonArray;
         try {
-            stainfo = new JSONObject(result);
-            String ret = stainfo.optString("status");
+            jsonObject = new JSONObject(result);
+            String ret = jsonObject.optString("status");
             // ROOT is required even on an error status. Without it the reply falls into the catch.
-            jsonArray = stainfo.getJSONArray("ROOT");
+            jsonArray = jsonObject.getJSONArray("ROOT");
 
             if (!ret.equals("200")) {
                 Message msg = new Message();
