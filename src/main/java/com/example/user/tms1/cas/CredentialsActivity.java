@@ -111,10 +111,10 @@ public class CredentialsActivity extends BaseTitleBarActivity implements View.On
             public void run() {
                 String res = OkhttpUtilsForCas.okHttp_uploadMultiFiles2("driBaseRestful2app/uploadFile",file,idd + "",aClass.getUserName());
                 try {
-                    JSONObject ostr = new JSONObject(res);
+                    JSONObject jsonObject = new JSONObject(res);
                     // Only a "state" of exactly "200" counts as success. A reply that is not JSON
                     // posts no message and only logs the trace.
-                    String state = ostr.optString("state");
+                    String state = jsonObject.optString("state");
                     if (state.equals("200")){
                         mhandler.sendEmptyMessage(2);
                     }else {
