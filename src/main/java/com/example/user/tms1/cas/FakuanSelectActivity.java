@@ -317,11 +317,11 @@ public class FakuanSelectActivity extends BaseTitleBarActivity {
                 .add("costtype", fakuantype)
                 .build();
 
-        String userlist = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/fineList",formBody);
+        String responseData = OkhttpUtilsForCas.okHttp_postFromParameters("costRestFul/fineList",formBody);
 
 
         try {
-            JSONObject alljsonObject = new JSONObject(userlist);
+            JSONObject alljsonObject = new JSONObject(responseData);
             //解析数组获取KEY
             JSONArray alljsonArray = alljsonObject.getJSONArray("ROOT");
 
@@ -329,7 +329,7 @@ public class FakuanSelectActivity extends BaseTitleBarActivity {
             // data" path as an empty array.
             if (alljsonArray.length() > 0) {
                 Gson gson = new Gson();
-                fakuanBeans = (List) gson.fromJson(alljsonArray.toString(), new TypeToken<List<FakuanBean>>() {
+                fakuanBeans = gson.fromJson(alljsonArray.toString(), new TypeToken<List<FakuanBean>>() {
                 }.getType());
                 mhandler.sendEmptyMessage(1);
             } else {

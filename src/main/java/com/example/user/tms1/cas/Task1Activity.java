@@ -72,8 +72,8 @@ public class Task1Activity extends BaseTitleBarActivity {
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 			case 1:
-				String msag1=msg.getData().getString("msg", "出错了");
-				Toast.makeText(getApplicationContext(), msag1, Toast.LENGTH_SHORT).show();	
+				String text=msg.getData().getString("msg", "出错了");
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();	
 				break;
 			case 2:
 				showlist();
@@ -121,8 +121,7 @@ public class Task1Activity extends BaseTitleBarActivity {
 				String status=respondJson.optString("status");
 				JSONArray ROOT=respondJson.getJSONArray("ROOT");
 			if(status.equals("200")){
-				List<Task1> tempList=new Gson().fromJson(ROOT.toString(), new TypeToken<List<Task1>>(){}.getType());
-				taskList=tempList;
+				taskList=new Gson().fromJson(ROOT.toString(), new TypeToken<List<Task1>>(){}.getType());
 				mhandler.sendEmptyMessage(2);
 			}else{		
 				Message message=new Message();
@@ -150,9 +149,9 @@ public class Task1Activity extends BaseTitleBarActivity {
 		// the scroll listener is restored at the end.
 		// The new adapter shows every box clear, so ticks of the old list are dropped.
 		taskmap.clear();
-		Task1Adapter adapter1 = new  Task1Adapter(Task1Activity.this, R.layout.item_task1, taskList);	
+		Task1Adapter adapter = new  Task1Adapter(Task1Activity.this, R.layout.item_task1, taskList);	
 		final ListView listViewt = (ListView)findViewById(R.id.lvtasklist);
-		listViewt.setAdapter(adapter1);
+		listViewt.setAdapter(adapter);
 		listViewt.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -163,7 +162,7 @@ public class Task1Activity extends BaseTitleBarActivity {
 					startActivity(intent);				
 			}
 		});
-		adapter1.setOnItemBtnListener(new Task1Adapter.onItemBtnListener(){
+		adapter.setOnItemBtnListener(new Task1Adapter.onItemBtnListener(){
 			@Override
 			public void onCheck(int position,int falge) {
 				// Flag 0 unticks the row; any other value ticks it.
@@ -311,7 +310,7 @@ public class Task1Activity extends BaseTitleBarActivity {
 					if(status.equals("200")){
 						// A missing "success" key throws JSONException and lands in the catch
 						// branch.
-						boolean result=Boolean.valueOf(respondJson.getBoolean("success"));
+						boolean result=respondJson.getBoolean("success");
 						if(result==true){
 							mhandler.sendEmptyMessage(5);
 						}else{				
@@ -359,8 +358,7 @@ public class Task1Activity extends BaseTitleBarActivity {
 			@Override
 			public void onOptionsSelect(int options1, int options2,
 					int options3, View v) {	
-				String taskString = options1Items.get(options1).toString();
-				taskNum=taskString;
+				taskNum=options1Items.get(options1).toString();
 				taskAdd();
 			}
 		}).setTitleText("请选择").setDividerColor(Color.BLACK).setTextColorCenter(Color.BLACK).setContentTextSize(20).build();
@@ -384,7 +382,7 @@ public class Task1Activity extends BaseTitleBarActivity {
 				JSONObject respondJson=new JSONObject(respond);
 				String status=respondJson.getString("status");
 				if(status.equals("200")){
-					boolean result=Boolean.valueOf(respondJson.getBoolean("success"));
+					boolean result=respondJson.getBoolean("success");
 					if(result==true){
 						mhandler.sendEmptyMessage(5);
 					}else{				

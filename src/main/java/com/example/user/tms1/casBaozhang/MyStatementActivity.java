@@ -17,7 +17,6 @@ import com.example.user.tms1.utils.OkhttpUtilsForCas;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -54,15 +53,15 @@ public class MyStatementActivity extends BaseTitleBarActivity{
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 case 1:
-                    String msg2=msg.getData().getString("msg", "出错了");
-                    Toast.makeText(getApplicationContext(),msg2,Toast.LENGTH_SHORT).show();
+                    String errorText=msg.getData().getString("msg", "出错了");
+                    Toast.makeText(getApplicationContext(),errorText,Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     showlist();
                     break;
                 case 4:
-                    String msg1=msg.getData().getString("msg");
-                    Toast.makeText(getApplicationContext(),msg1,Toast.LENGTH_SHORT).show();
+                    String resultText=msg.getData().getString("msg");
+                    Toast.makeText(getApplicationContext(),resultText,Toast.LENGTH_SHORT).show();
                     // Reload after a successful submit so the changed statuses show up. The
                     // request has to run off the main thread.
                     new Thread(new Runnable() {
@@ -172,7 +171,7 @@ public class MyStatementActivity extends BaseTitleBarActivity{
                     Toast.makeText(getApplicationContext(),"主管未审核",Toast.LENGTH_SHORT).show();
                 }else {
                     Intent intent=new Intent(MyStatementActivity.this,MyStatementDetailActivity.class);
-                    intent.putExtra("mystatement",(Serializable)myStatementList.get(i));
+                    intent.putExtra("mystatement",myStatementList.get(i));
                     startActivity(intent);
                 }
             }

@@ -16,7 +16,6 @@ import com.example.user.tms1.utils.OkhttpUtilsForCas;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -86,13 +85,13 @@ public class MyTaskPathActivity extends BaseTitleBarActivity {
                 .build();
         String result = OkhttpUtilsForCas.okHttp_postFromParameters(urlPath, params);
 
-        JSONObject stainfo;
+        JSONObject jsonObject;
         JSONArray jsonArray;
         try {
-            stainfo = new JSONObject(result);
-            String ret = stainfo.optString("status");
+            jsonObject = new JSONObject(result);
+            String ret = jsonObject.optString("status");
             // ROOT is required even on an error status. Without it the reply falls into the catch.
-            jsonArray = stainfo.getJSONArray("ROOT");
+            jsonArray = jsonObject.getJSONArray("ROOT");
 
             if (!ret.equals("200")) {
                 Message msg = new Message();
@@ -136,7 +135,7 @@ public class MyTaskPathActivity extends BaseTitleBarActivity {
                 Intent intent = new Intent(MyTaskPathActivity.this, MyTaskPathDetailActivity.class);
                 // The whole object travels under "mytaskpath", the key MyTaskPathDetailActivity
                 // reads.
-                intent.putExtra("mytaskpath",(Serializable) myTaskPathList.get(position));
+                intent.putExtra("mytaskpath",myTaskPathList.get(position));
                 startActivity(intent);
             }
         });
