@@ -599,7 +599,6 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
             Message msg = mHandler.obtainMessage();
             msg.obj = amapLocation;
             msg.what = 1;
-            // Mended: the message was built and never sent, so the upload never ran.
             mHandler.sendMessage(msg);
         }
     }

@@ -59,7 +59,6 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
 
     private var selectStorage = ""
 
-    // Mended: was `override val layoutId`, a property cannot override MyBaseActivity's Java getLayoutId().
     override fun getLayoutId(): Int {
         return R.layout.activity_pass_card
     }

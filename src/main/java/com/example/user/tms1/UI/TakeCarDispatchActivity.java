@@ -126,7 +126,6 @@ public class TakeCarDispatchActivity extends MyBaseActivity {
      */
     private void getData(){
         String url = "visualBoardZC/loadingDemand";
-        // Mended: the body ended in ",}" (a trailing comma), which is not JSON.
         String parameter = "{\"guid\":\""+accessClass.getGuid()+"\",\"mobile\":\""+accessClass.getUserAccount()+"\"}";
 
         OkhttpUtils.postFromParameters(url, parameter, ReportBean.class, new CallBack<ReportBean>() {

@@ -26,7 +26,7 @@ import com.google.zxing.common.HybridBinarizer;
 import java.io.IOException;
 
 /**
- * The app's QR / barcode scanner (it was missing from the tree). Shows the camera preview, decodes
+ * The app's QR / barcode scanner. Shows the camera preview, decodes
  * preview frames with zxing and returns the text as "result" with RESULT_OK. Started with
  * ActivityName="PassCardActivity" (and no result wanted), it looks the scanned pass up and opens
  * that screen with it instead.
