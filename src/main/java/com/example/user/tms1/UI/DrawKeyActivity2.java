@@ -175,7 +175,7 @@ public class DrawKeyActivity2 extends BaseTitleBarActivity {
             public void onClick(View v) {
                 // The call starts only when checkReadPermission returns true. The number is read
                 // from the bean at click time.
-                if(checkReadPermission(Manifest.permission.CALL_PHONE,10111)) {
+                if(checkReadPermission(Manifest.permission.CALL_PHONE,REQUEST_CALL_PERMISSION)) {
                     Intent intent=new Intent(Intent.ACTION_CALL);
                     Uri date=Uri.parse("tel:" + drawKayBean2.getTelphone());
                     intent.setData(date);

@@ -196,7 +196,7 @@ public class ErrorReportActivity extends MyBaseActivity implements View.OnClickL
     private void takePhoto() {
         imageFile = FileUtil.createImageFile();
         Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             imageUri = FileProvider.getUriForFile(context, fileProviderPath, imageFile);
             Log.d("ErrorReportActivity", "imageUri" + imageUri.toString());
@@ -213,8 +213,8 @@ public class ErrorReportActivity extends MyBaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
-            if (requestCode == 6) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_CAMERA) {
                 @SuppressWarnings("ConstantConditions")
                 String path = imageFile.getAbsolutePath();
                 if (!imageFile.exists()) {

@@ -481,7 +481,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 case SETTING_ERROR:
                     VersionUpdate();
                     break;
-                case 2:
+                case NET_WORK_ERROR:
                     Toast.makeText(LoginActivity.this, "用户名或密码错误", Toast.LENGTH_LONG).show();
                     break;
                 case PROGRESSBAR_VISIBLE:
