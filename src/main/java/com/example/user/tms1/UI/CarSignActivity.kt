@@ -430,12 +430,12 @@ class CarSignActivity : MyBaseActivity(), View.OnClickListener, AMapLocationList
         geoFenceClient!!.activateAction = 3
         geoFenceClient!!.addGeoFence(centerPoint, radius, "签到")
         geoFenceClient!!.setGeoFenceListener(object:GeoFenceListener{
-            override fun onGeoFenceCreateFinished(geoFenceList: List<GeoFence>?, i: Int ,s:String?) {
-                // A code of 0 means the fence was added. Otherwise s carries the reason.
-                if (i == 0) {
+            override fun onGeoFenceCreateFinished(geoFenceList: List<GeoFence>?, errorCode: Int ,customId:String?) {
+                // A code of 0 means the fence was added.
+                if (errorCode == 0) {
                     Log.d(TAG, "添加地理围栏成功")
                 } else {
-                    Log.d(TAG, "添加地理围栏失败:" +s)
+                    Log.d(TAG, "添加地理围栏失败:" +customId)
                 }
 
             }

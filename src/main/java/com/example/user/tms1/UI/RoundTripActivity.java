@@ -390,7 +390,7 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // The image's own uploaded name leaves imgUpName with it.
                                 imgUpName.remove(lists.remove(position).getName());
                                 mHandler.sendEmptyMessage(2);
