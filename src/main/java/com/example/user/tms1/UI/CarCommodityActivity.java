@@ -106,12 +106,12 @@ public class CarCommodityActivity extends AppCompatActivity {
                 + "\",\"mobile\":\"" +mobile
                 + "\"}";
         String url="visualBoardZC/carEntrance";
-        String str= OkhttpUtils.okHttp_postFromParameters(url,json);
+        String response= OkhttpUtils.okHttp_postFromParameters(url,json);
         // Kept in a field so RenovateView can parse it again on the main thread after the message
         // is sent.
-        Str_entry=str;
+        Str_entry=response;
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(response);
             String flag = jsonObject.optString("flag");
             // Any flag other than "0" triggers a redraw. That includes a missing flag, because
             // optString then returns "".

@@ -134,9 +134,9 @@ public class CarEntryActivity extends AppCompatActivity implements View.OnClickL
      */
     private void Message_Entry() {
         String account = aClass.getUserAccount();
-        String Str = "visualBoardZC/carEntrance";
+        String url = "visualBoardZC/carEntrance";
         String param = "{\"driverTelphone\":\""+account+"\",\"guid\":\""+aClass.getGuid()+"\",\"mobile\":\""+account+"\"}" ;
-        Str_entry = OkhttpUtils.okHttp_postFromParameters(Str,param);
+        Str_entry = OkhttpUtils.okHttp_postFromParameters(url,param);
     }
     /**
      * Every entity field is read with getString, which throws JSONException if the key is missing.

@@ -212,9 +212,9 @@ public class ChooseFunctionActivity extends AppCompatActivity implements View.On
 
 	private void startLocalService(){
 		String account = aClass.getUserAccount();
-		String Str = "dispatch/task";
+		String url = "dispatch/task";
 		String param = "{\"driverTelphone\":\""+account+"\",\"guid\":\""+aClass.getGuid()+"\",\"mobile\":\""+account+"\"}";
-		OkhttpUtils.postFromParameters(Str, param,TaskBean.class, new CallBack<TaskBean>() {
+		OkhttpUtils.postFromParameters(url, param,TaskBean.class, new CallBack<TaskBean>() {
 			@Override
 			public void onStart() {
 

@@ -290,9 +290,9 @@ public class DrawKeyActivity extends AppCompatActivity implements View.OnClickLi
         String url = "keyManager/ok";
         // Every listed VIN is sent in one request as the comma-separated sendVin.
         String param = "{\"guid\":\"" + aClass.getGuid() + "\",\"mobile\":\"" + mobile + "\",\"vin\":\"" + sendVin + "\"}";
-        String str = OkhttpUtils.okHttp_postFromParameters(url, param);
+        String response = OkhttpUtils.okHttp_postFromParameters(url, param);
         try {
-            JSONObject jobj = new JSONObject(str);
+            JSONObject jobj = new JSONObject(response);
             String flag = jobj.optString("flag");
             if (flag.equals("0")) {
                 String error = jobj.optString("errorMessage");

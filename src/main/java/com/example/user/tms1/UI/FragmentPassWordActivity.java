@@ -88,8 +88,8 @@ public class FragmentPassWordActivity extends AppCompatActivity implements View.
                         "}";
         String response = OkhttpUtils.okHttp_postFromParameters(url, Requsets);
         try {
-            JSONObject obj = new JSONObject(response);
-            String flag = obj.optString("flag");
+            JSONObject jsonObject = new JSONObject(response);
+            String flag = jsonObject.optString("flag");
             if (!flag.equals("0")) {
                 aClass.savePass(Str_newpass);
                 mHandler.sendEmptyMessage(1);

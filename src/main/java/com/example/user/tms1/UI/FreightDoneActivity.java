@@ -147,8 +147,8 @@ public class FreightDoneActivity extends AppCompatActivity implements  View.OnCl
 		String phone=aClass.getUserAccount();
 		// The body is built by hand, for example {"guid":"g1","mobile":"138"}. Neither value is
 		// escaped.
-		String URL="{\"guid\":\""+aClass.getGuid()+"\",\"mobile\":\""+phone+"\"}";
-		Str_done= OkhttpUtils.okHttp_postFromParameters("loadingTask/finishLoading",URL);
+		String param="{\"guid\":\""+aClass.getGuid()+"\",\"mobile\":\""+phone+"\"}";
+		Str_done= OkhttpUtils.okHttp_postFromParameters("loadingTask/finishLoading",param);
 	}
 	private void FreshView(){
 		try{
@@ -351,14 +351,14 @@ public class FreightDoneActivity extends AppCompatActivity implements  View.OnCl
 	}
 	private void sendDone(){
 		String userAccount = aClass.getUserAccount();
-		String URL="{\"guid\":\""+aClass.getGuid()+"\",\"mobile\":\""+userAccount
+		String param="{\"guid\":\""+aClass.getGuid()+"\",\"mobile\":\""+userAccount
 				+"\",\"id\":\""+Str_Id
 				+"\",\"vehicleLaneNo\":\""+Str_vehicleLaneNo
 				+"\",\"evaluate\":\""+Str_evaluate
 				+"\",\"eContent\":"+JSONObject.quote(sendStr)+"}";
-		String Enter= OkhttpUtils.okHttp_postFromParameters("loadingTask/truckConfirm",URL);
+		String response= OkhttpUtils.okHttp_postFromParameters("loadingTask/truckConfirm",param);
 		try {
-			JSONObject jsonObject = new JSONObject(Enter);
+			JSONObject jsonObject = new JSONObject(response);
 			// Only a reply whose flag is not "0" reports success and closes the screen. A "0" flag
 			// or an unparsable reply shows nothing.
 			if(!jsonObject.optString("flag").equals("0")) {

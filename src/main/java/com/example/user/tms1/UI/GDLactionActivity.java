@@ -85,8 +85,8 @@ public class GDLactionActivity extends AppCompatActivity implements AMapLocation
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String URL="{\"taskNo\":\""+Addrs+"\"}";
-								OkhttpUtils.okHttp_postFromParameters("dispatch/openTask",URL);
+								String param="{\"taskNo\":\""+Addrs+"\"}";
+								OkhttpUtils.okHttp_postFromParameters("dispatch/openTask",param);
 							}
 						}).start();
 					} catch (Exception e) {

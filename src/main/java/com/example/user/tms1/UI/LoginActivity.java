@@ -359,8 +359,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         /**
          * 再次登录使用
          */
-        String str2 = OkhttpUtils.okHttp_postFromParameters("sys/login", "{\"mobile\":"+JSONObject.quote(aClass.getUserAccount())+",\"pwd\":"+JSONObject.quote(aClass.getPass())+",\"type\":\"0\",\"registrationId\":"+JSONObject.quote(RegistrationID)+",\"info\":"+JSONObject.quote(getSystemInfo())+"}");
-        if (str2.equals("网络错误")) {//读取网络信息错误
+        String response = OkhttpUtils.okHttp_postFromParameters("sys/login", "{\"mobile\":"+JSONObject.quote(aClass.getUserAccount())+",\"pwd\":"+JSONObject.quote(aClass.getPass())+",\"type\":\"0\",\"registrationId\":"+JSONObject.quote(RegistrationID)+",\"info\":"+JSONObject.quote(getSystemInfo())+"}");
+        if (response.equals("网络错误")) {//读取网络信息错误
             mHandler.sendEmptyMessage(BAD_CONNECTION);
             return;
         } else {
@@ -372,7 +372,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             });
         }
         try {
-            JSONObject jsonObject = new JSONObject(str2);
+            JSONObject jsonObject = new JSONObject(response);
             String flag = jsonObject.optString("flag");
             String period = jsonObject.getJSONObject("entity").getString("period");
             String userName = jsonObject.getJSONObject("entity").getString("driverName");

@@ -94,9 +94,9 @@ public class MyMissionActivity extends MyBaseActivity implements View.OnClickLis
     private void getMissionData(){
         String mobile = aClass.getUserAccount();
         // The account value is sent both as driverTelphone and as mobile.
-        String s = "{\"driverTelphone\":\"" + mobile + "\",\"guid\":\"" + aClass.getGuid()
+        String param = "{\"driverTelphone\":\"" + mobile + "\",\"guid\":\"" + aClass.getGuid()
                 + "\",\"mobile\":\"" + mobile + "\"}";
-        OkhttpUtils.postFromParameters("dispatch/task", s, TaskBean.class, new CallBack<TaskBean>() {
+        OkhttpUtils.postFromParameters("dispatch/task", param, TaskBean.class, new CallBack<TaskBean>() {
             @Override
             public void onStart() {
 
@@ -263,9 +263,9 @@ public class MyMissionActivity extends MyBaseActivity implements View.OnClickLis
     //开启任务
     private void startMission(String taskNo, String dispatchNo, boolean finalMayStartLocal) {
         String mobile = aClass.getUserAccount();
-        String s = "{\"taskNo\":\"" + taskNo + "\",\"dispatchNo\":\"" + dispatchNo
+        String param = "{\"taskNo\":\"" + taskNo + "\",\"dispatchNo\":\"" + dispatchNo
                 + "\",\"guid\":\"" + aClass.getGuid() + "\",\"mobile\":\"" + mobile + "\"}";
-        OkhttpUtils.postFromParameters("dispatch/openTask", s, BaseBean.class, new CallBack<BaseBean>() {
+        OkhttpUtils.postFromParameters("dispatch/openTask", param, BaseBean.class, new CallBack<BaseBean>() {
             @Override
             public void onStart() {
 
@@ -307,9 +307,9 @@ public class MyMissionActivity extends MyBaseActivity implements View.OnClickLis
     //关闭任务
     private void closeMission(String taskNo, String dispatchNo, boolean closeAllMission) {
         String mobile = aClass.getUserAccount();
-        String s = "{\"taskNo\":\"" + taskNo + "\",\"dispatchNo\":\"" + dispatchNo
+        String param = "{\"taskNo\":\"" + taskNo + "\",\"dispatchNo\":\"" + dispatchNo
                 + "\",\"guid\":\"" + aClass.getGuid() + "\",\"mobile\":\"" + mobile + "\"}";
-        OkhttpUtils.postFromParameters("dispatch/closeTask", s, BaseBean.class, new CallBack<BaseBean>() {
+        OkhttpUtils.postFromParameters("dispatch/closeTask", param, BaseBean.class, new CallBack<BaseBean>() {
             @Override
             public void onStart() {
 

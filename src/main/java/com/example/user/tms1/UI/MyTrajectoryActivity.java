@@ -78,11 +78,11 @@ public class MyTrajectoryActivity  extends AppCompatActivity implements View.OnC
         String mobile = aClass.getUserAccount();
         String guid = aClass.getGuid();
         upUser=(aClass.getDriverId()+driverTelphone);
-        String s = "{\"upUser\":\"" + upUser + "\",\"guid\":\"" + guid
+        String param = "{\"upUser\":\"" + upUser + "\",\"guid\":\"" + guid
                 + "\",\"mobile\":\"" + mobile + "\"}";
         // Blocking call on the worker thread. Str_task is read again on the main thread once
         // message 2 arrives.
-        Str_task = OkhttpUtils.okHttp_postFromParameters("tranapp/loca", s);
+        Str_task = OkhttpUtils.okHttp_postFromParameters("tranapp/loca", param);
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(Str_task);

@@ -197,11 +197,11 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
                 "\"startPointName\":\"" + tvPlaceOfDeparture.getText() + "\"" +
                 ",\"endPointName\":\"" + tvDestination.getText() + "\"" +
                 "}";
-        String s = OkhttpUtilsForCas.okHttp_postJsonParameters(url, data);      //POST 请求
+        String response = OkhttpUtilsForCas.okHttp_postJsonParameters(url, data);      //POST 请求
 
         RoundResponseEntity roundResponseEntity = null;
         try {
-            roundResponseEntity = new Gson().fromJson(s, RoundResponseEntity.class);
+            roundResponseEntity = new Gson().fromJson(response, RoundResponseEntity.class);
         } catch (JsonParseException e) {
             e.printStackTrace();
         }
@@ -319,9 +319,9 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
                 .add("accountReasonId", "其他".equals(selectedReason) ? etReasonDescription.getText().toString().trim() : selectedReason)
                 .add("fileName", StringUtls.ListToString(imgUpName))     //上传图片后请求返回的名字
                 .build();
-        String s = OkhttpUtilsForCas.okHttp_postFromParameters(url, requestBody);
+        String response = OkhttpUtilsForCas.okHttp_postFromParameters(url, requestBody);
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(response);
             //根据后台返回来的状态码，做出不同的处理
             if (jsonObject.optString("status").equals("200")) {     //成功
                 mHandler.sendEmptyMessage(4);
