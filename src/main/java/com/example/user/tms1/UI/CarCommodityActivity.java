@@ -143,8 +143,8 @@ public class CarCommodityActivity extends AppCompatActivity {
         try {
 
             JSONObject jsonObject=new JSONObject(Str_entry);
-            JSONObject jsonobject2 =jsonObject.getJSONObject("entity");
-            JSONArray jsonArray = jsonobject2.getJSONArray("goodCarList");
+            JSONObject entity =jsonObject.getJSONObject("entity");
+            JSONArray jsonArray = entity.getJSONArray("goodCarList");
             if (jsonArray.length()==0)
             {
                 Log.v("111111","2222222");
@@ -153,26 +153,26 @@ public class CarCommodityActivity extends AppCompatActivity {
             {
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                    JSONObject car = jsonArray.getJSONObject(i);
 
                     String takeUser =
-                            jsonObject2.optString("takeUser");
+                            car.optString("takeUser");
                     String takeAddress =
-                            jsonObject2.optString("takeAddress");
+                            car.optString("takeAddress");
                     String dealerName =
-                            jsonObject2.optString("dealerName");
+                            car.optString("dealerName");
                     String carTypeName =
-                            jsonObject2.optString("carTypeName");
+                            car.optString("carTypeName");
                     String carColor =
-                            jsonObject2.optString("carColor");
+                            car.optString("carColor");
                     String takeTelphone =
-                            jsonObject2.optString("takeTelphone");
-                    String vin1 =
-                            jsonObject2.optString("vin");
+                            car.optString("takeTelphone");
+                    String vin =
+                            car.optString("vin");
                     // One-based row number, so the first car gets "1".
-                    String c = Integer.toString(i + 1);
+                    String rowNumber = Integer.toString(i + 1);
                     // Joins VIN, type and colour with two spaces, e.g. "V1  T  red".
-                    String b = vin1 + "  " + carTypeName + "  " + carColor;
+                    String vinText = vin + "  " + carTypeName + "  " + carColor;
                     HashMap<String, Object> map = new HashMap<>();
                     // Stored under "taskUser" as the take user and phone joined by two spaces.
                     map.put("taskUser", takeUser +"  "+takeTelphone);
@@ -181,8 +181,8 @@ public class CarCommodityActivity extends AppCompatActivity {
                     map.put("carTypeName", carTypeName);
                     map.put("carColor", carColor);
                     map.put("takeTelphone", takeTelphone);
-                    map.put("vin", b);
-                    map.put("ID", c);
+                    map.put("vin", vinText);
+                    map.put("ID", rowNumber);
                     listData.add(map);
                 }
 

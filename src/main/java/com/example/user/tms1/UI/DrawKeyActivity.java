@@ -220,7 +220,7 @@ public class DrawKeyActivity extends AppCompatActivity implements View.OnClickLi
                     findViewById(R.id.btn_entry).setEnabled(true);
                     JSONObject jo = jsVins.getJSONObject(i);
                     String vin = jo.optString("vin");
-                    String takeTelphone = jo.optString("outScanDate");
+                    String scanDate = jo.optString("outScanDate");
                     String ID = Integer.toString(i + 1);
                     //字符转换
                     HashMap<String, Object> map = new HashMap<>();
@@ -233,10 +233,10 @@ public class DrawKeyActivity extends AppCompatActivity implements View.OnClickLi
                         } else sendVin = sendVin + vin;
                     }
                     vin = "vin：" + vin;
-                    takeTelphone = "扫描时间：" + takeTelphone;
+                    scanDate = "扫描时间：" + scanDate;
                     //记录在listData的map中
                     map.put("vin", vin);
-                    map.put("takeTelphone", takeTelphone);
+                    map.put("takeTelphone", scanDate);
                     //ID为列表项序号，从1开始
                     map.put("ID", ID);
                     // Rows are only appended to listData and never cleared. A fresh load happens

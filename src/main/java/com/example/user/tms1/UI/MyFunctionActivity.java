@@ -83,10 +83,10 @@ public class MyFunctionActivity extends AppCompatActivity implements AMapLocatio
     }
 
     private void init() {
-        ActionBar ext = getSupportActionBar();
-        if (ext != null) {
-            ext.setHomeButtonEnabled(true);
-            ext.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         back = (Button) findViewById(R.id.btn_Back);

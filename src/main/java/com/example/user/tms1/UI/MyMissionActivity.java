@@ -103,8 +103,8 @@ public class MyMissionActivity extends MyBaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(TaskBean baseBean) {
-                missionAdapter.setDataListBeanList(baseBean.getDataList());
+            public void onSuccess(TaskBean taskBean) {
+                missionAdapter.setDataListBeanList(taskBean.getDataList());
             }
 
             @Override

@@ -74,10 +74,10 @@ public class MyTrajectoryActivity  extends AppCompatActivity implements View.OnC
 
         // upUser is built the same way as in the location upload (driver id plus user name), so
         // the query matches the points that upload stored.
-        String driverTelphone = aClass.getUserName();
+        String userName = aClass.getUserName();
         String mobile = aClass.getUserAccount();
         String guid = aClass.getGuid();
-        upUser=(aClass.getDriverId()+driverTelphone);
+        upUser=(aClass.getDriverId()+userName);
         String param = "{\"upUser\":\"" + upUser + "\",\"guid\":\"" + guid
                 + "\",\"mobile\":\"" + mobile + "\"}";
         // Blocking call on the worker thread. Str_task is read again on the main thread once

@@ -148,8 +148,8 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
                 }
                 if (this.passCardScanResponseBean.entity?.storages!=null) {
 
-                    val entity1 = this.passCardScanResponseBean.entity
-                    this.storageList = entity1?.storages!!
+                    val entity = this.passCardScanResponseBean.entity
+                    this.storageList = entity?.storages!!
                 }
 
                 // A non-empty vin list takes precedence and the spinner is not filled. When both
@@ -206,9 +206,9 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
                 // On success vins must be present, or the !! throws and the load error is shown.
                 this.vinList = entity?.vins!!
 
-                val message2 = mHandler.obtainMessage()
-                message2.what = 2
-                mHandler.sendMessage(message2)
+                val message = mHandler.obtainMessage()
+                message.what = 2
+                mHandler.sendMessage(message)
 
             } else {
                 val message = mHandler.obtainMessage()
@@ -256,12 +256,12 @@ class PassCardActivity : MyBaseActivity(), View.OnClickListener {
         if (requestCode == SCAN_VIN_REQUEST) {
             if (data != null) {
                 val scanCode = data.extras!!.getString("result")
-                val message1 = mHandler.obtainMessage()
-                message1.what = 1
-                message1.obj = scanCode
+                val message = mHandler.obtainMessage()
+                message.what = 1
+                message.obj = scanCode
                 // This runs on the main thread, so the code is passed to mHandler, which starts
                 // the network call on a new thread.
-                mHandler.sendMessage(message1)
+                mHandler.sendMessage(message)
             }
         }
     }

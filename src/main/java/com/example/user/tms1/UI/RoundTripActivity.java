@@ -269,8 +269,8 @@ public class RoundTripActivity extends MyBaseActivity implements View.OnClickLis
      */
     private void setAlternateRoutesSpinner() {
         //获取让string数组
-        String[] heights = new String[alternateRoutesListData.size()];
-        String[] stringArray = alternateRoutesListData.toArray(heights);
+        String[] routes = new String[alternateRoutesListData.size()];
+        String[] stringArray = alternateRoutesListData.toArray(routes);
 
         Spinner sp_alternate_routes = (Spinner) findViewById(R.id.sp_alternate_routes);
         ArrayAdapter arrayAdapter = new ArrayAdapter<String>(

@@ -120,14 +120,14 @@ public class TaskDatiledActivity extends AppCompatActivity implements View.OnCli
                     String takeName = object.optString("takeUser");
                     String takePhone = object.optString("takeTelphone");
                     // isSign falls back to 0 when the item has no such field.
-                    int task_zero  = object.optInt("isSign",0);
+                    int isSign  = object.optInt("isSign",0);
                     HashMap<String,Object> map = new HashMap<>();
                     batholithNumber = batholithNumber + "    "+batholithName;
                     takeName = takeName+"    "+takePhone;
                     map.put("task_batholithNo",batholithNumber);
                     map.put("task_furlAddress",furlAddress);
                     map.put("task_takeName",takeName);
-                    map.put("isSign",task_zero);
+                    map.put("isSign",isSign);
                     listData.add(map);
                 }
             }
