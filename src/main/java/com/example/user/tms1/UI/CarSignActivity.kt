@@ -122,7 +122,7 @@ class CarSignActivity : MyBaseActivity(), View.OnClickListener, AMapLocationList
                     // paths send 2 with no obj.
                     if(msg.obj != null){
                         val sequenceErrorInfo: String = msg.obj.toString()
-                        if (sequenceErrorInfo.isNotEmpty() == true) {
+                        if (sequenceErrorInfo.isNotEmpty()) {
                             Toast.makeText(this@CarSignActivity.applicationContext,sequenceErrorInfo,Toast.LENGTH_SHORT).show()
                         }else{
                             Toast.makeText(this@CarSignActivity.applicationContext,"加载出错了",Toast.LENGTH_SHORT).show()
@@ -560,14 +560,14 @@ class CarSignActivity : MyBaseActivity(), View.OnClickListener, AMapLocationList
         // 设置定位模式为Battery_Saving，低功耗模式。
         locationOption.locationMode = AMapLocationClientOption.AMapLocationMode.Battery_Saving
         // 设置定位监听
-        locationClient!!.setLocationListener(this@CarSignActivity)
+        locationClient.setLocationListener(this@CarSignActivity)
 
         // 单次定位
         locationOption.isOnceLocation = true
         // 设置定位参数
-        locationClient!!.setLocationOption(locationOption)
+        locationClient.setLocationOption(locationOption)
         // 启动定位
-        locationClient!!.startLocation()
+        locationClient.startLocation()
     }
 
     /**

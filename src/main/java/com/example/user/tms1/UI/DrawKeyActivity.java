@@ -47,9 +47,8 @@ public class DrawKeyActivity extends AppCompatActivity implements View.OnClickLi
         // where the reply fetched on the worker thread becomes UI.
         @Override
         public void run() {
-            String st_StrDrawKey = Str_DrawKey;
             try {
-                JSONObject jobj = new JSONObject(st_StrDrawKey);
+                JSONObject jobj = new JSONObject(Str_DrawKey);
                 String st_flag = jobj.optString("flag");
                 // optString gives "" for a missing flag, so only an explicit "0" counts as an
                 // error. Anything else goes on to fill the view.

@@ -531,8 +531,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     public String getStringId() {
         JPushInterface.setAlias(this, 1, aClass.getGuid());
-        String stu = "{\"mobile\":"+JSONObject.quote(userNaStr)+",\"pwd\":"+JSONObject.quote(passStr)+",\"type\":\"0\",\"registrationId\":"+JSONObject.quote(RegistrationID)+",\"info\":"+JSONObject.quote(getSystemInfo())+"}";
-        return stu;
+        return "{\"mobile\":"+JSONObject.quote(userNaStr)+",\"pwd\":"+JSONObject.quote(passStr)+",\"type\":\"0\",\"registrationId\":"+JSONObject.quote(RegistrationID)+",\"info\":"+JSONObject.quote(getSystemInfo())+"}";
     }
 
     private String getSystemInfo() {
