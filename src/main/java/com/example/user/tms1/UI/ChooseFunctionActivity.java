@@ -193,9 +193,9 @@ public class ChooseFunctionActivity extends AppCompatActivity implements View.On
 						}
 
 						//获取Pid
-						int i = android.os.Process.myPid();
+						int pid = android.os.Process.myPid();
 						//结束进程
-						android.os.Process.killProcess(i);
+						android.os.Process.killProcess(pid);
 						System.exit(0);
 					}
 				}).setNegativeButton("取消",null);

@@ -129,9 +129,9 @@ public class DrawKeyActivity2 extends BaseTitleBarActivity {
                 case 2:
                     // Null and empty error texts both fall back to the generic message.
                     if (msg.obj != null) {
-                        String s = msg.obj.toString();
-                        if (s.length() > 0) {
-                            Toast.makeText(getApplicationContext(),s,Toast.LENGTH_SHORT).show();
+                        String errorText = msg.obj.toString();
+                        if (errorText.length() > 0) {
+                            Toast.makeText(getApplicationContext(),errorText,Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getApplicationContext(),"加载出错了",Toast.LENGTH_SHORT).show();
                         }
@@ -177,8 +177,8 @@ public class DrawKeyActivity2 extends BaseTitleBarActivity {
                 // from the bean at click time.
                 if(checkReadPermission(Manifest.permission.CALL_PHONE,REQUEST_CALL_PERMISSION)) {
                     Intent intent=new Intent(Intent.ACTION_CALL);
-                    Uri date=Uri.parse("tel:" + drawKayBean2.getTelphone());
-                    intent.setData(date);
+                    Uri uri=Uri.parse("tel:" + drawKayBean2.getTelphone());
+                    intent.setData(uri);
                     startActivity(intent);
                 }
             }
@@ -186,15 +186,15 @@ public class DrawKeyActivity2 extends BaseTitleBarActivity {
         setVinStatusAdapterDataSet();
         setVinCheckStatusAdapterDataSet();
         // Stays "yes" when the VIN list is empty, so an empty task also plays the sound.
-        String str="yes";
+        String allChecked="yes";
         for (DrawKayBean2.VinsBean vin: drawKayBean2.getVins()
              ) {
             if (vin.getIsChecked()==0){
-                str="no";
+                allChecked="no";
                 break;
             }
         }
-        if (str.equals("yes")){
+        if (allChecked.equals("yes")){
             mMediaPlayer = MediaPlayer.create(this, R.raw.shicheheduiover);
             mMediaPlayer.setLooping(false);
             mMediaPlayer.start();
