@@ -47,9 +47,8 @@ public class DrawKeyActivity extends AppCompatActivity implements View.OnClickLi
         // where the reply fetched on the worker thread becomes UI.
         @Override
         public void run() {
-            String st_StrDrawKey = Str_DrawKey;
             try {
-                JSONObject jobj = new JSONObject(st_StrDrawKey);
+                JSONObject jobj = new JSONObject(Str_DrawKey);
                 String st_flag = jobj.optString("flag");
                 // optString gives "" for a missing flag, so only an explicit "0" counts as an
                 // error. Anything else goes on to fill the view.
@@ -220,7 +219,7 @@ public class DrawKeyActivity extends AppCompatActivity implements View.OnClickLi
                     findViewById(R.id.btn_entry).setEnabled(true);
                     JSONObject jo = jsVins.getJSONObject(i);
                     String vin = jo.optString("vin");
-                    String takeTelphone = jo.optString("outScanDate");
+                    String scanDate = jo.optString("outScanDate");
                     String ID = Integer.toString(i + 1);
                     //字符转换
                     HashMap<String, Object> map = new HashMap<>();
@@ -233,10 +232,10 @@ public class DrawKeyActivity extends AppCompatActivity implements View.OnClickLi
                         } else sendVin = sendVin + vin;
                     }
                     vin = "vin：" + vin;
-                    takeTelphone = "扫描时间：" + takeTelphone;
+                    scanDate = "扫描时间：" + scanDate;
                     //记录在listData的map中
                     map.put("vin", vin);
-                    map.put("takeTelphone", takeTelphone);
+                    map.put("takeTelphone", scanDate);
                     //ID为列表项序号，从1开始
                     map.put("ID", ID);
                     // Rows are only appended to listData and never cleared. A fresh load happens
@@ -290,9 +289,9 @@ public class DrawKeyActivity extends AppCompatActivity implements View.OnClickLi
         String url = "keyManager/ok";
         // Every listed VIN is sent in one request as the comma-separated sendVin.
         String param = "{\"guid\":\"" + aClass.getGuid() + "\",\"mobile\":\"" + mobile + "\",\"vin\":\"" + sendVin + "\"}";
-        String str = OkhttpUtils.okHttp_postFromParameters(url, param);
+        String response = OkhttpUtils.okHttp_postFromParameters(url, param);
         try {
-            JSONObject jobj = new JSONObject(str);
+            JSONObject jobj = new JSONObject(response);
             String flag = jobj.optString("flag");
             if (flag.equals("0")) {
                 String error = jobj.optString("errorMessage");

@@ -149,9 +149,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
-                                           String[] permissions, int[] paramArrayOfInt) {
+                                           String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSON_REQUESTCODE) {
-            if (!verifyPermissions(paramArrayOfInt)) {
+            if (!verifyPermissions(grantResults)) {
                 showMissingPermissionDialog();
                 isNeedCheck = false;
             }
@@ -359,8 +359,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         /**
          * 再次登录使用
          */
-        String str2 = OkhttpUtils.okHttp_postFromParameters("sys/login", "{\"mobile\":"+JSONObject.quote(aClass.getUserAccount())+",\"pwd\":"+JSONObject.quote(aClass.getPass())+",\"type\":\"0\",\"registrationId\":"+JSONObject.quote(RegistrationID)+",\"info\":"+JSONObject.quote(getSystemInfo())+"}");
-        if (str2.equals("网络错误")) {//读取网络信息错误
+        String response = OkhttpUtils.okHttp_postFromParameters("sys/login", "{\"mobile\":"+JSONObject.quote(aClass.getUserAccount())+",\"pwd\":"+JSONObject.quote(aClass.getPass())+",\"type\":\"0\",\"registrationId\":"+JSONObject.quote(RegistrationID)+",\"info\":"+JSONObject.quote(getSystemInfo())+"}");
+        if (response.equals("网络错误")) {//读取网络信息错误
             mHandler.sendEmptyMessage(BAD_CONNECTION);
             return;
         } else {
@@ -372,7 +372,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             });
         }
         try {
-            JSONObject jsonObject = new JSONObject(str2);
+            JSONObject jsonObject = new JSONObject(response);
             String flag = jsonObject.optString("flag");
             String period = jsonObject.getJSONObject("entity").getString("period");
             String userName = jsonObject.getJSONObject("entity").getString("driverName");
@@ -481,7 +481,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 case SETTING_ERROR:
                     VersionUpdate();
                     break;
-                case 2:
+                case NET_WORK_ERROR:
                     Toast.makeText(LoginActivity.this, "用户名或密码错误", Toast.LENGTH_LONG).show();
                     break;
                 case PROGRESSBAR_VISIBLE:
@@ -531,8 +531,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     public String getStringId() {
         JPushInterface.setAlias(this, 1, aClass.getGuid());
-        String stu = "{\"mobile\":"+JSONObject.quote(userNaStr)+",\"pwd\":"+JSONObject.quote(passStr)+",\"type\":\"0\",\"registrationId\":"+JSONObject.quote(RegistrationID)+",\"info\":"+JSONObject.quote(getSystemInfo())+"}";
-        return stu;
+        return "{\"mobile\":"+JSONObject.quote(userNaStr)+",\"pwd\":"+JSONObject.quote(passStr)+",\"type\":\"0\",\"registrationId\":"+JSONObject.quote(RegistrationID)+",\"info\":"+JSONObject.quote(getSystemInfo())+"}";
     }
 
     private String getSystemInfo() {

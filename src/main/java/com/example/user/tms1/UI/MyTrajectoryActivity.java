@@ -74,15 +74,15 @@ public class MyTrajectoryActivity  extends AppCompatActivity implements View.OnC
 
         // upUser is built the same way as in the location upload (driver id plus user name), so
         // the query matches the points that upload stored.
-        String driverTelphone = aClass.getUserName();
+        String userName = aClass.getUserName();
         String mobile = aClass.getUserAccount();
         String guid = aClass.getGuid();
-        upUser=(aClass.getDriverId()+driverTelphone);
-        String s = "{\"upUser\":\"" + upUser + "\",\"guid\":\"" + guid
+        upUser=(aClass.getDriverId()+userName);
+        String param = "{\"upUser\":\"" + upUser + "\",\"guid\":\"" + guid
                 + "\",\"mobile\":\"" + mobile + "\"}";
         // Blocking call on the worker thread. Str_task is read again on the main thread once
         // message 2 arrives.
-        Str_task = OkhttpUtils.okHttp_postFromParameters("tranapp/loca", s);
+        Str_task = OkhttpUtils.okHttp_postFromParameters("tranapp/loca", param);
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(Str_task);
@@ -163,12 +163,12 @@ public class MyTrajectoryActivity  extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        switch ((paramMenuItem.getItemId())) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 this.finish();
                 return true;
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 }
